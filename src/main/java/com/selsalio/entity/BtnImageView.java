@@ -1,0 +1,8 @@
+package com.selsalio.entity;
+
+/**
+ * Empty class with no fields, constructors or methods.
+ */
+public class BtnImageView 
+{
+}
