@@ -18,9 +18,10 @@ public class HttpUtil {
      */
     public static String getJsonStringByHttp(String url) throws IOException {
         Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        String body = response.body().string();
         if (!response.isSuccessful()) {
             throw new IOException("HTTP " + response.code() + " for " + url);
         }
-        return response.body().string();
+        return body;
     }
 }

@@ -41,10 +41,10 @@ public class OkHttpUtils {
             @Override
             public void onResponse(Response response) {
                 try {
+                    final String body = response.body().string();
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    final String body = response.body().string();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
