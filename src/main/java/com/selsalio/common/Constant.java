@@ -1034,7 +1034,7 @@ public final class Constant {
 
 	public static int REL_workMode = 0;
 
-	public static String TCP_SERVER_IP = "10.10.100.254";
+	public static String TCP_SERVER_IP = System.getProperty("ezmanage.device.ip", "10.10.100.254");
 
 	public static int TCP_SERVER_PORT = 80;
 
@@ -1538,7 +1538,7 @@ public final class Constant {
 	 * Starts with the same value as TCP_SERVER_IP, but the two fields are independent: assigning
 	 * one leaves the other as it was.
 	 */
-	public static String FIRST_TCP_SERVER_IP = "10.10.100.254";
+	public static String FIRST_TCP_SERVER_IP = System.getProperty("ezmanage.device.ip", "10.10.100.254");
 
 	public static boolean isFristCollectSusscess = false;
 
