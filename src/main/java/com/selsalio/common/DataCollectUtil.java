@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selsalio.EzManage.MainApplication;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -84,6 +85,8 @@ public class DataCollectUtil
 		code(Constant.SET_AVG_CHARGE_REQUEST_PACKAGE, Constant.AVGCHARGE_REQUEST_CODE, Constant.SET_AVG_CHARGE_RESPONSE_PACKAGE, Constant.AVGCHARGE_RESPONSE_CODE);
 		code(Constant.SetBPoffcharge_REQUEST_PACKAGE, Constant.BP_OFFCHARGE_REQUEST_CODE, Constant.SetBPoffcharge_RESPONSE_PACKAGE, Constant.BP_OFFCHARGE_RESPONSE_CODE);
 		code(Constant.SetBPpvDischarge_REQUEST_PACKAGE, Constant.BP_PVDISCHARGE_REQUEST_CODE, Constant.SetBPpvDischarge_RESPONSE_PACKAGE, Constant.BP_PVDISCHARGE_RESPONSE_CODE);
+		code(Constant.REQUEST_PV_AUTO_TEST_DATA_PACKAGE, Constant.REQUEST_PV_AUTO_TEST_DATA_CODE, Constant.RESPONSE_PV_AUTO_TEST_DATA_PACKAGE, Constant.RESPONSE_PV_AUTO_TEST_DATA_CODE);
+		code(Constant.REQUEST_PV_AUTO_TEST_SET_DATA_PACKAGE, Constant.REQUEST_PV_AUTO_TEST_SET_DATA_CODE, Constant.RESPONSE_PV_AUTO_TEST_SET_DATA_PACKAGE, Constant.RESPONSE_PV_AUTO_TEST_SET_DATA_CODE);
 		code(Constant.SetBPbms_REQUEST_PACKAGE, Constant.BP_BMS_REQUEST_CODE, Constant.SetBPbms_RESPONSE_PACKAGE, Constant.BP_BMS_RESPONSE_CODE);
 	}
 
@@ -616,8 +619,13 @@ public class DataCollectUtil
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
 	}
 
-	// 电池容量
-	public static boolean setBatteryCmd()
+	// 电池容量 (its callers catch UnsupportedEncodingException)
+	public static boolean setBatteryCmd() throws UnsupportedEncodingException
+	{
+		return capacity();
+	}
+
+	private static boolean capacity()
 	{
 		return write(Constant.LeadAcid_REQUEST_PACKAGE, Constant.CapacityValue_set);
 	}
@@ -659,8 +667,8 @@ public class DataCollectUtil
 	 */
 	private static boolean batteryParams(boolean capacity, int model, int firmware)
 	{
-		return (!capacity || setBatteryCmd()) && setBatteryChargeVICmd() && setBatteryDischargeVICmd()
-				&& (firmware < 5 || floatCharge(model)) && (firmware < 6 || setAverageChargeCmd());
+		return (!capacity || capacity()) && setBatteryChargeVICmd()
+				&& setBatteryDischargeVICmd() && (firmware < 5 || floatCharge(model)) && (firmware < 6 || setAverageChargeCmd());
 	}
 
 	public static boolean setBatteryParamCmd()
@@ -691,6 +699,61 @@ public class DataCollectUtil
 	public static boolean setBatteryParamAdvOld04()
 	{
 		return batteryParams(false, 0, 4);
+	}
+
+	/**
+	 * 开始PV自检: Constant.PV_AUTO_TEST (0 high, 1 low)
+	 */
+	public static boolean setPVAutoTest()
+	{
+		return write(Constant.REQUEST_PV_AUTO_TEST_SET_DATA_PACKAGE, Constant.PV_AUTO_TEST);
+	}
+
+	/**
+	 * 读取PV自检数据 (01 13), 24 words: vac1, fac1, pac, work mode, error H and L, the value and
+	 * time (ms) of avg OV, OV, UV, OF and UF (factory), OF, UF, then step, set voltage, set
+	 * frequency and result (1 pass, 2 fail); voltages in 0.1 V, frequencies in 0.01 Hz. null when
+	 * no reply came.
+	 */
+	public static PVAutoTestDataSource getPVAutoTestData()
+	{
+		byte[] d = fetchData(request(Constant.REQUEST_PV_AUTO_TEST_DATA_PACKAGE, new byte[0]));
+		if (d == null || d.length < 48)
+		{
+			return null;
+		}
+		double[] v = new double[24];
+		for (int i = 0; i < 24; i++)
+		{
+			v[i] = u16(d, 2 * i);
+		}
+		PVAutoTestDataSource data = new PVAutoTestDataSource();
+		data.setVac1(v[0] / 10);
+		data.setFac1(v[1] / 100);
+		data.setPacL((int) v[2]);
+		data.setWorkMode((int) v[3]);
+		data.setErrorMessageH((int) v[4]);
+		data.setErrorMessageL((int) v[5]);
+		data.setLine1AvgFaultValue(v[6] / 10);
+		data.setLine1AvgFaultTime(v[7]);
+		data.setLine1VHighFaultValue(v[8] / 10);
+		data.setLine1VHighFaultTime(v[9]);
+		data.setLine1VLowFaultValue(v[10] / 10);
+		data.setLine1VLowFaultTime(v[11]);
+		data.setLine1FHighFaultValueCom(v[12] / 100);
+		data.setLine1FHighFaultTimeCom(v[13]);
+		data.setLine1FLowFaultValueCom(v[14] / 100);
+		data.setLine1FLowFaultTimeCom(v[15]);
+		data.setLine1FHighFaultValue(v[16] / 100);
+		data.setLine1FHighFaultTime(v[17]);
+		data.setLine1FLowFaultValue(v[18] / 100);
+		data.setLine1FLowFaultTime(v[19]);
+		data.setSelfTestStep((int) v[20]);
+		data.setSimVoltage(v[21] / 10);
+		data.setSimFrequency(v[22] / 100);
+		data.setTestResult((int) v[23]);
+		data.setPass(v[23] == 1);
+		return data;
 	}
 
 	public static boolean SetBPOffCharge()

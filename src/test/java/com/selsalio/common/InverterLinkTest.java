@@ -114,6 +114,19 @@ public class InverterLinkTest {
     }
 
     @Test
+    public void pvAutoTestRunsItsStepsAfterTheStart() {
+        assertEquals(0, DataCollectUtil.getPVAutoTestData().getSelfTestStep());
+        Constant.PV_AUTO_TEST = Constant.PV_AUTO_TEST_LOW;
+        assertTrue(DataCollectUtil.setPVAutoTest());
+        PVAutoTestDataSource data;
+        do {
+            data = DataCollectUtil.getPVAutoTestData();
+        } while (data.getTestResult() == 0 && data.getSelfTestStep() < 7);
+        assertTrue(data.isPass());
+        assertEquals(230.1 * 1.10, data.getLine1VHighFaultValue(), 0.05);
+    }
+
+    @Test
     public void badChecksumOrNoReplyFailsAndCountsUp() {
         esu.setBadChecksum(true);
         assertFalse(DataCollectUtil.GetIDInfo());
