@@ -98,7 +98,8 @@ public class InverterStandIn {
 
     /**
      * Starts a device with this 16-character SN (ESU, EMU, BPU or BPS in it picks the series) on
-     * this address, answering on ip:8899 and ip:48899.
+     * this address, answering on ip:8899 and ip:48899. Tests stop it (or {@link #stopAll()}) when
+     * done: the sockets reuse the address, so a device left running would answer beside a new one.
      */
     public static InverterStandIn start(String sn, String ip) throws IOException {
         if (sn.length() != 16) {
