@@ -1397,43 +1397,43 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                 // Each tap builds a new popup and replaces the reference to the previous one. It
                 // is centred over the basic_setting2 view looked up in the activity, not in this
                 // fragment's view.
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-离网模式 ESU,EMU
             case SEL_OFFGRID_MODE_ESU_EMU:
                 popupWindows = new CloudPopupWindow(SEL_OFFGRID_MODE_ESU_EMU,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-后备模式 ESU,EMU
             case SEL_BACKUP_MODE_ESU_EMU:
                 popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE_ESU_EMU,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-削峰填谷模式 ESU,EMU
             case SEL_PEAK_LOAD_SHIFTING_MODE_ESU_EMU:
                 popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE_ESU_EMU,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-自用模式 BPS
             case SEL_SELF_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_SELF_MODE_BPS,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-后备模式 BPS
             case SEL_BACKUP_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE_BPS,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
             //电池模式-削峰填谷模式 BPS
             case SEL_PEAK_LOAD_SHIFTING_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE_BPS,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.basic_setting2), Gravity.CENTER,
                         0, 0);
                 break;
         }
