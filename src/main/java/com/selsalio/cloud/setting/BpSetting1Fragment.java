@@ -799,37 +799,37 @@ public class BpSetting1Fragment extends Fragment implements SwipeRefreshLayout.O
             case SEL_SELF_MODE_ESU_EMU:
                 // 自发自用设置
                 popupWindows = new CloudPopupWindow(SEL_SELF_MODE_ESU_EMU, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_OFFGRID_MODE_ESU_EMU:
                 // 离网模式设置
                 popupWindows = new CloudPopupWindow(SEL_OFFGRID_MODE_ESU_EMU, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_BACKUP_MODE_ESU_EMU:
                 // 备用模式设置
                 popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE_ESU_EMU, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_PEAK_LOAD_SHIFTING_MODE_ESU_EMU:
                 // 削峰填谷设置
                 popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE_ESU_EMU, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_SELF_MODE_BPS:
                 // 自发自用设置
                 popupWindows = new CloudPopupWindow(SEL_SELF_MODE_BPS, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_BACKUP_MODE_BPS:
                 // 备用模式设置
                 popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE_BPS, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
                 break;
             case SEL_PEAK_LOAD_SHIFTING_MODE_BPS:
                 // 削峰填谷
                 popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE_BPS, getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout), Gravity.CENTER, 0, 0);
             default:
                 break;
         }

@@ -1028,40 +1028,40 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
         switch (i) {
             case SEL_SELF_MODE_ESU_EMU:
             	popupWindows = new CloudPopupWindow(SEL_SELF_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
             case SEL_SELF_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_SELF_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
             case SEL_OFFGRID_MODE_ESU_EMU:
                 popupWindows = new CloudPopupWindow(SEL_OFFGRID_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
 
             case SEL_BACKUP_MODE_ESU_EMU:
             	popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
             case SEL_BACKUP_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_BACKUP_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
 
 
             case SEL_PEAK_LOAD_SHIFTING_MODE_ESU_EMU:
             	popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
            case SEL_PEAK_LOAD_SHIFTING_MODE_BPS:
                 popupWindows = new CloudPopupWindow(SEL_PEAK_LOAD_SHIFTING_MODE,getActivity());
-                popupWindows.showAtLocation(getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
+                popupWindows.showAtLocation((View) getActivity().findViewById(R.id.swiperefreshlayout),Gravity.CENTER, 0, 0);
                 break;
 
 
