@@ -1,15 +1,13 @@
 package com.selsalio.utils;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.util.Locale;
 
 /**
- * Number-to-text formatting for the chart values.
+ * String helpers
  */
 public class StringUtils {
-
-    /** The value rounded half up to the given number of decimals, e.g. (12.345, 1) gives "12.3". */
-    public static String double2String(double value, int digits) {
-        return new BigDecimal(String.valueOf(value)).setScale(digits, RoundingMode.HALF_UP).toPlainString();
+    //保留scale位小数的字符串，如 double2String(3.14159, 1) 得 "3.1"
+    public static String double2String(double value, int scale) {
+        return String.format(Locale.US, "%." + scale + "f", value);
     }
 }
