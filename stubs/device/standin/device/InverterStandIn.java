@@ -98,20 +98,35 @@ public class InverterStandIn {
 
     /**
      * Starts a device with this 16-character SN (ESU, EMU, BPU or BPS in it picks the series) on
-     * this address, answering on ip:8899 and ip:48899. Tests stop it (or {@link #stopAll()}) when
-     * done: the sockets reuse the address, so a device left running would answer beside a new one.
+     * this address, answering on ip:8899 and ip:48899. Tests take their addresses from
+     * {@link #address(int)} and stop the devices when done ({@link #stopAll()}).
      */
     public static InverterStandIn start(String sn, String ip) throws IOException {
         if (sn.length() != 16) {
             throw new IllegalArgumentException("the SN has 16 characters: " + sn);
         }
         InverterStandIn d = new InverterStandIn(sn, ip, sn.contains("BPU") ? "02.05" : "06.10");
-        d.data = bind(ip, DATA_PORT);
-        d.discovery = bind(ip, DISCOVERY_PORT);
+        // 48899 is bound alone: a second stand-in on this address, in any process, fails here
+        d.discovery = new DatagramSocket(new InetSocketAddress(ip, DISCOVERY_PORT));
+        try {
+            d.data = bind(ip, DATA_PORT);
+        } catch (IOException e) {
+            d.discovery.close();
+            throw e;
+        }
         RUNNING.add(d);
         d.serve(d.data, true);
         d.serve(d.discovery, false);
         return d;
+    }
+
+    /**
+     * This process's n-th device address (n from 0): 127.a.b.(n + 2), a and b from the process id,
+     * so that test runs side by side on one machine do not answer each other's frames.
+     */
+    public static String address(int n) {
+        long pid = ProcessHandle.current().pid();
+        return "127." + (pid / 250 % 250 + 1) + "." + (pid % 250 + 1) + "." + (n + 2);
     }
 
     // The app binds port 8899 on every address of the machine; both sides reuse the address.

@@ -8,6 +8,7 @@ import com.selsalio.EzManage.MainApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +19,16 @@ import java.util.List;
 
 import standin.device.InverterStandIn;
 
-/** DataCollectUtil and SimpleDataCollectUtil against the inverter stand-in at the device address (pom: ezmanage.device.ip). */
+/** DataCollectUtil and SimpleDataCollectUtil against the inverter stand-in at the device address. */
 @RunWith(RobolectricTestRunner.class)
 public class InverterLinkTest {
-    private static final String IP = System.getProperty("ezmanage.device.ip");
+    private static final String IP = InverterStandIn.address(0);
     private InverterStandIn esu;
+
+    @BeforeClass
+    public static void deviceAddress() {
+        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
+    }
 
     @Before
     public void startInverter() throws Exception {
@@ -41,13 +47,13 @@ public class InverterLinkTest {
 
     @Test
     public void discoveryRepliesOfBothInvertersBecomeModules() throws Exception {
-        InverterStandIn.start("12345BPU00000002", "127.0.0.3");
+        InverterStandIn.start("12345BPU00000002", InverterStandIn.address(1));
         DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
         List<String> ips = new ArrayList<>();
         for (Module m : MainApplication.mModules) {
             ips.add(m.getIp());
         }
-        assertEquals(List.of(IP, "127.0.0.3"), ips);
+        assertEquals(List.of(IP, InverterStandIn.address(1)), ips);
         assertEquals(0, Constant.BroadcastFailCount);
     }
 
