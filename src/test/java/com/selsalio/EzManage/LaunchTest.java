@@ -1,0 +1,101 @@
+package com.selsalio.EzManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.selsalio.common.PropertyUtil;
+import com.selsalio.service.impl.DataCollectionService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.simple.eventbus.EventBus;
+
+import standin.device.InverterStandIn;
+
+/** Job S1: the launcher's welcome screen, then SeriesActivity with its four tabs and its drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void startInverter() throws Exception {
+        // SeriesActivity's poll loops log on every pass; keeping those logs would fill the heap
+        ShadowLog.setCaptureLogsEnabled(false);
+        HostSandboxFlag.off();
+        InverterStandIn.start("12345ESU00000001", System.getProperty("ezmanage.device.ip"));
+    }
+
+    private SeriesActivity series;
+
+    @After
+    public void stopInverterAndSeries() {
+        InverterStandIn.stopAll();
+        // SeriesActivity never unregisters nor ends its poll threads; later tests must not meet them
+        if (series != null) {
+            EventBus.getDefault().unregister(series);
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(SeriesActivity.class.getName() + "$")) {
+                    thread.stop();
+                    break;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void welcomeThenSeriesWithFourTabsAndDrawer() throws Exception {
+        PropertyUtil.SetValue(RuntimeEnvironment.getApplication(), "InverterSN", "12345ESU00000001");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertNotNull(((SimpleDraweeView) welcome.findViewById(R.id.gif_welcome)).getController());
+
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        assertEquals(SeriesActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+        assertEquals(DataCollectionService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        series = Robolectric.buildActivity(SeriesActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12345ESU00000001", ((TextView) series.findViewById(R.id.txt_title_sn)).getText().toString());
+        ViewPager pager = series.findViewById(R.id.viewPager1);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(4, tabs.getCount());
+        assertTrue(tabs.getItem(0) instanceof HomeFragment);
+        assertTrue(tabs.getItem(1) instanceof ParamFragment);
+        assertTrue(tabs.getItem(3) instanceof SettingFragment);
+        // the cloud tab shows the cloud login screen
+        series.findViewById(R.id.tab_energy_layout).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Cloud", series.getTitle().toString());
+        assertNotNull(tabs.getItem(2).getView().findViewById(R.id.login_btn));
+
+        DrawerLayout drawer = series.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        assertTrue(drawer.isDrawerOpen(series.findViewById(R.id.left_drawer_layout)));
+        assertNotNull(((ListView) series.findViewById(R.id.module_listView)).getAdapter());
+    }
+}
