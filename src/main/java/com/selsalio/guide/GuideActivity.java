@@ -58,7 +58,7 @@ public class GuideActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// stops the connect-status and overview loops
+		// stops the connect-status and overview loops however the guide closes
 		ConnectStatusActivity.refreshThreadFlag = false;
 		super.onDestroy();
 	}
@@ -121,6 +121,7 @@ public class GuideActivity extends Activity {
 					Constant.GuideEnable = false;
 					PropertyUtil.SetValue(GuideActivity.this, "GuideEnable", "2");
 					startActivity(new Intent(GuideActivity.this, TestActivity.class));
+					ConnectStatusActivity.refreshThreadFlag = false;
 					finish();
 				} else {
 					leftButton.setVisibility(View.VISIBLE);
