@@ -445,10 +445,10 @@ public class MonitorServer {
                 return bars(devicesOf(station(p).id), p.get("queryType"), p.get("date"), false);
             case "GetPowerBarChartForES": {
                 // the ES screen's year, month and day buttons send 0, 1, 2: years, months of a year, days of a month
-                return bars(Collections.singletonList(device(p.get("strInverterSN"))), p.get("queryType"), p.get("date"), true);
+                return bars(Collections.singletonList(deviceOf(station(p), p.get("strInverterSN"))), p.get("queryType"), p.get("date"), true);
             }
             case "GetSOCLineChart": {
-                Device d = device(p.get("strInverterID"));
+                Device d = deviceOf(station(p), p.get("strInverterID"));
                 LocalDate day = day(p.get("date"));
                 double e = dayEnergy(d, day), sum = 0;
                 JsonArray a = new JsonArray();
@@ -611,6 +611,13 @@ public class MonitorServer {
     private Device device(String sn) {
         Device d = devices.get(sn);
         if (d == null) throw new IllegalArgumentException("no device " + sn);
+        return d;
+    }
+
+    /** A device of the station; the ES charts are asked for one inverter of the current station. */
+    private Device deviceOf(Station st, String sn) {
+        Device d = device(sn);
+        if (!st.id.equals(d.station)) throw new IllegalArgumentException("no device " + sn + " in station " + st.id);
         return d;
     }
 

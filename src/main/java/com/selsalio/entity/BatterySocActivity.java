@@ -247,7 +247,7 @@ public class BatterySocActivity extends AppCompatActivity{
 		head=getResources().getString(R.string.tv_battery_soc_QueryDayHead);
 		xTitle=getResources().getString(R.string.tv_battery_soc_QueryDayXTitle);
 		yTitle=getResources().getString(R.string.tv_battery_soc_QueryYTitle);
-		String jsonStr = new SelsaLioService().getSOCLineChart(Constant.Station_Id, 
+		String jsonStr = new SelsaLioService().getSOCLineChart(Constant.stationId, 
 																				Constant.Inverter_sn, date);
 		
 		if (!"ERROR".equals(jsonStr) && !StringUtil.IsEmptyOrNull(jsonStr)) {

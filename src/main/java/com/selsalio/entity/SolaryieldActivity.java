@@ -194,13 +194,13 @@ public class SolaryieldActivity extends AppCompatActivity
                     .getTime());
             date=dt;
             // The mode code sent to the service is "0" for year, "1" for month and "2" for day.
-            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.Station_Id, Constant.Inverter_sn, "0", date);
+            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.stationId, Constant.Inverter_sn, "0", date);
 
         } else if (QueryType == R.id.btn_querymonth) {
             head = getResources().getString(R.string.tv_HistoryMain_QueryMonthHead);
             xTitle = getResources().getString(R.string.tv_HistoryMain_QueryMonthXTitle);
             yTitle = getResources().getString(R.string.tv_HistoryMain_QueryYTitle);
-            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.Station_Id, Constant.Inverter_sn, "1", date);
+            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.stationId, Constant.Inverter_sn, "1", date);
 
         } else if (QueryType == R.id.btn_queryday) {
             head = getResources().getString(
@@ -211,7 +211,7 @@ public class SolaryieldActivity extends AppCompatActivity
                     R.string.tv_HistoryMain_QueryYTitle);
             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM");
             Calendar cl = new GregorianCalendar();
-            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.Station_Id, Constant.Inverter_sn, "2", date);
+            responseJSON = new SelsaLioService().getPowerBarChartForES(Constant.stationId, Constant.Inverter_sn, "2", date);
         }
         // 网络无法连接 ERROR
         if (responseJSON == "ERROR") {
