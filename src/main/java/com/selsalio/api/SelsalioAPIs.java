@@ -29,6 +29,9 @@ public class SelsalioAPIs {
     public static final String HOST = "http://203.0.113.10";
     public static final String API_URL = HOST + "/Mobile/";
 
+    // Chart requests carry this tag: a chart call drops the chart requests still running, no other loads
+    private static final String CHART = "chart";
+
     // Percent-encodes a query value; null is sent as "null", as plain concatenation would
     private static String encode(String value) {
         try {
@@ -147,8 +150,8 @@ public class SelsalioAPIs {
     }
 
     public static void getLineChart(final String stationId, final String date, final DataReceiveListener listener) {
-        OkHttpUtils.cancelAll();
-        OkHttpUtils.get(API_URL + "GetPacLineChart?stationId=" + stationId + "&date=" + date, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.cancel(CHART);
+        OkHttpUtils.get(API_URL + "GetPacLineChart?stationId=" + stationId + "&date=" + date, CHART, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -162,8 +165,8 @@ public class SelsalioAPIs {
     }
 
     public static void getBarChart(final String stationId, final String date, final int type, final DataReceiveListener listener) {
-        OkHttpUtils.cancelAll();
-        OkHttpUtils.get(API_URL + "GetPowerBarChart?stationId=" + stationId + "&queryType=" + type + "&date=" + date, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.cancel(CHART);
+        OkHttpUtils.get(API_URL + "GetPowerBarChart?stationId=" + stationId + "&queryType=" + type + "&date=" + date, CHART, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -177,8 +180,8 @@ public class SelsalioAPIs {
     }
 
     public static void getEday(final String stationId, final String date, final DataReceiveListener listener) {
-        OkHttpUtils.cancelAll();
-        OkHttpUtils.get(API_URL + "GetEDayForMobile?stationId=" + stationId + "&date=" + date, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.cancel(CHART);
+        OkHttpUtils.get(API_URL + "GetEDayForMobile?stationId=" + stationId + "&date=" + date, CHART, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");

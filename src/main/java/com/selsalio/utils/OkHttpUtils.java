@@ -10,16 +10,21 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Asynchronous GET requests over one shared OkHttp client made with its defaults (so the JVM's
  * proxy settings apply). The result is handed to the callback on the main thread: the body text
- * to onResponse, a network failure or a non-2xx status to onError. cancelAll() drops every request
- * still running; a cancelled request calls back nothing.
+ * to onResponse, a network failure or a non-2xx status to onError. cancel(tag) drops the requests
+ * still running that were made with that tag, cancelAll() every one; a cancelled request calls back
+ * nothing.
  */
 public class OkHttpUtils {
 
     private static final Object TAG = OkHttpUtils.class;
+    private static final Set<Object> tags = Collections.synchronizedSet(new HashSet<Object>());
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -30,7 +35,12 @@ public class OkHttpUtils {
     }
 
     public static void get(String url, final ResultCallback callback) {
-        final Request request = new Request.Builder().url(url).tag(TAG).build();
+        get(url, TAG, callback);
+    }
+
+    public static void get(String url, Object tag, final ResultCallback callback) {
+        tags.add(tag);
+        final Request request = new Request.Builder().url(url).tag(tag).build();
         final Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -71,7 +81,15 @@ public class OkHttpUtils {
         });
     }
 
+    public static void cancel(Object tag) {
+        client.cancel(tag);
+    }
+
     public static void cancelAll() {
-        client.cancel(TAG);
+        synchronized (tags) {
+            for (Object tag : tags) {
+                client.cancel(tag);
+            }
+        }
     }
 }

@@ -329,8 +329,8 @@ public class StationChartFragment extends Fragment implements View.OnClickListen
      */
     private void getSummaryChartData(String date, int queryType) {
         swipeLayout.setRefreshing(true);
-        // This receives the current day from setTab and also appends "-01" to it.
-        SelsalioAPIs.getBarChart(Constant.stationId, date + "-01", queryType, new DataReceiveListener() {
+        // This receives the current day from setTab and sends it as it is.
+        SelsalioAPIs.getBarChart(Constant.stationId, date, queryType, new DataReceiveListener() {
             @Override
             public void onSuccess(String result) {
                 try {
