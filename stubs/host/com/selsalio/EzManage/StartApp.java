@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,8 @@ public class StartApp {
     public void run() throws Exception {
         long seconds = Long.getLong("ezmanage.seconds", 20);
         String sn = System.getProperty("ezmanage.sn", "12345ESU00000001");
+        ShadowLog.setCaptureLogsEnabled(false); // the app's poll loops log on every pass
+        HostSandboxFlag.off();
         MonitorServer server = MonitorServer.start();
         InverterStandIn device = InverterStandIn.start(sn, System.getProperty("ezmanage.device.ip"));
         System.out.println("inverter stand-in " + device.sn() + " at " + device.ip()
@@ -102,7 +106,7 @@ public class StartApp {
     }
 
     private static void collect(View v, List<String> texts) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
