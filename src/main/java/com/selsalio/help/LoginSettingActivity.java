@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.bp.help.BPAdvancedSettingActivity;
 import com.selsalio.bp.help.BPBasicSetting1Activity;
 import com.selsalio.common.Constant;
 
@@ -69,6 +70,10 @@ public class LoginSettingActivity extends AppCompatActivity implements View.OnCl
                     finish();
                 } else if (mode == 1) {
                     Intent it = new Intent(LoginSettingActivity.this, BPBasicSetting1Activity.class);
+                    startActivity(it);
+                    finish();
+                } else if (mode == 11) {
+                    Intent it = new Intent(LoginSettingActivity.this, BPAdvancedSettingActivity.class);
                     startActivity(it);
                     finish();
                 } else {

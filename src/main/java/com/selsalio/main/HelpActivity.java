@@ -83,7 +83,7 @@ public class HelpActivity extends AppCompatActivity {
                     case 1:
                         if (!Constant.isRemberSettingLoginPassword){
                             intent = new Intent(HelpActivity.this, LoginSettingActivity.class);
-                            intent.putExtra("mode", 1);
+                            intent.putExtra("mode", 10);
                             startActivity(intent);
                         }else{
                             intent = new Intent(HelpActivity.this, AdvancedSettingActivity.class);
