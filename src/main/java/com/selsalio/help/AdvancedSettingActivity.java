@@ -1416,12 +1416,10 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
                             Toast toast = Toast.makeText(AdvancedSettingActivity.this, getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Constant.ES_pf_set_result = 1;
                         } else {
                             Toast toast = Toast.makeText(AdvancedSettingActivity.this, getResources().getString(R.string.str_SetFail), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                            Constant.ES_pf_set_result = 2;
                         }
                         if (MainApplication.progressDialog != null) {
                             //首先判断 progressDialog 是否显示

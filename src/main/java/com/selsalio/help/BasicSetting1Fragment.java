@@ -306,12 +306,10 @@ public class BasicSetting1Fragment extends Fragment implements View.OnClickListe
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                         toast.show();
-                        Constant.ES_pf_set_result = 1;
                     }else{
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetFail), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
                         toast.show();
-                        Constant.ES_pf_set_result = 2;
                     }
                     // Only the overload path shows a dialog, so only this branch closes it. The
                     // dialog is then set to null so a stale one is never reused.

@@ -1,0 +1,259 @@
+package com.selsalio.help;
+
+import static com.selsalio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.selsalio.EzManage.R;
+import com.selsalio.common.Constant;
+import com.selsalio.common.DataCollectUtil;
+import com.selsalio.common.UdpBroadcast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.device.InverterStandIn;
+import standin.server.MonitorServer;
+
+/** E5: the basic settings wizard (BasicSetting1Activity, its pages and pickers) against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class BasicWizardTest {
+    private static final String IP = InverterStandIn.address(0);
+    private static final String SN = "12345ESU00000001";
+    private InverterStandIn inverter;
+    private MonitorServer server;
+
+    @BeforeClass
+    public static void deviceAddress() {
+        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
+    }
+
+    @Before
+    public void connect() throws Exception {
+        server = MonitorServer.start();
+        inverter = InverterStandIn.start(SN, IP);
+        Constant.TCP_SERVER_IP = IP;
+        assertTrue(DataCollectUtil.GetIDInfo());
+        Constant.Float_set_battery_model_back = 0;
+    }
+
+    @After
+    public void stop() {
+        InverterStandIn.stopAll();
+        server.stop();
+    }
+
+    /** The view of the wizard page now shown. */
+    private static View page(BasicSetting1Activity wizard) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static void next(BasicSetting1Activity wizard) {
+        wizard.findViewById(R.id.right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void toast(int id) {
+        String want = RuntimeEnvironment.getApplication().getString(id);
+        waitFor("toast " + want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Starts the picker the page asked for, taps the row, and hands its result back to the page. */
+    private static <T extends Activity> T pick(Activity host, Class<T> picker, int list, int row) {
+        ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(picker, asked.intent).setup().get();
+        ((ListView) screen.findViewById(list)).performItemClick(null, row, row);
+        waitFor(picker.getSimpleName() + " to close", screen::isFinishing);
+        shadowOf(host).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return screen;
+    }
+
+    private static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        return p.getContentView();
+    }
+
+    @Test
+    public void presetWizardSendsEachPageAndUploadsOnClose() {
+        ActivityController<BasicSetting1Activity> controller = Robolectric.buildActivity(BasicSetting1Activity.class).setup();
+        BasicSetting1Activity wizard = controller.get();
+
+        // page 1: safety country, power factor, overload clearance
+        page(wizard).findViewById(R.id.btn_setcountry).performClick();
+        pick(wizard, CountryList3Activity.class, R.id.common_main_listview, 2);
+        assertEquals(2, inverter.setting("country"));
+        assertEquals("Germany", text(page(wizard), R.id.tv_country));
+        ((EditText) page(wizard).findViewById(R.id.edittext_pf)).setText("0.9");
+        inverter.setAnswering(false);
+        page(wizard).findViewById(R.id.btn_pf).performClick();
+        toast(R.string.str_SetFail);
+        assertEquals(2, Constant.ES_pf_set_result);
+        inverter.setAnswering(true);
+        page(wizard).findViewById(R.id.btn_overload_clearance_time).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(1, inverter.received(0x035E));
+        // the overload clearance leaves the power factor's result as it was
+        assertEquals(2, Constant.ES_pf_set_result);
+        page(wizard).findViewById(R.id.btn_pf).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(90, inverter.setting("pf"));
+        assertEquals(1, Constant.ES_pf_set_result);
+
+        // page 2: peak-load shifting with its charge window and power limit
+        next(wizard);
+        page(wizard).findViewById(R.id.ibtn_peak_load_shifting_mode_esu_emu).performClick();
+        ((TimePicker) popup().findViewById(R.id.timepicker_charge_start)).setCurrentHour(7);
+        ((EditText) popup().findViewById(R.id.et_charge_limit_power)).setText("80");
+        popup().findViewById(R.id.btn_setting).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(3, inverter.setting("workMode"));
+        assertEquals(7 << 8, inverter.setting("chargeBegin"));
+        assertEquals(80, inverter.setting("chargePower"));
+
+        // page 3: a preset battery from the list sends its values
+        next(wizard);
+        page(wizard).findViewById(R.id.btn_battery_mode).performClick();
+        pick(wizard, BatteryListActivity.class, R.id.batterylist, 3);
+        assertEquals(200, inverter.setting("capacity"));
+        assertEquals(564, inverter.setting("chargeV"));
+        assertEquals(3, inverter.setting("floatModel"));
+        assertEquals("Lead-acid AGM 48V 200Ah", text(page(wizard), R.id.txt_battery_mode));
+        assertEquals(wizard.getString(R.string.str_ok), text(wizard.getWindow().getDecorView(), R.id.right));
+
+        // OK ends the wizard with the offer to reset the inverter
+        next(wizard);
+        popup().findViewById(R.id.reset_set).performClick();
+        waitFor("the wizard to close", wizard::isFinishing);
+        assertEquals(1, inverter.received(0x031D));
+        controller.pause().stop().destroy();
+        waitFor("the settings upload", () -> server.uploads.containsKey(SN) && !running("PostConfigParamForES"));
+        Map<String, String> sent = server.uploads.get(SN);
+        assertEquals("2", sent.get("Country"));
+        assertEquals("3", sent.get("BatteryType"));
+        assertEquals("200", sent.get("BatteryCapicity"));
+        assertEquals("07:00", sent.get("ChargeTimeFrom"));
+        assertEquals("80", sent.get("ChargePowerLimit"));
+    }
+
+    @Test
+    public void customBatteryValuesAndSocProtectionAreSentFromPage5() {
+        Constant.SOC_PROTECT = 1;
+        BasicSetting1Activity wizard = Robolectric.buildActivity(BasicSetting1Activity.class).setup().get();
+        next(wizard);
+        next(wizard);
+        page(wizard).findViewById(R.id.btn_battery_mode).performClick();
+        pick(wizard, BatteryListActivity.class, R.id.batterylist, 0);
+        assertEquals("Self-Define", text(page(wizard), R.id.txt_battery_mode));
+        assertEquals(wizard.getString(R.string.str_next), text(wizard.getWindow().getDecorView(), R.id.right));
+        next(wizard);
+        View custom = page(wizard);
+        ((EditText) custom.findViewById(R.id.et_battery_capacity)).setText("150");
+        ((EditText) custom.findViewById(R.id.et_charge_v)).setText("54.0");
+        ((EditText) custom.findViewById(R.id.et_charge_a)).setText("30");
+        custom.findViewById(R.id.btn_setting).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(150, inverter.setting("capacity"));
+        assertEquals(540, inverter.setting("chargeV"));
+        assertEquals(300, inverter.setting("chargeI"));
+        assertEquals(0, inverter.setting("floatModel"));
+
+        custom.findViewById(R.id.switch_socprotect).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(0, inverter.setting("socProtect"));
+        assertEquals(0, Constant.SOC_PROTECT);
+    }
+
+    @Test
+    public void valuesFailingThePageChecksAreNotSent() {
+        BasicSetting1Activity wizard = Robolectric.buildActivity(BasicSetting1Activity.class).setup().get();
+        // page 1 offers Set only for a power factor of 0.80 to 1.00 or -0.99 to -0.80
+        EditText pf = (EditText) page(wizard).findViewById(R.id.edittext_pf);
+        pf.setText("0.5");
+        assertEquals(View.INVISIBLE, page(wizard).findViewById(R.id.btn_pf).getVisibility());
+        pf.setText("-0.85");
+        assertEquals(View.VISIBLE, page(wizard).findViewById(R.id.btn_pf).getVisibility());
+
+        // page 5: a charge current above 0.5 C of the capacity is refused, above 0.25 C asked for
+        next(wizard);
+        next(wizard);
+        page(wizard).findViewById(R.id.btn_battery_mode).performClick();
+        pick(wizard, BatteryListActivity.class, R.id.batterylist, 0);
+        next(wizard);
+        View custom = page(wizard);
+        ((EditText) custom.findViewById(R.id.et_battery_capacity)).setText("100");
+        ((EditText) custom.findViewById(R.id.et_charge_a)).setText("60");
+        custom.findViewById(R.id.btn_setting).performClick();
+        assertEquals(wizard.getString(R.string.hint_05c), text(popup(), R.id.message));
+        assertEquals(View.GONE, popup().findViewById(R.id.reset_cancel).getVisibility());
+        popup().findViewById(R.id.reset_set).performClick();
+        ((EditText) custom.findViewById(R.id.et_charge_a)).setText("30");
+        custom.findViewById(R.id.btn_setting).performClick();
+        assertEquals(wizard.getString(R.string.hint_025c), text(popup(), R.id.message));
+        assertEquals(0, inverter.received(0x0350));
+        popup().findViewById(R.id.reset_set).performClick();
+        toast(R.string.str_SetSuccess);
+        assertEquals(100, inverter.setting("capacity"));
+        assertEquals(300, inverter.setting("chargeI"));
+    }
+
+    @Test
+    public void batteryCommandFollowsTheFirmware() {
+        // ESU firmware 4 sends capacity, charge and discharge; 5 adds float charge; 6 adds equalizing
+        int[][] firmwareAndCounts = {{4, 1, 0, 0}, {5, 2, 1, 0}, {6, 3, 2, 1}};
+        for (int[] f : firmwareAndCounts) {
+            Constant.Inverter_fireware_version_code = f[0];
+            BatteryListActivity list = Robolectric.buildActivity(BatteryListActivity.class).setup().get();
+            ((ListView) list.findViewById(R.id.batterylist)).performItemClick(null, 1, 1);
+            waitFor("firmware " + f[0] + " battery set", list::isFinishing);
+            assertEquals("firmware " + f[0], f[1], inverter.received(0x0352));
+            assertEquals("firmware " + f[0], f[2], inverter.received(0x0356));
+            assertEquals("firmware " + f[0], f[3], inverter.received(0x0357));
+        }
+    }
+}
