@@ -136,7 +136,7 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
                 if (!result.equals("")) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        Constant.Inverter_sn = jo.getString("InverterSN");
+                        Constant.Inverter_sn_cloud = jo.getString("InverterSN");
                         Constant.SaftyCountry = jo.getString("SaftyCountryName");
                         Constant.SaftyCountry_Index = jo.getInt("SaftyCountry1");
                         Constant.BatteryType = jo.getInt("BatteryType1");

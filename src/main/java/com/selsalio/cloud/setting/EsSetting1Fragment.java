@@ -458,6 +458,7 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
     private void initDatas() {
         EsCloudSettingActivity esCloudSettingActivity=(EsCloudSettingActivity)getActivity();
         batteryModels = esCloudSettingActivity.getBatteryModels();
+        Constant.WorkModeSet = Constant.WorkMode;
 
         if(Constant.Inverter_sn_cloud.contains("ESU")||Constant.Inverter_sn_cloud.contains("EMU")){
             layoutWorkModeEsuEmu.setVisibility(View.VISIBLE);
@@ -821,7 +822,7 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
 
 
                         Constant.ChargeVoltage = jo.getDouble("ChargeVoltage1");
-                        Constant.ChargeCurrent = jo.getDouble("ChargeCurrent");
+                        Constant.ChargeCurrent = jo.getDouble("ChargeCurrent1");
                         Constant.DischargeVoltage = jo.getDouble("DischargeVoltage1");
                         Constant.DischargeCurrent = jo.getDouble("DischargeCurrent1");
                         Constant.DischargeDepth = jo.getInt("DischargeDepth1");

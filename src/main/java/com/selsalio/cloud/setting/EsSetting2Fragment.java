@@ -174,7 +174,7 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void initParams() {
-        String url = "http://203.0.113.1/Mobile/GetConfigParamForRemoteV2?InverterSN=" + Constant.Inverter_sn_cloud;
+        String url = "http://203.0.113.10/Mobile/GetConfigParamForRemoteV2?InverterSN=" + Constant.Inverter_sn_cloud;
         SelsalioAPIs.getDeviceParamTest(url, new DataReceiveListener() {
             @Override
             public void onSuccess(String result) {
