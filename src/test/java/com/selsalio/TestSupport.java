@@ -4,35 +4,40 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.selsalio.EzManage.R;
 import com.selsalio.cloud.activity.StationDevicesActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: a bounded wait that keeps the main looper running while it polls, and steps shared by jobs. */
+/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work, and steps shared by jobs. */
 public final class TestSupport {
-
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(what, Duration.ofMillis(20), condition);
+    }
+
+    /** Runs the main looper, its clock moving tick a round (zero: the clock stands), until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Duration tick, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -55,8 +56,8 @@ public class EsCloudSettingTest {
     private EsCloudSettingActivity openFromStation() {
         Intent intent = tapDeviceOfStation(2, 1);
         EsCloudSettingActivity screen = Robolectric.buildActivity(EsCloudSettingActivity.class, intent).setup().get();
-        // page 1 shows the settings 100 ms after it asked for them
-        waitFor("settings read", () -> READ_AT.equals(Constant.LastModifyDate));
+        // page 1 shows the settings 100 ms after it asked for them: the clock stands until the server has answered
+        waitFor("settings read", Duration.ZERO, () -> READ_AT.equals(Constant.LastModifyDate));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return screen;
     }
