@@ -3,21 +3,33 @@ package com.selsalio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.selsalio.EzManage.R;
+import com.selsalio.cloud.activity.StationDevicesActivity;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work. */
+/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work, and steps shared by jobs. */
 public final class TestSupport {
     private TestSupport() {
     }
 
     /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, Duration.ofMillis(20), condition);
+    }
+
+    /** Runs the main looper, its clock moving tick a round (zero: the clock stands), until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Duration tick, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -30,5 +42,14 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the device list of station Constant.stationId, taps a row once all are shown; returns the intent it starts. */
+    public static Intent tapDeviceOfStation(int rows, int row) {
+        StationDevicesActivity devices = Robolectric.setupActivity(StationDevicesActivity.class);
+        ListView list = devices.findViewById(R.id.station_devices_list);
+        waitFor("device list", () -> list.getAdapter().getCount() == rows);
+        list.performItemClick(null, row, row);
+        return shadowOf(devices).getNextStartedActivity();
     }
 }
