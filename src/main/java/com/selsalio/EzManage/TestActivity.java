@@ -64,9 +64,10 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
     private List<InverterItem> mInverterItems = new ArrayList<>();
     private boolean isPaused = false;
     /**
-     * True while a request to the inverter at currentIndex is waiting for an answer.
+     * True while a request to the inverter at currentIndex is waiting for an answer. Volatile: the
+     * poll loop reads it without pausing, and the event handlers clear it from the main thread.
      */
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
     /**
      * Counts 2 s refresh ticks since the last send.
      */
