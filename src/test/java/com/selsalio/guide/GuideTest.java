@@ -74,7 +74,8 @@ public class GuideTest {
             guide.pause().stop().destroy();
             assertFalse(ConnectStatusActivity.refreshThreadFlag);
         }
-        // the connect-status and overview loops end when woken with their flag cleared; later tests must not meet them
+        // the connect-status and overview loops end when woken with their flags cleared; later tests must not meet them
+        ConnectStatusActivity.getDataFlag = false;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : t.getStackTrace()) {
                 if (t != Thread.currentThread() && frame.getClassName().startsWith(getClass().getPackage().getName() + ".")) {
@@ -175,8 +176,8 @@ public class GuideTest {
         inverter.setSetting("capacity", 150);
         inverter.setSetting("chargeV", 552);
         openGuideAt(1);
-        // the loop reads the settings 2 s after the page opened
-        waitFor("settings read", () -> !ConnectStatusActivity.getDataFlag);
+        // the loop reads the settings 2 s after the page opened; the looper's clock stands meanwhile
+        waitFor("settings read", Duration.ZERO, () -> !ConnectStatusActivity.getDataFlag);
         assertTrue(inverter.received(0x0109) >= 1);
         assertEquals(guide.get().getString(R.string.str_connect_ok), text(R.id.connect_status_text));
         // the battery page refills its fields from what was read, 3 s after it opened
@@ -310,7 +311,7 @@ public class GuideTest {
         waitFor("power factor failed", () -> Constant.ES_pf_set_result == 2);
         inverter.setAnswering(true);
         guide.get().findViewById(R.id.rightButton).performClick();
-        ShadowLooper.idleMainLooper();
+        shadowOf(guide.get().getMainLooper()).idleFor(Duration.ofSeconds(3));
         ((EditText) view(R.id.labelValue)).setText("120");
         clickAndWait(R.id.setButton, "capacity", () -> Constant.ES_batteryCapacity_set_result);
         for (int i = 3; i < 6; i++) {
