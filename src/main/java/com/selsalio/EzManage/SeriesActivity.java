@@ -716,8 +716,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * Handles an SN reply for the inverter at currentIndex. The byte payload is not used; the SN
-     * comes from Constant.search_SN.
+     * Handles an SN reply for the inverter at currentIndex. The SN comes from Constant.search_SN;
+     * a new drawer item keeps the payload as its ID info.
      */
     @Subscriber(tag = "sidemenuSN")
     public void updateListSN(byte[] data) {
@@ -731,13 +731,11 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                 item.setOnline(true);
                 item.setSn(Constant.search_SN);
                 item.setIp(Constant.mReceiveInverterItems.get(currentIndex).getIp());
+                item.setInfoData(data);
                 Constant.mSlideInverterItems.add(item);
             }
             Constant.slideInverterItems = sortInterverItems(Constant.mSlideInverterItems);
             modulesAdapter.notifyDataSetChanged();
-            // Advances before isSend clears, so the loop's next send goes to the next inverter.
-            nextInverter();
-            isSend = false;
         }
     }
 
@@ -772,14 +770,18 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * Stores the data reply on the receive entry at currentIndex. onItemClick later reads it
-     * through getData.
+     * Stores the data reply on the drawer item of the SN just read, where onItemClick later reads
+     * it through getData.
      */
     @Subscriber(tag = "sidemenuData")
     public void updateListData(byte[] data) {
         if (dataCanUpdate()) {
             Constant.mReceiveInverterItems.get(currentIndex).setOnline(true);
-            Constant.mReceiveInverterItems.get(currentIndex).setData(data);
+            for (InverterItem slideItem : Constant.mSlideInverterItems) {
+                if (slideItem.getSn().equals(Constant.search_SN)) {
+                    slideItem.setData(data);
+                }
+            }
             Constant.slideInverterItems = sortInterverItems(Constant.mSlideInverterItems);
             modulesAdapter.notifyDataSetChanged();
             nextInverter();
@@ -919,7 +921,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         layoutDrawer.closeDrawer(layoutLeftDrawer);
         Constant.isStopSend = true;
         Constant.slideInverterItems = sortInterverItems(Constant.mSlideInverterItems);
-        Log.d("############0321==++：点击", "选择IP：" + Constant.mSlideInverterItems.get(position).getIp());
+        Log.d("############0321==++：点击", "选择IP：" + Constant.slideInverterItems.get(position).getIp());
         Constant.CollectorFailCount = 1;
         Constant.reconnectionFlag = true;
 

@@ -1546,7 +1546,7 @@ public final class Constant {
 
 	public static boolean isSetBattery = false;
 
-	public static boolean isStopSend = true;
+	public static boolean isStopSend = false;
 
 	public static boolean isRunning = false;
 

@@ -268,6 +268,11 @@ public class DataCollectUtil
 		return ((d[offset] & 0xFF) << 8) | (d[offset + 1] & 0xFF);
 	}
 
+	private static long u32(byte[] d, int offset)
+	{
+		return ((long) u16(d, offset) << 16) | u16(d, offset + 2);
+	}
+
 	/**
 	 * 每3秒的数据采集: broadcasts the discovery (the replies refresh MainApplication.mModules),
 	 * reads the live data into Constant.REL_* and keeps the link counters.
@@ -356,6 +361,15 @@ public class DataCollectUtil
 		Constant.REL_fgrid = u16(d, 40) / 100.0;
 		// raw 16-bit: above 32768 the readers take it as negative
 		Constant.REL_pload = u16(d, 47);
+		Constant.REL_vload = u16(d, 43) / 10.0;
+		Constant.REL_iload = u16(d, 45) / 10.0;
+		Constant.REL_fload = u16(d, 49) / 100.0;
+		Constant.REL_temperature = u16(d, 53) / 10.0;
+		Constant.REL_eTotal = u32(d, 59) / 10.0;
+		Constant.REL_hTotal = u32(d, 63);
+		Constant.REL_eDay = u16(d, 67) / 10.0;
+		Constant.REL_eLoadDay = u16(d, 69) / 10.0;
+		Constant.REL_eTotalLoad = u32(d, 71) / 10.0;
 		Constant.REL_loadModeVlaue = d[51] & 0xFF;
 		Constant.REL_strworkMode = (d[52] & 0xFF) < WORK_MODES.length ? WORK_MODES[d[52] & 0xFF] : "";
 		Constant.REL_int_effectiveWorkMode = d[77] & 0xFF;

@@ -62,6 +62,12 @@ public class SimpleDataCollectUtil
 				}else{
 					EventBus.getDefault().post("SN--recollect", "reCollect");
 				}
+			}else{
+				// 再采集一次运行数据，交给侧滑栏
+				byte[] data = getDataPackage();
+				if(DataCollectUtil.checkPackageType(data) == 0x09 && saveInventerData(data)){
+					EventBus.getDefault().post(data, "sidemenuData");
+				}
 			}
 			
 		}

@@ -3,7 +3,6 @@ package com.selsalio.EzManage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -14,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.selsalio.TestSupport;
 import com.selsalio.common.PropertyUtil;
-import com.selsalio.service.impl.DataCollectionService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.simple.eventbus.EventBus;
 
 import standin.device.InverterStandIn;
 
@@ -36,29 +33,13 @@ public class LaunchTest {
 
     @Before
     public void startInverter() throws Exception {
-        // SeriesActivity's poll loops log on every pass; keeping those logs would fill the heap
-        ShadowLog.setCaptureLogsEnabled(false);
-        HostSandboxFlag.off();
-        InverterStandIn.start("12345ESU00000001", System.getProperty("ezmanage.device.ip"));
+        TestSupport.freshProcess();
+        InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
     }
 
-    private SeriesActivity series;
-
     @After
-    public void stopInverterAndSeries() {
-        InverterStandIn.stopAll();
-        // SeriesActivity never unregisters nor ends its poll threads; later tests must not meet them
-        if (series != null) {
-            EventBus.getDefault().unregister(series);
-        }
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().startsWith(SeriesActivity.class.getName() + "$")) {
-                    thread.stop();
-                    break;
-                }
-            }
-        }
+    public void closeApp() throws Exception {
+        TestSupport.closeApp();
     }
 
     @Test
@@ -67,18 +48,12 @@ public class LaunchTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(((SimpleDraweeView) welcome.findViewById(R.id.gif_welcome)).getController());
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(welcome).getNextStartedActivity();
-        }
+        Intent next = TestSupport.nextActivity(welcome);
         assertEquals(SeriesActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        assertEquals(DataCollectionService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        TestSupport.startDataService();
 
-        series = Robolectric.buildActivity(SeriesActivity.class, next).setup().get();
+        SeriesActivity series = TestSupport.startSeries(next);
         ShadowLooper.idleMainLooper();
         assertEquals("12345ESU00000001", ((TextView) series.findViewById(R.id.txt_title_sn)).getText().toString());
         ViewPager pager = series.findViewById(R.id.viewPager1);

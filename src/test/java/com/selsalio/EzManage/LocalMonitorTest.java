@@ -1,0 +1,185 @@
+package com.selsalio.EzManage;
+
+import static com.selsalio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.selsalio.TestSupport;
+import com.selsalio.entity.InverterItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.device.InverterStandIn;
+
+/** Jobs S2 and S3: the drawer of inverters found, and the Home tab's live power flow per series. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMonitorTest {
+    private static final String IP0 = InverterStandIn.address(0);
+    private static final String IP1 = InverterStandIn.address(1);
+
+    private static final int[] ES_VIEWS = {R.id.pv_esu_emu, R.id.grid_esu_emu, R.id.battery_esu_emu,
+        R.id.load_ongrid_esu_emu, R.id.load_backup_esu_emu, R.id.txt_work_mode};
+
+    private SeriesActivity series;
+
+    @Before
+    public void freshProcess() {
+        TestSupport.freshProcess();
+    }
+
+    @After
+    public void closeApp() throws Exception {
+        TestSupport.closeApp();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** SN, IP and online state of one drawer row, as the row shows them. */
+    private List<String> row(int position) {
+        ListView rows = series.findViewById(R.id.module_listView);
+        View row = rows.getAdapter().getView(position, null, rows);
+        return Arrays.asList(text(row, R.id.textView_module_sn), text(row, R.id.textView_module_name),
+                text(row, R.id.textView_module_status));
+    }
+
+    private static boolean kept(ListView rows, int position) {
+        InverterItem item = (InverterItem) rows.getAdapter().getItem(position);
+        return item.getData() != null && item.getInfoData() != null;
+    }
+
+    private void tapRow(int position) {
+        ListView rows = series.findViewById(R.id.module_listView);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    private View home() {
+        return series.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** The work-mode picture's asset on the Home tab. */
+    private String picture() {
+        Matcher m = Pattern.compile("uri=([^,]+)").matcher(
+                String.valueOf(((SimpleDraweeView) home().findViewById(R.id.gif_workmode)).getController()));
+        return m.find() ? m.group(1) : null;
+    }
+
+    private List<String> texts(int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(text(home(), id));
+        }
+        return texts;
+    }
+
+    /** Waits (bounded) until the Home tab shows these texts in these views, then checks the picture. */
+    private void homeShows(String picture, int[] ids, String... expected) {
+        try {
+            waitFor("the Home tab's values", 20, () -> texts(ids).equals(Arrays.asList(expected)) && picture.equals(picture()));
+        } catch (AssertionError timedOut) {
+            assertEquals(Arrays.asList(expected), texts(ids));
+            assertEquals(picture, picture());
+        }
+    }
+
+    /**
+     * A new user's way to one inverter's Home tab: the app from its launcher, the inverter in the
+     * drawer, a tap on it; then the Home tab shows its values. When the inverter stops answering
+     * and is picked again, the Home tab shows NA.
+     */
+    private void homeOfTheOnlyInverter(InverterStandIn inverter, int layout, String picture, int[] ids, String... expected) {
+        series = TestSupport.launch();
+        waitFor("the inverter in the drawer", 20, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 1);
+        tapRow(0);
+        homeShows(picture, ids, expected);
+        for (int other : new int[] {R.id.esu_emu_param_layout, R.id.bpu_param_layout, R.id.bps_param_layout}) {
+            assertEquals(other == layout, home().findViewById(other).getVisibility() == View.VISIBLE);
+        }
+
+        inverter.setAnswering(false);
+        tapRow(0);
+        String[] na = new String[expected.length];
+        Arrays.fill(na, "NA");
+        na[na.length - 1] = series.getString(R.string.label_work_mode) + "： NA";
+        homeShows(picture.replaceAll("workmode\\d+", "workmode0"), ids, na);
+    }
+
+    @Test
+    public void drawerListsTheInvertersThatAnswerAndATapMakesOneCurrent() throws Exception {
+        InverterStandIn.start("12345ESU00000001", IP0);
+        InverterStandIn bpu = InverterStandIn.start("12345BPU00000002", IP1);
+        bpu.setLive("vpv1", 400);
+        bpu.setLive("ipv1", 5);
+        series = TestSupport.launch();
+        ListView rows = series.findViewById(R.id.module_listView);
+        // each row keeps the inverter's last ID info and reading, which a tap loads
+        waitFor("two inverters in the drawer with their readings", 20, () -> rows.getAdapter().getCount() == 2 && kept(rows, 0) && kept(rows, 1));
+        String online = series.getString(R.string.online);
+        assertEquals(Arrays.asList("12345BPU00000002", "IP: " + IP1, online), row(0));
+        assertEquals(Arrays.asList("12345ESU00000001", "IP: " + IP0, online), row(1));
+
+        tapRow(0);
+        TextView title = series.findViewById(R.id.txt_title_sn);
+        waitFor("the BPU's SN in the title and its values on the Home tab", 20, () -> title.getText().toString().equals("12345BPU00000002")
+                && home().findViewById(R.id.bpu_param_layout).getVisibility() == View.VISIBLE && text(home(), R.id.pv_bpu).equals("2.00kW"));
+        assertEquals(0, ((ViewPager) series.findViewById(R.id.viewPager1)).getCurrentItem());
+        assertTrue(bpu.received(0x0106) > 0);
+    }
+
+    /** An ES inverter with 200 W of PV, less than its battery, grid, load and backup take. */
+    private static InverterStandIn esWithLittlePv(String sn) throws Exception {
+        InverterStandIn es = InverterStandIn.start(sn, IP0);
+        es.setLive("vpv1", 100);
+        es.setLive("ipv1", 2);
+        es.setLive("vpv2", 0);
+        return es;
+    }
+
+    @Test
+    public void esuHomeShowsItsPowerFlowWithThePvBalancedAndNaWhenItStopsAnswering() throws Exception {
+        // the ESU shows PV as what the others take / 0.97
+        homeOfTheOnlyInverter(esWithLittlePv("12345ESU00000001"), R.id.esu_emu_param_layout, "asset:///gif_workmode1_esu_emu.gif",
+                ES_VIEWS, "2.92kW", "0.80kW", "0.53kW", "1.20kW", "0.30kW", "Work mode： On-grid");
+    }
+
+    @Test
+    public void emuHomeShowsItsPowerFlowAsMeasured() throws Exception {
+        homeOfTheOnlyInverter(esWithLittlePv("12345EMU00000001"), R.id.esu_emu_param_layout, "asset:///gif_workmode1_esu_emu.gif",
+                ES_VIEWS, "0.20kW", "0.80kW", "0.53kW", "1.20kW", "0.30kW", "Work mode： On-grid");
+    }
+
+    @Test
+    public void bpuHomeShowsPvOutputAndBattery() throws Exception {
+        // charging: the output is PV less channel 2, 1980 W - 1428 W
+        homeOfTheOnlyInverter(InverterStandIn.start("12345BPU00000001", IP0), R.id.bpu_param_layout,
+                "asset:///gif_workmode1_bpu.gif", new int[] {R.id.pv_bpu, R.id.out_bpu, R.id.battery_bpu, R.id.txt_work_mode},
+                "1.98kW", "0.55kW", "0.53kW", "Work mode： On-grid");
+    }
+
+    @Test
+    public void bpsHomeShowsBatteryGridMeterAndBackup() throws Exception {
+        InverterStandIn bps = InverterStandIn.start("12345BPS00000001", IP0);
+        // discharging, meter power 800 W and load 1200 W both positive, back-up on: mode 10
+        bps.setLive("batteryMode", 2);
+        homeOfTheOnlyInverter(bps, R.id.bps_param_layout, "asset:///gif_workmode10_bps.gif",
+                new int[] {R.id.battery_bps, R.id.grid_bps, R.id.load_ongrid_bps, R.id.load_backup_bps, R.id.txt_work_mode},
+                "0.53kW", "1.20kW", "0.80kW", "0.30kW", "Work mode： On-grid");
+    }
+}

@@ -1,0 +1,171 @@
+package com.selsalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selsalio.EzManage.MainApplication;
+import com.selsalio.EzManage.SeriesActivity;
+import com.selsalio.EzManage.WelcomeActivity;
+import com.selsalio.common.Constant;
+import com.selsalio.common.UdpBroadcast;
+import com.selsalio.service.impl.DataCollectionService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.simple.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import standin.device.InverterStandIn;
+
+/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work. */
+public final class TestSupport {
+    // as the app starts: read before any test's drawer tap sets it
+    private static final boolean STOP_SEND_AT_START = Constant.isStopSend;
+    private static SeriesActivity series;
+    private static DataCollectionService dataService;
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 10, condition);
+    }
+
+    /** The same, failing after the given seconds. */
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Ends the threads running code of this class (and its inner classes): the app's loops that never end. */
+    @SuppressWarnings("deprecation")
+    public static void stopThreadsOf(Class<?> owner) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(owner.getName())) {
+                    thread.stop();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The app's state as a new process has it (the app keeps it in statics, which outlive a test),
+     * with the inverter address of this test process, InverterStandIn.address(0).
+     */
+    public static void freshProcess() {
+        // SeriesActivity's poll loops log on every pass; keeping those logs would fill the heap
+        ShadowLog.setCaptureLogsEnabled(false);
+        String ip = InverterStandIn.address(0);
+        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, ip);
+        Constant.TCP_SERVER_IP = ip;
+        Constant.FIRST_TCP_SERVER_IP = ip;
+        MainApplication.mModules = null;
+        Constant.mReceiveInverterItems.clear();
+        Constant.mSlideInverterItems.clear();
+        Constant.isStopSend = STOP_SEND_AT_START;
+        Constant.isManual = false;
+        Constant.isFristCollectSusscess = false;
+        Constant.isStartGetDatas = true;
+        Constant.reconnectionFlag = true;
+        Constant.fristFlag = false;
+        Constant.CollectorFailCount = 4;
+        Constant.BroadcastFailCount = 0;
+        Constant.searchFailCount = 0;
+        Constant.BackupStateFlag = 2;
+        Constant.Inverter_sn = " ";
+        Constant.Inverter_fireware_version = " ";
+        Constant.search_SN = "";
+    }
+
+    /** The launcher activity's next screen: waits (bounded) for the activity it starts. */
+    public static Intent nextActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("the next screen of " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the service the app asked for last, as Android would; it must be DataCollectionService. */
+    public static void startDataService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", intent);
+        assertEquals(DataCollectionService.class.getName(), intent.getComponent().getClassName());
+        dataService = Robolectric.buildService(DataCollectionService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** SeriesActivity from this intent, closed again by closeApp. */
+    public static SeriesActivity startSeries(Intent intent) {
+        series = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        return series;
+    }
+
+    /** The app from its launcher: WelcomeActivity, its data service, then SeriesActivity. */
+    public static SeriesActivity launch() {
+        Intent next = nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        startDataService();
+        return startSeries(next);
+    }
+
+    /**
+     * Ends what launch started and the inverter stand-ins: the app never unregisters SeriesActivity
+     * from EventBus nor ends its poll threads or the service's timer; later tests must not meet them.
+     */
+    public static void closeApp() throws Exception {
+        if (series != null) {
+            stopThreadsOf(SeriesActivity.class);
+            EventBus.getDefault().unregister(series);
+            series = null;
+        }
+        if (dataService != null) {
+            Timer timer = (Timer) field("timer").get(dataService);
+            if (timer != null) {
+                timer.cancel();
+            }
+            waitFor("the last data collection", () -> !(Boolean) get("IsRunning"));
+            field("IsServiceRunning").set(null, false);
+            dataService = null;
+        }
+        InverterStandIn.stopAll();
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = DataCollectionService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static Object get(String staticField) {
+        try {
+            return field(staticField).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
