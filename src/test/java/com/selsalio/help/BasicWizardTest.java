@@ -1,6 +1,9 @@
 package com.selsalio.help;
 
+import static com.selsalio.TestSupport.running;
+import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.waitFor;
+import static com.selsalio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -85,11 +86,6 @@ public class BasicWizardTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void toast(int id) {
-        String want = RuntimeEnvironment.getApplication().getString(id);
-        waitFor("toast " + want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
 
     /** Starts the picker the page asked for, taps the row, and hands its result back to the page. */
     private static <T extends Activity> T pick(Activity host, Class<T> picker, int list, int row) {
@@ -102,22 +98,6 @@ public class BasicWizardTest {
         return screen;
     }
 
-    private static boolean running(String method) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getMethodName().equals(method)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p.isShowing());
-        return p.getContentView();
-    }
 
     @Test
     public void presetWizardSendsEachPageAndUploadsOnClose() {
@@ -132,26 +112,26 @@ public class BasicWizardTest {
         ((EditText) page(wizard).findViewById(R.id.edittext_pf)).setText("0.9");
         inverter.setAnswering(false);
         page(wizard).findViewById(R.id.btn_pf).performClick();
-        toast(R.string.str_SetFail);
+        waitForToast(R.string.str_SetFail);
         assertEquals(2, Constant.ES_pf_set_result);
         inverter.setAnswering(true);
         page(wizard).findViewById(R.id.btn_overload_clearance_time).performClick();
-        toast(R.string.str_SetSuccess);
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(1, inverter.received(0x035E));
         // the overload clearance leaves the power factor's result as it was
         assertEquals(2, Constant.ES_pf_set_result);
         page(wizard).findViewById(R.id.btn_pf).performClick();
-        toast(R.string.str_SetSuccess);
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(90, inverter.setting("pf"));
         assertEquals(1, Constant.ES_pf_set_result);
 
         // page 2: peak-load shifting with its charge window and power limit
         next(wizard);
         page(wizard).findViewById(R.id.ibtn_peak_load_shifting_mode_esu_emu).performClick();
-        ((TimePicker) popup().findViewById(R.id.timepicker_charge_start)).setCurrentHour(7);
-        ((EditText) popup().findViewById(R.id.et_charge_limit_power)).setText("80");
-        popup().findViewById(R.id.btn_setting).performClick();
-        toast(R.string.str_SetSuccess);
+        ((TimePicker) shownPopup().findViewById(R.id.timepicker_charge_start)).setCurrentHour(7);
+        ((EditText) shownPopup().findViewById(R.id.et_charge_limit_power)).setText("80");
+        shownPopup().findViewById(R.id.btn_setting).performClick();
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(3, inverter.setting("workMode"));
         assertEquals(7 << 8, inverter.setting("chargeBegin"));
         assertEquals(80, inverter.setting("chargePower"));
@@ -168,7 +148,7 @@ public class BasicWizardTest {
 
         // OK ends the wizard with the offer to reset the inverter
         next(wizard);
-        popup().findViewById(R.id.reset_set).performClick();
+        shownPopup().findViewById(R.id.reset_set).performClick();
         waitFor("the wizard to close", wizard::isFinishing);
         assertEquals(1, inverter.received(0x031D));
         controller.pause().stop().destroy();
@@ -197,14 +177,14 @@ public class BasicWizardTest {
         ((EditText) custom.findViewById(R.id.et_charge_v)).setText("54.0");
         ((EditText) custom.findViewById(R.id.et_charge_a)).setText("30");
         custom.findViewById(R.id.btn_setting).performClick();
-        toast(R.string.str_SetSuccess);
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(150, inverter.setting("capacity"));
         assertEquals(540, inverter.setting("chargeV"));
         assertEquals(300, inverter.setting("chargeI"));
         assertEquals(0, inverter.setting("floatModel"));
 
         custom.findViewById(R.id.switch_socprotect).performClick();
-        toast(R.string.str_SetSuccess);
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(0, inverter.setting("socProtect"));
         assertEquals(0, Constant.SOC_PROTECT);
     }
@@ -229,15 +209,15 @@ public class BasicWizardTest {
         ((EditText) custom.findViewById(R.id.et_battery_capacity)).setText("100");
         ((EditText) custom.findViewById(R.id.et_charge_a)).setText("60");
         custom.findViewById(R.id.btn_setting).performClick();
-        assertEquals(wizard.getString(R.string.hint_05c), text(popup(), R.id.message));
-        assertEquals(View.GONE, popup().findViewById(R.id.reset_cancel).getVisibility());
-        popup().findViewById(R.id.reset_set).performClick();
+        assertEquals(wizard.getString(R.string.hint_05c), text(shownPopup(), R.id.message));
+        assertEquals(View.GONE, shownPopup().findViewById(R.id.reset_cancel).getVisibility());
+        shownPopup().findViewById(R.id.reset_set).performClick();
         ((EditText) custom.findViewById(R.id.et_charge_a)).setText("30");
         custom.findViewById(R.id.btn_setting).performClick();
-        assertEquals(wizard.getString(R.string.hint_025c), text(popup(), R.id.message));
+        assertEquals(wizard.getString(R.string.hint_025c), text(shownPopup(), R.id.message));
         assertEquals(0, inverter.received(0x0350));
-        popup().findViewById(R.id.reset_set).performClick();
-        toast(R.string.str_SetSuccess);
+        shownPopup().findViewById(R.id.reset_set).performClick();
+        waitForToast(R.string.str_SetSuccess);
         assertEquals(100, inverter.setting("capacity"));
         assertEquals(300, inverter.setting("chargeI"));
     }
