@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.selsalio.EzManage.MainApplication;
+import com.selsalio.EzManage.R;
 import com.selsalio.EzManage.SeriesActivity;
 import com.selsalio.EzManage.WelcomeActivity;
+import com.selsalio.cloud.activity.StationDevicesActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.UdpBroadcast;
 import com.selsalio.service.impl.DataCollectionService;
@@ -19,6 +24,7 @@ import com.selsalio.service.impl.DataCollectionService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
@@ -28,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.device.InverterStandIn;
 
-/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work. */
+/** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work, and steps shared by jobs. */
 public final class TestSupport {
     // as the app starts: read before any test's drawer tap sets it
     private static final boolean STOP_SEND_AT_START = Constant.isStopSend;
@@ -40,14 +46,23 @@ public final class TestSupport {
 
     /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        waitFor(what, 10, condition);
+        waitFor(what, Duration.ofMillis(20), condition);
     }
 
-    /** The same, failing after the given seconds. */
+    /** Runs the main looper, its clock moving tick a round (zero: the clock stands), until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Duration tick, BooleanSupplier condition) {
+        waitFor(what, tick, 10, condition);
+    }
+
+    /** The same with the clock moving 20 ms a round, failing after the given seconds. */
     public static void waitFor(String what, int seconds, BooleanSupplier condition) {
+        waitFor(what, Duration.ofMillis(20), seconds, condition);
+    }
+
+    private static void waitFor(String what, Duration tick, int seconds, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(tick);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -60,6 +75,43 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a thread of the process is inside a method of this name (an upload still running, say). */
+    public static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the toast with this text, then forgets the toasts shown so far. */
+    public static void waitForToast(int stringId) {
+        String want = RuntimeEnvironment.getApplication().getString(stringId);
+        waitFor("toast " + want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The content of the popup window shown last; fails when it is not showing. */
+    public static View shownPopup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) {
+            fail("no popup window showing");
+        }
+        return p.getContentView();
+    }
+
+    /** Opens the device list of station Constant.stationId, taps a row once all are shown; returns the intent it starts. */
+    public static Intent tapDeviceOfStation(int rows, int row) {
+        StationDevicesActivity devices = Robolectric.setupActivity(StationDevicesActivity.class);
+        ListView list = devices.findViewById(R.id.station_devices_list);
+        waitFor("device list", () -> list.getAdapter().getCount() == rows);
+        list.performItemClick(null, row, row);
+        return shadowOf(devices).getNextStartedActivity();
     }
 
     /** Ends the threads running code of this class (and its inner classes): the app's loops that never end. */
