@@ -480,7 +480,8 @@ public class MonitorServer {
                 if (!"0".equals(v) && !"1".equals(v)) return result("1", key + " must be 0 or 1");
                 if (key.endsWith("ExceptionInfo")) user.pushException = v;
                 else if (key.endsWith("DailyReportInfo")) user.pushDaily = v;
-                else user.push = v;
+                // the master flag carries both reports with it, as the push screens show it
+                else user.push = user.pushException = user.pushDaily = v;
                 return result("0", null);
             }
             case "QueryWarrantyMessageForSN": {

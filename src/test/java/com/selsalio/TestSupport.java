@@ -3,14 +3,22 @@ package com.selsalio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.selsalio.EzManage.R;
+import com.selsalio.cloud.activity.ScanerActivity;
 import com.selsalio.cloud.activity.StationDevicesActivity;
+import com.selsalio.cloud.sacnner.ZXingScannerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -51,5 +59,30 @@ public final class TestSupport {
         waitFor("device list", () -> list.getAdapter().getCount() == rows);
         list.performItemClick(null, row, row);
         return shadowOf(devices).getNextStartedActivity();
+    }
+
+    /**
+     * The caller has started the barcode scanner for a result: its camera sees one preview frame (NV21) holding a
+     * Code 128 label with the text; the scanner's result goes back to the caller.
+     */
+    public static void scanLabel(Activity caller, String text) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        ScanerActivity scanner = Robolectric.buildActivity(ScanerActivity.class, request.intent).setup().get();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        camera.release();
+        BitMatrix label = new Code128Writer().encode(text, BarcodeFormat.CODE_128, size.width * 3 / 4, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < label.getHeight(); y++) {
+            for (int x = 0; x < label.getWidth(); x++) {
+                if (label.get(x, y)) {
+                    frame[(y + size.height / 4) * size.width + x + size.width / 8] = 0;
+                }
+            }
+        }
+        ((ZXingScannerView) scanner.findViewById(R.id.zxingview)).onPreviewFrame(frame, null);
+        waitFor("scan result", scanner::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 }

@@ -416,8 +416,6 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
                             isSetting = false;
                         }
                     }
-                    exceptionState = "1";
-                    dayReportState = "1";
                     ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
                 } catch (JSONException e) {
                     e.printStackTrace();
