@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -18,9 +20,12 @@ import com.selsalio.cloud.activity.StationDevicesActivity;
 import com.selsalio.cloud.sacnner.ZXingScannerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work, and steps shared by jobs. */
@@ -52,6 +57,34 @@ public final class TestSupport {
         }
     }
 
+    /** Whether a thread of the process is inside a method of this name (an upload still running, say). */
+    public static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getMethodName().equals(method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the toast with this text, then forgets the toasts shown so far. */
+    public static void waitForToast(int stringId) {
+        String want = RuntimeEnvironment.getApplication().getString(stringId);
+        waitFor("toast " + want, () -> want.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** The content of the popup window shown last; fails when it is not showing. */
+    public static View shownPopup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) {
+            fail("no popup window showing");
+        }
+        return p.getContentView();
+    }
+
     /** Opens the device list of station Constant.stationId, taps a row once all are shown; returns the intent it starts. */
     public static Intent tapDeviceOfStation(int rows, int row) {
         StationDevicesActivity devices = Robolectric.setupActivity(StationDevicesActivity.class);
@@ -73,7 +106,7 @@ public final class TestSupport {
         camera.release();
         BitMatrix label = new Code128Writer().encode(text, BarcodeFormat.CODE_128, size.width * 3 / 4, size.height / 2);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xff);
+        Arrays.fill(frame, (byte) 0xff);
         for (int y = 0; y < label.getHeight(); y++) {
             for (int x = 0; x < label.getWidth(); x++) {
                 if (label.get(x, y)) {
