@@ -7,28 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
 import com.selsalio.EzManage.SeriesActivity;
 import com.selsalio.EzManage.WelcomeActivity;
+import com.selsalio.cloud.activity.ScanerActivity;
 import com.selsalio.cloud.activity.StationDevicesActivity;
+import com.selsalio.cloud.sacnner.ZXingScannerView;
 import com.selsalio.common.Constant;
 import com.selsalio.common.UdpBroadcast;
 import com.selsalio.service.impl.DataCollectionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -186,8 +194,9 @@ public final class TestSupport {
     }
 
     /**
-     * Ends what launch started and the inverter stand-ins: the app never unregisters SeriesActivity
-     * from EventBus nor ends its poll threads or the service's timer; later tests must not meet them.
+     * Ends what launch started, the inverter stand-ins and the inverters found: the app never
+     * unregisters SeriesActivity from EventBus nor ends its poll threads or the service's timer;
+     * later tests must not meet them.
      */
     public static void closeApp() throws Exception {
         if (series != null) {
@@ -205,6 +214,9 @@ public final class TestSupport {
             dataService = null;
         }
         InverterStandIn.stopAll();
+        MainApplication.mModules = null;
+        Constant.mReceiveInverterItems.clear();
+        Constant.mSlideInverterItems.clear();
     }
 
     private static Field field(String name) throws NoSuchFieldException {
@@ -219,5 +231,30 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The caller has started the barcode scanner for a result: its camera sees one preview frame (NV21) holding a
+     * Code 128 label with the text; the scanner's result goes back to the caller.
+     */
+    public static void scanLabel(Activity caller, String text) {
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        ScanerActivity scanner = Robolectric.buildActivity(ScanerActivity.class, request.intent).setup().get();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        camera.release();
+        BitMatrix label = new Code128Writer().encode(text, BarcodeFormat.CODE_128, size.width * 3 / 4, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xff);
+        for (int y = 0; y < label.getHeight(); y++) {
+            for (int x = 0; x < label.getWidth(); x++) {
+                if (label.get(x, y)) {
+                    frame[(y + size.height / 4) * size.width + x + size.width / 8] = 0;
+                }
+            }
+        }
+        ((ZXingScannerView) scanner.findViewById(R.id.zxingview)).onPreviewFrame(frame, null);
+        waitFor("scan result", scanner::isFinishing);
+        shadowOf(caller).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 }
