@@ -1,5 +1,6 @@
 package com.selsalio.cloud.setting;
 
+import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.tapDeviceOfStation;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,7 +89,7 @@ public class EsCloudSettingTest {
         assertEquals("Spain", ((TextView) screen.findViewById(R.id.tv_country)).getText().toString());
 
         screen.findViewById(R.id.ibtn_backup_mode_esu_emu).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_setting).performClick();
+        shownPopup().findViewById(R.id.btn_setting).performClick();
         waitFor("work mode chosen", () -> Constant.WorkModeSet == 2);
         ((EditText) screen.findViewById(R.id.et_battery_capacity)).setText("200");
 
