@@ -1,5 +1,7 @@
 package com.selsalio.guide;
 
+import static com.selsalio.TestSupport.freshProcess;
+import static com.selsalio.TestSupport.stopThreadsOf;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,16 +22,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.selsalio.EzManage.HostSandboxFlag;
 import com.selsalio.EzManage.R;
 import com.selsalio.EzManage.TestActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,44 +46,27 @@ import standin.device.InverterStandIn;
 /** Job E12: SelectUserActivity, then the ES setup guide's pages in order, then TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private static final String IP = InverterStandIn.address(0);
     private InverterStandIn inverter;
     private ActivityController<GuideActivity> guide;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
-
     @Before
     public void startInverter() throws Exception {
-        HostSandboxFlag.off();
-        inverter = InverterStandIn.start("12345ESU00000001", IP);
+        freshProcess();
+        inverter = InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
         Constant.Inverter_sn = inverter.sn();
-        Constant.TCP_SERVER_IP = IP;
-        Constant.BroadcastFailCount = 0;
-        Constant.CollectorFailCount = 0;
         ConnectStatusActivity.getDataFlag = true;
         Constant.ES_pf_set_result = Constant.ES_batteryCapacity_set_result = 0;
     }
 
     @After
-    public void stopGuide() throws Exception {
+    public void stopGuide() {
         if (guide != null) {
             guide.pause().stop().destroy();
             assertFalse(ConnectStatusActivity.refreshThreadFlag);
         }
-        // the connect-status and overview loops end when woken with their flags cleared; later tests must not meet them
-        ConnectStatusActivity.getDataFlag = false;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : t.getStackTrace()) {
-                if (t != Thread.currentThread() && frame.getClassName().startsWith(getClass().getPackage().getName() + ".")) {
-                    t.interrupt();
-                    t.join(5000);
-                    break;
-                }
-            }
-        }
+        // the connect-status and overview loops run while the next test's guide sets their flag again
+        stopThreadsOf(ConnectStatusActivity.class);
+        stopThreadsOf(SetOverviewActivity.class);
         InverterStandIn.stopAll();
     }
 

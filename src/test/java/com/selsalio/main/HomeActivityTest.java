@@ -1,18 +1,15 @@
 package com.selsalio.main;
 
+import static com.selsalio.TestSupport.freshProcess;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
-import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
-import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import standin.device.InverterStandIn;
 
 /** Job E2: HomeActivity (TestActivity's first page) shows the inverter's live power flow. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private static final String IP = InverterStandIn.address(0);
     private InverterStandIn inverter;
     private ActivityController<HomeActivity> home;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
-
     @Before
     public void startInverter() throws Exception {
-        inverter = InverterStandIn.start("12345ESU00000001", IP);
-        MainApplication.mModules = null;
-        Constant.TCP_SERVER_IP = IP;
-        Constant.BroadcastFailCount = Constant.CollectorFailCount = 0;
-        Constant.reconnectionFlag = true;
+        freshProcess();
+        inverter = InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
     }
 
     @After
@@ -55,7 +43,7 @@ public class HomeActivityTest {
     /** One pass of the data service's 3 s poll, then the page's 2 s refresh. */
     private void pollAndRefresh() {
         DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private String text(int id) {

@@ -1,5 +1,6 @@
 package com.selsalio.main;
 
+import static com.selsalio.TestSupport.freshProcess;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +56,8 @@ public class MenusTest {
 
     @Test
     public void paramRowsOpenTheParameterPages() throws Exception {
+        freshProcess();
         InverterStandIn inverter = InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
-        Constant.TCP_SERVER_IP = inverter.ip();
         Activity param = Robolectric.buildActivity(ParamActivity.class).setup().get();
         // the menu reads the inverter's ID info once
         waitFor("ID info", () -> inverter.received(0x0102) >= 1);
