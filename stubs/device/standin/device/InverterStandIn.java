@@ -83,6 +83,7 @@ public class InverterStandIn {
     private int pvTestStep;
     private DatagramSocket data;
     private DatagramSocket discovery;
+    private final List<Thread> threads = new CopyOnWriteArrayList<>();
 
     private InverterStandIn(String sn, String ip, String firmware) {
         this.sn = sn;
@@ -144,6 +145,14 @@ public class InverterStandIn {
         RUNNING.remove(this);
         data.close();
         discovery.close();
+        // a socket closed while its thread waits in receive lets its address go when that thread leaves
+        for (Thread t : threads) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Stops every running device. */
@@ -221,6 +230,7 @@ public class InverterStandIn {
             }
         }, "inverter " + ip + (frames ? " data" : " discovery"));
         t.setDaemon(true);
+        threads.add(t);
         t.start();
     }
 
