@@ -1,9 +1,12 @@
 package com.selsalio.EzManage;
 
 import static com.selsalio.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ import java.util.regex.Pattern;
 
 import standin.device.InverterStandIn;
 
-/** Jobs S2 and S3: the drawer of inverters found, and the Home tab's live power flow per series. */
+/** Jobs S2, S3 and S4: the drawer of inverters found, the Home tab's live power flow and the parameter pages, per series. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMonitorTest {
     private static final String IP0 = InverterStandIn.address(0);
@@ -99,15 +103,20 @@ public class LocalMonitorTest {
         }
     }
 
+    /** The app from its launcher, the only inverter in the drawer, a tap on it. */
+    private void pickTheOnlyInverter() {
+        series = TestSupport.launch();
+        waitFor("the inverter in the drawer", 20, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 1);
+        tapRow(0);
+    }
+
     /**
      * A new user's way to one inverter's Home tab: the app from its launcher, the inverter in the
      * drawer, a tap on it; then the Home tab shows its values. When the inverter stops answering
      * and is picked again, the Home tab shows NA.
      */
     private void homeOfTheOnlyInverter(InverterStandIn inverter, int layout, String picture, int[] ids, String... expected) {
-        series = TestSupport.launch();
-        waitFor("the inverter in the drawer", 20, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 1);
-        tapRow(0);
+        pickTheOnlyInverter();
         homeShows(picture, ids, expected);
         for (int other : new int[] {R.id.esu_emu_param_layout, R.id.bpu_param_layout, R.id.bps_param_layout}) {
             assertEquals(other == layout, home().findViewById(other).getVisibility() == View.VISIBLE);
@@ -181,5 +190,102 @@ public class LocalMonitorTest {
         homeOfTheOnlyInverter(bps, R.id.bps_param_layout, "asset:///gif_workmode10_bps.gif",
                 new int[] {R.id.battery_bps, R.id.grid_bps, R.id.load_ongrid_bps, R.id.load_backup_bps, R.id.txt_work_mode},
                 "0.53kW", "1.20kW", "0.80kW", "0.30kW", "Work mode： On-grid");
+    }
+
+    /** The Param tab's menu once it shows the menu of this series (with or without the grid page). */
+    private View paramMenu(boolean withGrid) {
+        series.findViewById(R.id.tab_param_layout).performClick();
+        ListView menu = series.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.common_main_listview);
+        waitFor("the Param tab's menu", () -> (menu.getAdapter().getView(0, null, menu).findViewById(R.id.layout_grid) != null) == withGrid);
+        return menu.getAdapter().getView(0, null, menu);
+    }
+
+    /** Taps these pages in the Param tab's menu and starts the pages they ask for. */
+    private List<Activity> open(View menu, int... pages) throws Exception {
+        List<Activity> opened = new ArrayList<>();
+        for (int page : pages) {
+            menu.findViewById(page).performClick();
+            Intent intent = shadowOf(series).getNextStartedActivity();
+            opened.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent).setup().get());
+        }
+        return opened;
+    }
+
+    /** What a parameter page's row shows in these views. */
+    private static List<String> shows(Activity page, int... ids) {
+        View row = ((ListView) page.findViewById(R.id.common_main_listview)).getChildAt(0);
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(row == null ? null : text(row, id));
+        }
+        return texts;
+    }
+
+    @Test
+    public void esParameterPagesShowTheInvertersValuesAndFollowAChange() throws Exception {
+        InverterStandIn esu = InverterStandIn.start("12345ESU00000001", IP0);
+        pickTheOnlyInverter();
+        List<Activity> pages = open(paramMenu(true), R.id.layout_pv, R.id.layout_grid, R.id.layout_inverter, R.id.layout_battery,
+                R.id.layout_load);
+        Activity pv = pages.get(0);
+        Activity grid = pages.get(1);
+        Activity inverter = pages.get(2);
+        Activity battery = pages.get(3);
+        Activity load = pages.get(4);
+        waitFor("the pages' values", () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("360.0")));
+        assertEquals(Arrays.asList("360.0", "5.5", "1.98", "340.0", "4.2", "1.43"), shows(pv, R.id.label_vpv1_Value,
+                R.id.label_ipv1_Value, R.id.label_ppv1_Value, R.id.label_vpv2_Value, R.id.label_ipv2_Value, R.id.label_ppv2_Value));
+        // the grid page's power is the meter's, its load power the load's
+        assertEquals(Arrays.asList("230.1", "0.80", "50.0", "1.20", series.getString(R.string.meter_status_ok)), shows(grid,
+                R.id.label_vac_Value, R.id.label_pac_Value, R.id.label_fac_Value, R.id.label_pmeter_Value, R.id.label_ezmeter_Value));
+        assertEquals(Arrays.asList("On-grid", "41.5", "12.3", "12,345.6", "8,760.0"), shows(inverter, R.id.label_work_mode_Value,
+                R.id.label_temperature_Value, R.id.label_eday_Value, R.id.label_etotal_Value, R.id.label_htotal_Value));
+        assertEquals(Arrays.asList("52.3", "10.2", "0.53", "76.0", "Charging", "Normal", "25.5", "98.0"), shows(battery,
+                R.id.label_vbattery1_Value, R.id.label_ibattery1_Value, R.id.label_pbattery1_Value, R.id.label_cbattery1_Value,
+                R.id.label_battery1_mode_Value, R.id.label_battery1_BMS_Status_Value, R.id.label_battery1_temp_Value,
+                R.id.label_battery1_soh_value));
+        assertEquals(Arrays.asList("229.8", "5.2", "1.20", "50.0", "0.30", "4.5", "2,345.6"), shows(load, R.id.label_vload_Value,
+                R.id.label_iload_Value, R.id.label_pload_Value, R.id.label_fload_Value, R.id.label_pback_up_Value,
+                R.id.label_eload_day_Value, R.id.label_eload_total_Value));
+
+        esu.setLive("vpv1", 380);
+        esu.setLive("pmeter", 64536);
+        esu.setLive("workMode", 2);
+        esu.setLive("soc", 80);
+        esu.setLive("pload", 65036);
+        waitFor("the pages following the inverter", 20, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
+                && shows(grid, R.id.label_pac_Value).equals(Arrays.asList("1.00"))
+                && shows(inverter, R.id.label_work_mode_Value).equals(Arrays.asList("Off-grid"))
+                && shows(battery, R.id.label_cbattery1_Value).equals(Arrays.asList("80.0"))
+                && shows(load, R.id.label_pload_Value).equals(Arrays.asList("-0.50")));
+    }
+
+    @Test
+    public void bpParameterPagesShowTheInvertersValuesAndFollowAChange() throws Exception {
+        InverterStandIn bpu = InverterStandIn.start("12345BPU00000001", IP0);
+        pickTheOnlyInverter();
+        List<Activity> pages = open(paramMenu(false), R.id.layout_pv, R.id.layout_inverter, R.id.layout_battery, R.id.layout_load);
+        Activity pv = pages.get(0);
+        Activity inverter = pages.get(1);
+        Activity battery = pages.get(2);
+        Activity power = pages.get(3);
+        waitFor("the pages' values", () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("360.0")));
+        assertEquals(Arrays.asList("360.0", "5.5", "1.98"), shows(pv, R.id.label_vpv1_Value, R.id.label_ipv1_Value, R.id.label_ppv1_Value));
+        // SN and firmware come from the ID info the drawer kept for the tapped inverter
+        assertEquals(Arrays.asList("12345BPU00000001", "02.05", "On-grid", "41.5"), shows(inverter, R.id.label_sn_Value,
+                R.id.label_firmware_version_Value, R.id.label_work_mode_Value, R.id.label_temperature_Value));
+        assertEquals(Arrays.asList("52.3", "76.0"), shows(battery, R.id.label_vbattery1_Value, R.id.label_cbattery1_Value));
+        // charging: the output is PV less channel 2
+        assertEquals(Arrays.asList("340.0", "4.2", "0.55"), shows(power, R.id.label_vpv2_Value, R.id.label_ipv2_Value, R.id.label_pout_Value));
+
+        bpu.setLive("vpv1", 380);
+        bpu.setLive("workMode", 2);
+        bpu.setLive("soc", 80);
+        bpu.setLive("batteryMode", 2);
+        waitFor("the pages following the inverter", 20, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
+                && shows(inverter, R.id.label_work_mode_Value).equals(Arrays.asList("Off-grid"))
+                && shows(battery, R.id.label_cbattery1_Value).equals(Arrays.asList("80.0"))
+                && shows(power, R.id.label_pout_Value).equals(Arrays.asList("3.52")));
     }
 }
