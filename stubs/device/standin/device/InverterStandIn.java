@@ -83,6 +83,7 @@ public class InverterStandIn {
     private int pvTestStep;
     private DatagramSocket data;
     private DatagramSocket discovery;
+    private final List<Thread> servers = new CopyOnWriteArrayList<>();
 
     private InverterStandIn(String sn, String ip, String firmware) {
         this.sn = sn;
@@ -140,10 +141,19 @@ public class InverterStandIn {
         return s;
     }
 
+    /** Stops the device; its ports are free again when this returns. */
     public void stop() {
         RUNNING.remove(this);
         data.close();
         discovery.close();
+        // a socket closed while its thread waits in receive() lets its port go once that thread has left
+        for (Thread t : servers) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Stops every running device. */
@@ -221,6 +231,7 @@ public class InverterStandIn {
             }
         }, "inverter " + ip + (frames ? " data" : " discovery"));
         t.setDaemon(true);
+        servers.add(t);
         t.start();
     }
 
