@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.maps2d.MapsInitializer;
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.cloud.activity.CloudStationActivity;
 import com.selsalio.common.Constant;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,35 +26,29 @@ import java.time.LocalDate;
 import java.util.Locale;
 import java.util.Map;
 
-import standin.server.MonitorServer;
-
 /** The chart page's query for each period, its arrows and date picker, and its effect on the sibling pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StationChartFragmentTest {
-    private MonitorServer server;
+    @Rule
+    public final TestSupport.Cloud cloud = new TestSupport.Cloud();
     private CloudStationActivity station;
 
     @Before
-    public void openStation() throws Exception {
-        MapsInitializer.setNetworkEnable(false);
-        server = MonitorServer.start();
+    public void station() {
         Constant.stationId = "1";
         Constant.stationName = "Home Roof";
     }
 
-    @After
-    public void stopServer() {
-        station.finish();
-        server.stop();
+    /** Clicks the view and gives the query of the request to the endpoint that the click makes. */
+    private Map<String, String> click(View view, String endpoint) {
+        int before = cloud.server.received.size();
+        view.performClick();
+        waitFor(endpoint, () -> cloud.server.received.indexOf(cloud.server.last(endpoint)) >= before);
+        return cloud.server.last(endpoint).query;
     }
 
-    /** Clicks the view and waits for the chart request it makes; gives that request's query. */
     private Map<String, String> click(int id, String endpoint) {
-        int before = server.received.size();
-        station.findViewById(id).performClick();
-        waitFor(endpoint, () -> server.received.size() > before && server.last(endpoint) != null
-                && server.received.indexOf(server.last(endpoint)) >= before);
-        return server.last(endpoint).query;
+        return click(station.findViewById(id), endpoint);
     }
 
     private TextView text(int id) {
@@ -67,10 +61,10 @@ public class StationChartFragmentTest {
         LocalDate today = LocalDate.now();
         assertEquals(today.toString(), click(R.id.layout_tabchart, "GetPacLineChart").get("date"));
         waitFor("day energy", () -> text(R.id.textView_power_value).getText().toString().endsWith("kWh"));
-        assertEquals(today.toString(), server.last("GetEDayForMobile").query.get("date"));
+        assertEquals(today.toString(), cloud.server.last("GetEDayForMobile").query.get("date"));
 
         assertEquals(today.minusDays(1).toString(), click(R.id.imageView_chart_prv, "GetPacLineChart").get("date"));
-        String eday = String.format(Locale.US, "%.2f", server.stationDay(server.stations.get("1"), today.minusDays(1)));
+        String eday = String.format(Locale.US, "%.2f", cloud.server.stationDay(cloud.server.stations.get("1"), today.minusDays(1)));
         waitFor("yesterday's energy", () -> text(R.id.textView_power_value).getText().toString()
                 .equals(Float.parseFloat(eday) + "kWh"));
 
@@ -78,7 +72,7 @@ public class StationChartFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup picker = (ViewGroup) dialog.getWindow().getDecorView();
         assertEquals(today.getYear() + "-" + today.getMonthValue() + "-3",
-                click(picker, "3", "GetPacLineChart").get("date"));
+                click(find(picker, "3"), "GetPacLineChart").get("date"));
 
         Map<String, String> month = click(R.id.radioButton_month, "GetPowerBarChart");
         assertEquals("2", month.get("queryType"));
@@ -96,17 +90,9 @@ public class StationChartFragmentTest {
         Map<String, String> total = click(R.id.radioButton_summary, "GetPowerBarChart");
         assertEquals("0", total.get("queryType"));
         assertEquals(today.toString(), total.get("date"));
-        assertEquals(200, server.last("GetPowerBarChart").status);
+        assertEquals(200, cloud.server.last("GetPowerBarChart").status);
         assertEquals(View.INVISIBLE, station.findViewById(R.id.imageView_chart_next).getVisibility());
         waitFor("total energy", () -> !text(R.id.textView_power_value).getText().toString().equals(lastYear));
-    }
-
-    private Map<String, String> click(ViewGroup root, String label, String endpoint) {
-        View day = find(root, label);
-        int before = server.received.size();
-        day.performClick();
-        waitFor(endpoint, () -> server.received.size() > before && server.received.indexOf(server.last(endpoint)) >= before);
-        return server.last(endpoint).query;
     }
 
     private static View find(View v, String label) {
@@ -127,7 +113,7 @@ public class StationChartFragmentTest {
     @Test
     public void chartOpenedAtOnceLeavesTheHomePageLoading() {
         // the stand-in answers under its own lock: holding it keeps the home page's load running
-        synchronized (server) {
+        synchronized (cloud.server) {
             station = Robolectric.setupActivity(CloudStationActivity.class);
             station.findViewById(R.id.layout_tabchart).performClick();
         }
