@@ -14,6 +14,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.TestSupport;
 import com.selsalio.cloud.activity.CloudMainActivity;
 import com.selsalio.common.Constant;
+import com.selsalio.service.impl.DataCollectionService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class CloudLoginActivityTest {
     public final TestSupport.Cloud cloud = new TestSupport.Cloud();
 
     @Test
-    public void logInRememberAndExit() {
+    public void logInRememberAndExit() throws Exception {
         CloudLoginActivity login = TestSupport.openCloudTab();
         EditText name = login.findViewById(R.id.editText_username);
         EditText password = login.findViewById(R.id.editText_password);
@@ -46,13 +47,11 @@ public class CloudLoginActivityTest {
 
         password.setText("654321");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor("main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CloudMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(CloudMainActivity.class.getName(), TestSupport.nextActivity(login).getComponent().getClassName());
         assertEquals("2", Constant.userId);
         assertEquals(MonitorServer.md5("654321"), cloud.server.last("LoginForNotification").query.get("password").toLowerCase());
 
-        TestSupport.closeSeries();
+        TestSupport.closeApp();
         CloudLoginActivity again = TestSupport.openCloudTab();
         assertEquals("newcomer", ((EditText) again.findViewById(R.id.editText_username)).getText().toString());
         assertEquals("654321", ((EditText) again.findViewById(R.id.editText_password)).getText().toString());
@@ -61,6 +60,10 @@ public class CloudLoginActivityTest {
         TestSupport.series().dispatchKeyEvent(back);
         assertEquals(again.getString(R.string.exitapp), ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.exits(() -> TestSupport.series().dispatchKeyEvent(back)));
-        System.out.println("FIN login=" + again.isFinishing() + " series=" + TestSupport.series().isFinishing() + " " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() + " svc=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+        // the login screen, which has the focus, handles Back: home screen, data service stopped, process ended
+        assertTrue(again.isFinishing());
+        assertTrue(shadowOf(again).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(DataCollectionService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }
