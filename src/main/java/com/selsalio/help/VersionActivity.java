@@ -197,6 +197,7 @@ public class VersionActivity extends AppCompatActivity {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             String version = info.versionName;
+            currentVersionCode = info.versionCode;
             return getString(R.string.appsofewareVersion) + version;
         } catch (Exception e) {
             e.printStackTrace();
