@@ -81,6 +81,7 @@ public class InverterStandIn {
     private int pvTestStep;
     private DatagramSocket data;
     private DatagramSocket discovery;
+    private final List<Thread> servers = new CopyOnWriteArrayList<>();
 
     private InverterStandIn(String sn, String ip, String firmware) {
         this.sn = sn;
@@ -141,6 +142,14 @@ public class InverterStandIn {
         RUNNING.remove(this);
         data.close();
         discovery.close();
+        // a closed socket frees its port only once the thread blocked in receive has left it
+        for (Thread t : servers) {
+            try {
+                t.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Stops every running device. */
@@ -218,6 +227,7 @@ public class InverterStandIn {
             }
         }, "inverter " + ip + (frames ? " data" : " discovery"));
         t.setDaemon(true);
+        servers.add(t);
         t.start();
     }
 

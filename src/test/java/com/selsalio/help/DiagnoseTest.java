@@ -1,0 +1,77 @@
+package com.selsalio.help;
+
+import static com.selsalio.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selsalio.EzManage.R;
+import com.selsalio.common.Constant;
+import com.selsalio.common.DataCollectUtil;
+import com.selsalio.common.UdpBroadcast;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import standin.device.InverterStandIn;
+
+/** E7: the diagnosis screen shows the inverter's diagnosis state as the data service reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnoseTest {
+    private static final String IP = InverterStandIn.address(0);
+
+    @BeforeClass
+    public static void deviceAddress() {
+        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
+    }
+
+    @After
+    public void stop() {
+        InverterStandIn.stopAll();
+    }
+
+    private static String text(DiagnoseActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(DiagnoseActivity screen) {
+        return (ListView) screen.findViewById(R.id.diagnose_msg);
+    }
+
+    /** One pass of the data service's 3-second poll. */
+    private static void poll() {
+        DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void diagnosisShowsTheStateOfEachSeries() throws Exception {
+        Constant.TCP_SERVER_IP = IP;
+        for (String sn : new String[] {"12345ESU00000001", "12345EMU00000001", "12345BPS00000001"}) {
+            InverterStandIn inverter = InverterStandIn.start(sn, IP);
+            inverter.setLive("diagStatus", 0b100001);
+            assertTrue(DataCollectUtil.GetIDInfo());
+            poll();
+            DiagnoseActivity screen = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
+            assertEquals(sn, 2, list(screen).getAdapter().getCount());
+            assertEquals(sn, "Meter not connected", ((Map<?, ?>) list(screen).getAdapter().getItem(1)).get("diagstatus_msg"));
+            if (!sn.contains("EMU")) {
+                assertEquals(sn, "33", text(screen, R.id.txt_diagstatus_code));
+                // a new state shows at the screen's next 2-second refresh
+                inverter.setLive("diagStatus", 0b1000000);
+                poll();
+                waitFor(sn + " new state", () -> text(screen, R.id.txt_diagstatus_code).equals("64"));
+                assertEquals(1, list(screen).getAdapter().getCount());
+            }
+            inverter.stop();
+        }
+    }
+}
