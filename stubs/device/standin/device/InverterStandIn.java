@@ -83,6 +83,7 @@ public class InverterStandIn {
     private int pvTestStep;
     private DatagramSocket data;
     private DatagramSocket discovery;
+    private final List<Thread> servers = new CopyOnWriteArrayList<>();
 
     private InverterStandIn(String sn, String ip, String firmware) {
         this.sn = sn;
@@ -144,6 +145,14 @@ public class InverterStandIn {
         RUNNING.remove(this);
         data.close();
         discovery.close();
+        // a closed socket frees its port only once the thread blocked in receive has left it
+        for (Thread t : servers) {
+            try {
+                t.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Stops every running device. */
@@ -221,6 +230,7 @@ public class InverterStandIn {
             }
         }, "inverter " + ip + (frames ? " data" : " discovery"));
         t.setDaemon(true);
+        servers.add(t);
         t.start();
     }
 
