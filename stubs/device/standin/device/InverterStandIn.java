@@ -141,15 +141,14 @@ public class InverterStandIn {
         return s;
     }
 
-    /** Stops the device; its ports are free again when this returns. */
     public void stop() {
         RUNNING.remove(this);
         data.close();
         discovery.close();
-        // a socket closed while its thread waits in receive() lets its port go once that thread has left
+        // a closed socket frees its port only once the thread blocked in receive has left it
         for (Thread t : servers) {
             try {
-                t.join(2000);
+                t.join(1000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
