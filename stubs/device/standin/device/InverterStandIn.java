@@ -83,7 +83,7 @@ public class InverterStandIn {
     private int pvTestStep;
     private DatagramSocket data;
     private DatagramSocket discovery;
-    private final List<Thread> threads = new CopyOnWriteArrayList<>();
+    private final List<Thread> servers = new CopyOnWriteArrayList<>();
 
     private InverterStandIn(String sn, String ip, String firmware) {
         this.sn = sn;
@@ -145,10 +145,10 @@ public class InverterStandIn {
         RUNNING.remove(this);
         data.close();
         discovery.close();
-        // a socket closed while its thread waits in receive lets its address go when that thread leaves
-        for (Thread t : threads) {
+        // a closed socket frees its port only once the thread blocked in receive has left it
+        for (Thread t : servers) {
             try {
-                t.join(2000);
+                t.join(1000);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -230,7 +230,7 @@ public class InverterStandIn {
             }
         }, "inverter " + ip + (frames ? " data" : " discovery"));
         t.setDaemon(true);
-        threads.add(t);
+        servers.add(t);
         t.start();
     }
 
