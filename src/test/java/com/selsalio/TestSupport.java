@@ -29,6 +29,7 @@ import com.selsalio.service.impl.DataCollectionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ public final class TestSupport {
     // as the app starts: read before any test's drawer tap sets it
     private static final boolean STOP_SEND_AT_START = Constant.isStopSend;
     private static SeriesActivity series;
+    private static ActivityController<SeriesActivity> seriesController;
     private static DataCollectionService dataService;
 
     private TestSupport() {
@@ -182,8 +184,14 @@ public final class TestSupport {
 
     /** SeriesActivity from this intent, closed again by closeApp. */
     public static SeriesActivity startSeries(Intent intent) {
-        series = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+        seriesController = Robolectric.buildActivity(SeriesActivity.class, intent).setup();
+        series = seriesController.get();
         return series;
+    }
+
+    /** Back in SeriesActivity from a screen it opened: paused and resumed again, as Android does. */
+    public static void backToSeries() {
+        seriesController.pause().resume();
     }
 
     /** The app from its launcher: WelcomeActivity, its data service, then SeriesActivity. */
