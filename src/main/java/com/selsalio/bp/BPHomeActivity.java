@@ -114,7 +114,7 @@ public class BPHomeActivity extends AppCompatActivity {
                         if (Constant.InverterWorkMode != 5) {
                             Constant.InverterWorkMode = 5;
                         }
-                    } else if (pv_data > 0 && Constant.REL_battery1Mode_int == 3 && out_data == 0){
+                    } else if (pv_data > 0 && Constant.REL_battery1Mode_int == 2 && out_data == 0){
                         if (Constant.InverterWorkMode != 6) {
                             Constant.InverterWorkMode = 6;
                         }

@@ -384,7 +384,7 @@ public class BPHomeFragment extends Fragment {
                         if (Constant.InverterWorkMode != 5) {
                             Constant.InverterWorkMode = 5;
                         }
-                    } else if (pv1_pac > 0 && Constant.REL_battery1Mode_int == 3 && pv2_pac == 0) {
+                    } else if (pv1_pac > 0 && Constant.REL_battery1Mode_int == 2 && pv2_pac == 0) {
                         if (Constant.InverterWorkMode != 6) {
                             Constant.InverterWorkMode = 6;
                         }

@@ -490,6 +490,19 @@ public class DataCollectUtil
 		Constant.Bp_offGridCharge = w[32];
 		Constant.Bp_pvDischarge = w[33];
 		Constant.Bp_bmsProtocol = w[34];
+		// the BP screens show a BPU's battery values from their own fields
+		if (Constant.Inverter_sn.contains("BPU"))
+		{
+			Constant.CapacityValue_back_bp = w[20];
+			Constant.Charge_V_Value_back_bp = w[21];
+			Constant.Charge_I_Value_back_bp = w[22];
+			Constant.Discharge_V_Value_back_bp = w[23];
+			Constant.Discharge_I_Value_back_bp = w[24];
+			Constant.Depth_Discharge_Value_back_bp = w[25];
+			Constant.Float_set_voltage_back_bp = w[27];
+			Constant.Float_set_current_back_bp = w[28];
+			Constant.Float_set_time_back_bp = w[29];
+		}
 		return true;
 	}
 

@@ -159,7 +159,7 @@ public class BPBatterySetActivity extends Activity{
 			
         });
 		
-		et_capacity.setText(String.valueOf(Constant.CapacityValue_back));
+		et_capacity.setText(String.valueOf(Constant.CapacityValue_back_bp));
 		btn0.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -212,8 +212,8 @@ public class BPBatterySetActivity extends Activity{
 		});
 		
 		/*电池充电电压*/
-		et_chargeV.setText(String.valueOf(Constant.Charge_V_Value_back / 10.0));
-		et_chargeI.setText(StringUtil.FormatDouble(Double.valueOf(Constant.Charge_I_Value_back)));
+		et_chargeV.setText(String.valueOf(Constant.Charge_V_Value_back_bp / 10.0));
+		et_chargeI.setText(StringUtil.FormatDouble(Double.valueOf(Constant.Charge_I_Value_back_bp)));
 		et_chargeV.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -372,8 +372,8 @@ public class BPBatterySetActivity extends Activity{
 		});
 		
 		/*电池放电电压*/
-		et_dischargeV.setText(String.valueOf(Constant.Discharge_V_Value_back / 10.0));
-		double disCurrent = Constant.Discharge_I_Value_back;
+		et_dischargeV.setText(String.valueOf(Constant.Discharge_V_Value_back_bp / 10.0));
+		double disCurrent = Constant.Discharge_I_Value_back_bp;
 		// The read-back current is capped at 50 for display, matching the 0 to 50 range the
 		// watcher accepts.
 		if (disCurrent >= 50){
@@ -382,7 +382,7 @@ public class BPBatterySetActivity extends Activity{
 		et_dischargeI.setText(StringUtil.FormatDouble(disCurrent));
 		// The field shows 100 minus the read-back depth, so a read-back of 20 shows 80. The Set
 		// button sends the typed number unchanged.
-		et_dischargeDepth.setText(String.valueOf(100 - Constant.Depth_Discharge_Value_back));
+		et_dischargeDepth.setText(String.valueOf(100 - Constant.Depth_Discharge_Value_back_bp));
 		
 		et_dischargeV.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -571,9 +571,9 @@ public class BPBatterySetActivity extends Activity{
 		});
 		
 		/*浮充设置*/
-		et_floatV.setText(StringUtil.FormatDouble(Constant.Float_set_voltage_back / 10.0));
-		et_floatI.setText(StringUtil.FormatDouble(Constant.Float_set_current_back / 10.0));
-		et_floatTime.setText(String.valueOf(Constant.Float_set_time_back));
+		et_floatV.setText(StringUtil.FormatDouble(Constant.Float_set_voltage_back_bp / 10.0));
+		et_floatI.setText(StringUtil.FormatDouble(Constant.Float_set_current_back_bp / 10.0));
+		et_floatTime.setText(String.valueOf(Constant.Float_set_time_back_bp));
 		
 		et_floatV.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -960,19 +960,19 @@ public class BPBatterySetActivity extends Activity{
 					// field's watcher, which re-checks the range and updates the set value and
 					// button visibility.
 					case 4: 
-						et_capacity.setText(String.valueOf(Constant.CapacityValue_back));
-						et_chargeV.setText(String.valueOf(Constant.Charge_V_Value_back / 10.0));
-						et_chargeI.setText(StringUtil.FormatDouble(Double.valueOf(Constant.Charge_I_Value_back)));
-						et_dischargeV.setText(String.valueOf(Constant.Discharge_V_Value_back / 10.0));
-						double disCurrent = Constant.Discharge_I_Value_back;
+						et_capacity.setText(String.valueOf(Constant.CapacityValue_back_bp));
+						et_chargeV.setText(String.valueOf(Constant.Charge_V_Value_back_bp / 10.0));
+						et_chargeI.setText(StringUtil.FormatDouble(Double.valueOf(Constant.Charge_I_Value_back_bp)));
+						et_dischargeV.setText(String.valueOf(Constant.Discharge_V_Value_back_bp / 10.0));
+						double disCurrent = Constant.Discharge_I_Value_back_bp;
 						if (disCurrent >= 50){
 							disCurrent = 50.0;
 						}
 						et_dischargeI.setText(StringUtil.FormatDouble(disCurrent));
-						et_dischargeDepth.setText(String.valueOf(100 - Constant.Depth_Discharge_Value_back));
-						et_floatV.setText(StringUtil.FormatDouble(Constant.Float_set_voltage_back / 10.0));
-						et_floatI.setText(StringUtil.FormatDouble(Constant.Float_set_current_back / 10.0));
-						et_floatTime.setText(String.valueOf(Constant.Float_set_time_back));
+						et_dischargeDepth.setText(String.valueOf(100 - Constant.Depth_Discharge_Value_back_bp));
+						et_floatV.setText(StringUtil.FormatDouble(Constant.Float_set_voltage_back_bp / 10.0));
+						et_floatI.setText(StringUtil.FormatDouble(Constant.Float_set_current_back_bp / 10.0));
+						et_floatTime.setText(String.valueOf(Constant.Float_set_time_back_bp));
 						break;
 				}
 			} catch (Exception ex) {

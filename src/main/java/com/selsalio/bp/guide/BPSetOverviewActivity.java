@@ -81,35 +81,35 @@ public class BPSetOverviewActivity extends Activity {
 					holder.setTextToTextView(R.id.overview_value_battery_model, getBatteryName(batterySelect));
 
 					//容量
-					holder.setTextToTextView(R.id.overview_value_capacity, Constant.CapacityValue_back + "Ah");
+					holder.setTextToTextView(R.id.overview_value_capacity, Constant.CapacityValue_back_bp + "Ah");
 
 					//充电电压
-					holder.setTextToTextView(R.id.overview_value_chargeV, (Constant.Charge_V_Value_back/ 10.0) +"V");
+					holder.setTextToTextView(R.id.overview_value_chargeV, (Constant.Charge_V_Value_back_bp/ 10.0) +"V");
 
 					//充电电流
-					holder.setTextToTextView(R.id.overview_value_chargeI, StringUtil.FormatDouble(Constant.Charge_I_Value_back) + "A");
+					holder.setTextToTextView(R.id.overview_value_chargeI, StringUtil.FormatDouble(Constant.Charge_I_Value_back_bp) + "A");
 
 
 					//放电电压
-					holder.setTextToTextView(R.id.overview_value_dischargeV, (Constant.Discharge_V_Value_back/ 10.0) + "V");
+					holder.setTextToTextView(R.id.overview_value_dischargeV, (Constant.Discharge_V_Value_back_bp/ 10.0) + "V");
 
 					//放电电流
 					holder.setTextToTextView(R.id.overview_value_dischargeI,
-							StringUtil.FormatDouble(Constant.Discharge_I_Value_back) + "A");
+							StringUtil.FormatDouble(Constant.Discharge_I_Value_back_bp) + "A");
 
 					//放电深度
-					holder.setTextToTextView(R.id.overview_value_discharge_depth, (100 - Constant.Depth_Discharge_Value_back) + "%");
+					holder.setTextToTextView(R.id.overview_value_discharge_depth, (100 - Constant.Depth_Discharge_Value_back_bp) + "%");
 
 					//浮充电压
 					holder.setTextToTextView(R.id.overview_value_floating_voltage,
-							StringUtil.FormatDouble(Constant.Float_set_voltage_back / 10.0) + "V");
+							StringUtil.FormatDouble(Constant.Float_set_voltage_back_bp / 10.0) + "V");
 
 					//浮充电流
 					holder.setTextToTextView(R.id.overview_value_floating_current,
-							StringUtil.FormatDouble(Constant.Float_set_current_back / 10.0) + "A");
+							StringUtil.FormatDouble(Constant.Float_set_current_back_bp / 10.0) + "A");
 
 					//浮充时间
-					holder.setTextToTextView(R.id.overview_value_floating_time, Constant.Float_set_time_back + getString(R.string.title_float_charge_minute));
+					holder.setTextToTextView(R.id.overview_value_floating_time, Constant.Float_set_time_back_bp + getString(R.string.title_float_charge_minute));
 
 
 					//设置结果

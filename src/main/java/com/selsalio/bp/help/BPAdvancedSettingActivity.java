@@ -150,7 +150,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadchargeVBp", Constant.Charge_V_Value_set + "");
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadchargeIBp", (Constant.Charge_I_Value_set) + "");
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadDischargeVBp", Constant.Discharge_V_Value_set + "");
-                        PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadDischargeIEs", Constant.Discharge_I_Value_set + "");
+                        PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadDischargeIBp", Constant.Discharge_I_Value_set + "");
                         // Stored as 100 minus the entered depth, matching how initDatas shows 100
                         // - Depth_Discharge_Value_back_bp. An entry of 80 is saved as 20.
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "LeadDepthdischargeBp", (100 - Constant.Depth_Discharge_Value_set) + "");
@@ -187,7 +187,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                         // setChecked notifies the switch's listener only when the checked state
                         // changes. The activity is that listener, so a flag that disagrees with
                         // the switch starts onCheckedChanged and another request.
-                        if (Constant.SocProtectStateFlag > 0) {
+                        if (Constant.BpSocProtectStateFlag > 0) {
                             switchSocProtect.setChecked(true);
                             dischargeDepthLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -198,7 +198,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
-                        if (Constant.SocProtectStateFlag > 0) {
+                        if (Constant.BpSocProtectStateFlag > 0) {
                             switchSocProtect.setChecked(true);
                             dischargeDepthLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -693,7 +693,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
         Constant.Float_set_current = Double.valueOf(etFloatchargeA.getEditableText().toString()) * 10;
         Constant.Float_set_time = Integer.parseInt(etFloatchargeTime.getEditableText().toString());
         // Model index 0 marks the values as custom.
-        Constant.Float_set_battery_model_set_bp = 0;
+        Constant.Float_set_battery_model = Constant.Float_set_battery_model_set_bp = 0;
 
         // Charge current over capacity is the C-rate. Charge_I_Value_set is in tenths of an amp,
         // so dividing by 10.0 gives amps back. With 100 Ah capacity, 25 A gives 0.25 and sends at

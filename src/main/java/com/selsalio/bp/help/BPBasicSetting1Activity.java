@@ -270,7 +270,7 @@ public class BPBasicSetting1Activity extends AppCompatActivity implements View.O
                         txtEsLeft.setVisibility(View.VISIBLE);
                         if (currentItem == 3) {
                             txtEsRight.setText(getResources().getString(R.string.str_ok));
-                            Constant.isSetES = true;
+                            Constant.isSetBP = true;
                             showFragment(3);
                         }else {
                             showFragment(currentItem);

@@ -519,7 +519,7 @@ public class BPBasicSettingActivity extends AppCompatActivity
 
             // This stores the raw spinner position, placeholder included, so it equals index
             // rather than the list offset index - 1.
-            Constant.Float_set_battery_model = spinnerBatteryMode.getSelectedItemPosition();
+            Constant.Float_set_battery_model_set = spinnerBatteryMode.getSelectedItemPosition();
 
             Constant.Float_set_voltage = Double.valueOf(model.getFloatingVoltage());
             Constant.Float_set_current = Double.valueOf(model.getFloatingCurrent());

@@ -94,7 +94,7 @@ public class BPBatteryListActivity extends AppCompatActivity implements AdapterV
                         PropertyUtil.SetValue(BPBatteryListActivity.this, "LeadchargeIBp", Constant.Charge_I_Value_set + "");
                         PropertyUtil.SetValue(BPBatteryListActivity.this, "LeadDischargeVBp", Constant.Discharge_V_Value_set + "");
 
-                        PropertyUtil.SetValue(BPBatteryListActivity.this, "LeadDischargeIEs", Constant.Discharge_I_Value_set + "");
+                        PropertyUtil.SetValue(BPBatteryListActivity.this, "LeadDischargeIBp", Constant.Discharge_I_Value_set + "");
                         // Stores 100 minus the depth of discharge, e.g. a depth of 80 is saved as
                         // "20".
                         PropertyUtil.SetValue(BPBatteryListActivity.this, "LeadDepthdischargeBp", (100 - Constant.Depth_Discharge_Value_set) + "");
@@ -246,7 +246,7 @@ public class BPBatteryListActivity extends AppCompatActivity implements AdapterV
         // Every value is parsed from the model's strings, and a non-numeric string throws out of
         // onItemClick. Voltages and currents are scaled by 10, e.g. "56.4" becomes 564.0.
         batteryType = batteryModels.get(position).getBatterytype();
-        Constant.Float_set_battery_model_set_bp = batteryModels.get(position).getBatterySetIndexValue();
+        Constant.Float_set_battery_model = Constant.Float_set_battery_model_set_bp = batteryModels.get(position).getBatterySetIndexValue();
         Constant.CapacityValue_set = Integer.parseInt(batteryModels.get(position).getCapacity());
         Constant.Charge_V_Value_set = Double.parseDouble(batteryModels.get(position).getChargeVoltage()) * 10;
         Constant.Charge_I_Value_set = Double.parseDouble(batteryModels.get(position).getChargeCurrent()) * 10;

@@ -288,7 +288,7 @@ public class BpBasicSetting5Fragment extends Fragment implements View.OnClickLis
         Constant.Float_set_current = Double.parseDouble(etFloatchargeA.getEditableText().toString()) * 10.0;
         Constant.Float_set_time = Integer.parseInt(etFloatchargeTime.getEditableText().toString());
         // This screen always sends 0 here.
-        Constant.Float_set_battery_model_set_bp = 0;
+        Constant.Float_set_battery_model = Constant.Float_set_battery_model_set_bp = 0;
 
         //显示窗口提示
         if((Constant.Charge_I_Value_set/10.0/Constant.CapacityValue_set)>0.25
@@ -460,7 +460,7 @@ public class BpBasicSetting5Fragment extends Fragment implements View.OnClickLis
                             PropertyUtil.SetValue(getActivity(), "LeadchargeVBp", "" + Constant.Charge_V_Value_set);
                             PropertyUtil.SetValue(getActivity(), "LeadchargeIBp", "" + Constant.Charge_I_Value_set);
                             PropertyUtil.SetValue(getActivity(), "LeadDischargeVBp", "" + Constant.Discharge_V_Value_set);
-                            PropertyUtil.SetValue(getActivity(), "LeadDischargeIEs", "" + Constant.Discharge_I_Value_set);
+                            PropertyUtil.SetValue(getActivity(), "LeadDischargeIBp", "" + Constant.Discharge_I_Value_set);
                             PropertyUtil.SetValue(getActivity(), "LeadDepthdischargeBp", "" + (100 - Constant.Depth_Discharge_Value_set));
                             PropertyUtil.SetValue(getActivity(), "Float_set_voltage_back_Bp", "" + Constant.Float_set_voltage);
                             PropertyUtil.SetValue(getActivity(), "Float_set_current_back_Bp", "" + Constant.Float_set_current);
@@ -493,7 +493,7 @@ public class BpBasicSetting5Fragment extends Fragment implements View.OnClickLis
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         } else {
-                            if (Constant.SocProtectStateFlag > 0) {
+                            if (Constant.BpSocProtectStateFlag > 0) {
                                 switchSocProtect.setChecked(true);
                                 layoutDischargeDepth.setVisibility(View.VISIBLE);
 
