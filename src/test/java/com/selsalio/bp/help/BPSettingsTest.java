@@ -1,5 +1,7 @@
 package com.selsalio.bp.help;
 
+import static com.selsalio.TestSupport.running;
+import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -97,18 +98,18 @@ public class BPSettingsTest {
         ShadowToast.reset();
     }
 
-    /** Presses a button of the latest popup and returns its message. */
+    /** Presses a button of the popup shown and returns its message. */
     private static String popup(int button) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        String message = ((TextView) window.getContentView().findViewById(R.id.message)).getText().toString();
-        window.getContentView().findViewById(button).performClick();
+        View window = shownPopup();
+        String message = ((TextView) window.findViewById(R.id.message)).getText().toString();
+        window.findViewById(button).performClick();
         return message;
     }
 
     private Map<String, String> upload(ActivityController<?> screen) {
         screen.pause().stop().destroy();
-        waitFor("the settings upload and its reply", () -> server.last("PostConfigParamForBP") != null && Thread.getAllStackTraces().values()
-                .stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getMethodName().equalsIgnoreCase("postConfigParamForBP")));
+        waitFor("the settings upload and its reply", () -> server.last("PostConfigParamForBP") != null
+                && !running("postConfigParamForBP") && !running("PostConfigParamForBP"));
         Map<String, String> form = server.last("PostConfigParamForBP").form;
         assertEquals(SN, form.get("SN"));
         return form;
