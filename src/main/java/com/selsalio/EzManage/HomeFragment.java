@@ -1379,7 +1379,7 @@ public class HomeFragment extends Fragment {
             if (Constant.InverterWorkMode != 5) {
                 Constant.InverterWorkMode = 5;
             }
-        } else if (pvPower > 0 && Constant.REL_battery1Mode_int == 3 && outPower == 0) {
+        } else if (pvPower > 0 && Constant.REL_battery1Mode_int == 2 && outPower == 0) {
             if (Constant.InverterWorkMode != 6) {
                 Constant.InverterWorkMode = 6;
             }
@@ -1454,7 +1454,7 @@ public class HomeFragment extends Fragment {
                     currentdraweeController = draweeController5Bpu;
                 }
                 break;
-            case 6:// PV>0，battery charge power,grid =0
+            case 6:// PV>0，battery dischare power,grid =0
                 if (draweeController6Bpu == null||currentdraweeController!=draweeController6Bpu) {
                     draweeController6Bpu = Fresco.newDraweeControllerBuilder()
                             .setAutoPlayAnimations(true)

@@ -98,6 +98,7 @@ public class HomeRulesTest {
             {"12345EMU00000001", 0, 0, 1, 0, 1, 1200, "_defult_esu_emu"},
             {"12345BPU00000001", 0, 2, 0, 500, 1, 1200, "4_bpu"},
             {"12345BPU00000001", 0, 2, 0, 0, 1, 1200, "12_bpu"},
+            {"12345BPU00000001", 1000, 2, 0, 0, 1, 1200, "6_bpu"},
             {"12345BPU00000001", 1000, 1, 0, 500, 1, 1200, "3_bpu"},
             // no meter: battery idle with back-up on and the grid there
             {"12345BPS00000001", 0, 0, 0, 0, 0, 1200, "16_bps"},
