@@ -236,6 +236,7 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
                                         dialog.dismiss();
                                     }
                                 });
+                                builder.create().show();
                                 if (progressDialog != null) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.cancel();
@@ -262,6 +263,7 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
             public void onScanDevice(List<WiFiModuleItem> listItem) {
                 APLinkActivity.this.list.clear();
                 for (WiFiModuleItem item : listItem) {
+                    APLinkActivity.this.list.add(item);
                 }
                 // The adapter refresh and the dialog close have to run on the UI thread.
                 runOnUiThread(new Runnable() {
@@ -514,7 +516,7 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         Log.d(TAG, "onKeyDown: "+keyCode );
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
