@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.selsalio.EzManage.R;
 import com.selsalio.cloud.activity.CloudMainActivity;
 import com.selsalio.common.Constant;
+import com.selsalio.utils.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,7 @@ public class CloudHelpMenuTest {
 
     @After
     public void tearDown() {
+        OkHttpUtils.cancelAll(); // the loads of the cloud's other tabs
         server.stop();
     }
 

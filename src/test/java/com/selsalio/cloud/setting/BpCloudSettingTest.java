@@ -1,7 +1,9 @@
 package com.selsalio.cloud.setting;
 
+import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.tapDeviceOfStation;
 import static com.selsalio.TestSupport.waitFor;
+import static com.selsalio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.selsalio.EzManage.R;
 import com.selsalio.common.Constant;
+import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
 /** K6: remote settings of a BPU from the devices of its station. */
@@ -122,5 +126,23 @@ public class BpCloudSettingTest {
         assertEquals("53.5", form.get("ChargeVoltage"));
         assertEquals("25.0", form.get("ChargeCurrent"));
         assertEquals(1, server.devices.get(SN).config.get("BatteryType1").getAsInt());
+    }
+
+    @Test
+    public void theWorkModeGoesToTheInverterBesideThePhone() throws Exception {
+        String ip = InverterStandIn.address(0);
+        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, ip);
+        Constant.TCP_SERVER_IP = ip;
+        InverterStandIn inverter = InverterStandIn.start(SN, ip);
+        try {
+            BpCloudSettingActivity screen = openFromStation();
+            screen.findViewById(R.id.ibtn_backup_mode_bps).performClick();
+            shownPopup().findViewById(R.id.btn_setting).performClick();
+            waitForToast(R.string.str_SetSuccess);
+            assertEquals(2, inverter.setting("workMode"));
+            assertEquals(0, server.devices.get(SN).config.get("WorkMode1").getAsInt());
+        } finally {
+            InverterStandIn.stopAll();
+        }
     }
 }
