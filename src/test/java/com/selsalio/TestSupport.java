@@ -9,24 +9,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.amap.api.maps2d.MapsInitializer;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
+import com.selsalio.EzManage.HostSandboxFlag;
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
 import com.selsalio.EzManage.SeriesActivity;
 import com.selsalio.EzManage.WelcomeActivity;
+import com.selsalio.cloud.activity.CloudMainActivity;
 import com.selsalio.cloud.activity.ScanerActivity;
 import com.selsalio.cloud.activity.StationDevicesActivity;
 import com.selsalio.cloud.sacnner.ZXingScannerView;
 import com.selsalio.common.Constant;
 import com.selsalio.common.UdpBroadcast;
+import com.selsalio.main.CloudLoginActivity;
 import com.selsalio.service.impl.DataCollectionService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,12 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import standin.device.InverterStandIn;
+import standin.server.MonitorServer;
 
 /** Shared by the tests: a bounded wait that lets the main looper run while the app's threads work, and steps shared by jobs. */
 public final class TestSupport {
@@ -50,6 +61,27 @@ public final class TestSupport {
     private static DataCollectionService dataService;
 
     private TestSupport() {
+    }
+
+    /** The monitoring server stand-in for one test, AMap's own network off; closeApp after. */
+    public static class Cloud extends ExternalResource {
+        public MonitorServer server;
+
+        @Override
+        protected void before() throws Exception {
+            MapsInitializer.setNetworkEnable(false);
+            server = MonitorServer.start();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                closeApp();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            server.stop();
+        }
     }
 
     /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
@@ -186,6 +218,59 @@ public final class TestSupport {
         return series;
     }
 
+    /** SeriesActivity started with its cloud tab open: the login screen that the tab shows. */
+    public static CloudLoginActivity openCloudTab() {
+        // SeriesActivity's poll loops log on every pass; keeping those logs would fill the heap
+        ShadowLog.setCaptureLogsEnabled(false);
+        HostSandboxFlag.off();
+        startSeries(null).findViewById(R.id.tab_energy_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = series.findViewById(R.id.viewPager1);
+        return (CloudLoginActivity) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView()
+                .findViewById(R.id.login_btn).getContext();
+    }
+
+    /** Logs in on the cloud tab; gives the cloud main screen that the login opens. */
+    public static CloudMainActivity logIn(String name, String password) {
+        CloudLoginActivity login = openCloudTab();
+        ((EditText) login.findViewById(R.id.editText_username)).setText(name);
+        ((EditText) login.findViewById(R.id.editText_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return Robolectric.buildActivity(CloudMainActivity.class, nextActivity(series)).setup().get();
+    }
+
+    public static SeriesActivity series() {
+        return series;
+    }
+
+    /** Runs the action with System.exit refused; tells whether the action called it. */
+    @SuppressWarnings("removal")
+    public static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return e.getMessage().startsWith("exit ");
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
     /** The app from its launcher: WelcomeActivity, its data service, then SeriesActivity. */
     public static SeriesActivity launch() {
         Intent next = nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
@@ -238,12 +323,22 @@ public final class TestSupport {
      * Code 128 label with the text; the scanner's result goes back to the caller.
      */
     public static void scanLabel(Activity caller, String text) {
+        scan(caller, text, BarcodeFormat.CODE_128);
+    }
+
+    /** As scanLabel, the text in a code of the given format (a QR code, say). */
+    public static void scan(Activity caller, String text, BarcodeFormat format) {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         ScanerActivity scanner = Robolectric.buildActivity(ScanerActivity.class, request.intent).setup().get();
         Camera camera = Camera.open();
         Camera.Size size = camera.getParameters().getPreviewSize();
         camera.release();
-        BitMatrix label = new Code128Writer().encode(text, BarcodeFormat.CODE_128, size.width * 3 / 4, size.height / 2);
+        BitMatrix label;
+        try {
+            label = new MultiFormatWriter().encode(text, format, size.width * 3 / 4, size.height / 2);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0xff);
         for (int y = 0; y < label.getHeight(); y++) {
