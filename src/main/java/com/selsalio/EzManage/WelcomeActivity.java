@@ -326,14 +326,14 @@ public class WelcomeActivity extends Activity{
 				Constant.BackupStateFlag= Integer.parseInt(PropertyUtil.GetValue(c, "BackupStateFlag"));
 			}
 			if (!PropertyUtil.GetValue(c, "OffgridOutFlag").isEmpty()) {
-				Constant.OffgridOut= Integer.parseInt(PropertyUtil.GetValue(c, "OffgridOutFlag"));
+				Constant.OffgridOutFlag= Integer.parseInt(PropertyUtil.GetValue(c, "OffgridOutFlag"));
 			}
 			if (!PropertyUtil.GetValue(c, "batteryActivatedVlaueBp").isEmpty()) {
 				Constant.BP_BATTERY_ACTIVATED= Integer.parseInt(PropertyUtil.GetValue(c, "batteryActivatedVlaueBp"));
 			}
 			
-			if (!PropertyUtil.GetValue(c, "batteryActivatedVlaueEs").isEmpty()) {
-				Constant.BATTERY_ACTIVATED= Integer.parseInt(PropertyUtil.GetValue(c, "batteryActivatedVlaueEs"));
+			if (!PropertyUtil.GetValue(c, "BatteryActivatedFlag").isEmpty()) {
+				Constant.BATTERY_ACTIVATED= Integer.parseInt(PropertyUtil.GetValue(c, "BatteryActivatedFlag"));
 			}
 			if (!PropertyUtil.GetValue(c, "SocProtectEs").isEmpty()) {
 				Constant.SOC_PROTECT= Integer.parseInt(PropertyUtil.GetValue(c, "SocProtectEs"));

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.EzManage.WelcomeActivity;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
 import com.selsalio.common.UdpBroadcast;
@@ -66,10 +68,14 @@ public class AdvancedSettingsTest {
         server.stop();
     }
 
-    private ActivityController<AdvancedSettingActivity> open(String sn) throws Exception {
+    private void connect(String sn) throws Exception {
         inverter = InverterStandIn.start(sn, IP);
         Constant.TCP_SERVER_IP = IP;
         assertTrue(DataCollectUtil.GetIDInfo());
+    }
+
+    private ActivityController<AdvancedSettingActivity> open(String sn) throws Exception {
+        connect(sn);
         return Robolectric.buildActivity(AdvancedSettingActivity.class).setup();
     }
 
@@ -179,5 +185,28 @@ public class AdvancedSettingsTest {
         touch(screen, R.id.switch_backup);
         waitForToast(R.string.str_SetSuccess);
         assertEquals(3, inverter.setting("backup"));
+    }
+
+    @Test
+    public void batteryActivationAndOffGridOutputAreRestoredAtTheNextStart() throws Exception {
+        connect("12345EMU00000001");
+        // the grid lost and the back-up output on, as the data service reads it: the off-grid switch shows
+        Constant.BackupStateFlag = 2;
+        inverter.setLive("vgrid", 0);
+        inverter.setLive("effectiveWorkMode", 1);
+        DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
+        AdvancedSettingActivity screen = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        touch(screen, R.id.switch_battery_activated);
+        waitForToast(R.string.str_SetSuccess);
+        touch(screen, R.id.switch_off_grid_out);
+        waitForToast(R.string.str_SetSuccess);
+        assertEquals(3, inverter.setting("storeEnergyMode"));
+
+        // the next start: a new process's values, then what the launcher restores
+        Constant.BATTERY_ACTIVATED = 0;
+        Constant.OffgridOutFlag = 2;
+        TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        assertEquals(0, Constant.OffgridOutFlag);
+        assertTrue(checked(Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get(), R.id.switch_battery_activated));
     }
 }
