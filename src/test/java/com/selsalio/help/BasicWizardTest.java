@@ -236,4 +236,18 @@ public class BasicWizardTest {
             assertEquals("firmware " + f[0], f[3], inverter.received(0x0357));
         }
     }
+
+    @Test
+    public void bpsPicksItsWorkModeFromItsOwnThreeButtons() throws Exception {
+        InverterStandIn.stopAll();
+        inverter = InverterStandIn.start("12345BPS00000001", IP);
+        assertTrue(DataCollectUtil.GetIDInfo());
+        BasicSetting1Activity wizard = Robolectric.buildActivity(BasicSetting1Activity.class).setup().get();
+        next(wizard);
+        assertEquals(View.GONE, page(wizard).findViewById(R.id.workmode_esu_emu_layout).getVisibility());
+        page(wizard).findViewById(R.id.ibtn_backup_mode_bps).performClick();
+        shownPopup().findViewById(R.id.btn_setting).performClick();
+        waitForToast(R.string.str_SetSuccess);
+        assertEquals(2, inverter.setting("workMode"));
+    }
 }
