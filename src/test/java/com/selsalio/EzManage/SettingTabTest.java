@@ -6,13 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
+import com.selsalio.entity.InverterItem;
 import com.selsalio.help.BasicSetting1Activity;
 import com.selsalio.help.CountryList3Activity;
 import com.selsalio.help.LoginSettingActivity;
@@ -57,12 +56,19 @@ public class SettingTabTest {
     private void pick(String sn) {
         Constant.Inverter_fireware_version = " ";
         ListView drawer = series.findViewById(R.id.module_listView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (((TextView) row.findViewById(R.id.textView_module_sn)).getText().toString().equals(sn)) {
-                drawer.performItemClick(row, i, i);
+        int[] at = {-1};
+        // the row keeps the inverter's ID info, which the tap loads, once the side-menu poll read it
+        waitFor(sn + " in the drawer with its ID info", () -> {
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                InverterItem item = (InverterItem) drawer.getAdapter().getItem(i);
+                if (item.getSn().equals(sn) && item.getInfoData() != null) {
+                    at[0] = i;
+                    return true;
+                }
             }
-        }
+            return false;
+        });
+        drawer.performItemClick(drawer.getAdapter().getView(at[0], null, drawer), at[0], at[0]);
         waitFor(sn + " current", () -> !Constant.Inverter_fireware_version.equals(" ") && Constant.Inverter_sn.equals(sn));
     }
 
