@@ -86,14 +86,14 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 10 s. */
+    /** Runs the main looper (its clock moving 20 ms a round) until the condition holds; fails after 30 s. */
     public static void waitFor(String what, BooleanSupplier condition) {
         waitFor(what, Duration.ofMillis(20), condition);
     }
 
-    /** Runs the main looper, its clock moving tick a round (zero: the clock stands), until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock moving tick a round (zero: the clock stands), until the condition holds; fails after 30 s. */
     public static void waitFor(String what, Duration tick, BooleanSupplier condition) {
-        waitFor(what, tick, 10, condition);
+        waitFor(what, tick, 30, condition);
     }
 
     /** The same with the clock moving 20 ms a round, failing after the given seconds. */

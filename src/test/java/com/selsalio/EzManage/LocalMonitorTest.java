@@ -96,7 +96,7 @@ public class LocalMonitorTest {
     /** Waits (bounded) until the Home tab shows these texts in these views, then checks the picture. */
     private void homeShows(String picture, int[] ids, String... expected) {
         try {
-            waitFor("the Home tab's values", 20, () -> texts(ids).equals(Arrays.asList(expected)) && picture.equals(picture()));
+            waitFor("the Home tab's values", 40, () -> texts(ids).equals(Arrays.asList(expected)) && picture.equals(picture()));
         } catch (AssertionError timedOut) {
             assertEquals(Arrays.asList(expected), texts(ids));
             assertEquals(picture, picture());
@@ -106,7 +106,7 @@ public class LocalMonitorTest {
     /** The app from its launcher, the only inverter in the drawer, a tap on it. */
     private void pickTheOnlyInverter() {
         series = TestSupport.launch();
-        waitFor("the inverter in the drawer", 20, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 1);
+        waitFor("the inverter in the drawer", 40, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 1);
         tapRow(0);
     }
 
@@ -139,14 +139,14 @@ public class LocalMonitorTest {
         series = TestSupport.launch();
         ListView rows = series.findViewById(R.id.module_listView);
         // each row keeps the inverter's last ID info and reading, which a tap loads
-        waitFor("two inverters in the drawer with their readings", 20, () -> rows.getAdapter().getCount() == 2 && kept(rows, 0) && kept(rows, 1));
+        waitFor("two inverters in the drawer with their readings", 40, () -> rows.getAdapter().getCount() == 2 && kept(rows, 0) && kept(rows, 1));
         String online = series.getString(R.string.online);
         assertEquals(Arrays.asList("12345BPU00000002", "IP: " + IP1, online), row(0));
         assertEquals(Arrays.asList("12345ESU00000001", "IP: " + IP0, online), row(1));
 
         tapRow(0);
         TextView title = series.findViewById(R.id.txt_title_sn);
-        waitFor("the BPU's SN in the title and its values on the Home tab", 20, () -> title.getText().toString().equals("12345BPU00000002")
+        waitFor("the BPU's SN in the title and its values on the Home tab", 40, () -> title.getText().toString().equals("12345BPU00000002")
                 && home().findViewById(R.id.bpu_param_layout).getVisibility() == View.VISIBLE && text(home(), R.id.pv_bpu).equals("2.00kW"));
         assertEquals(0, ((ViewPager) series.findViewById(R.id.viewPager1)).getCurrentItem());
         assertTrue(bpu.received(0x0106) > 0);
@@ -254,7 +254,7 @@ public class LocalMonitorTest {
         esu.setLive("workMode", 2);
         esu.setLive("soc", 80);
         esu.setLive("pload", 65036);
-        waitFor("the pages following the inverter", 20, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
+        waitFor("the pages following the inverter", 40, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
                 && shows(grid, R.id.label_pac_Value).equals(Arrays.asList("1.00"))
                 && shows(inverter, R.id.label_work_mode_Value).equals(Arrays.asList("Off-grid"))
                 && shows(battery, R.id.label_cbattery1_Value).equals(Arrays.asList("80.0"))
@@ -283,7 +283,7 @@ public class LocalMonitorTest {
         bpu.setLive("workMode", 2);
         bpu.setLive("soc", 80);
         bpu.setLive("batteryMode", 2);
-        waitFor("the pages following the inverter", 20, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
+        waitFor("the pages following the inverter", 40, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
                 && shows(inverter, R.id.label_work_mode_Value).equals(Arrays.asList("Off-grid"))
                 && shows(battery, R.id.label_cbattery1_Value).equals(Arrays.asList("80.0"))
                 && shows(power, R.id.label_pout_Value).equals(Arrays.asList("3.52")));

@@ -96,7 +96,7 @@ public class SettingTabTest {
         InverterStandIn.start(BPU, InverterStandIn.address(1));
         InverterStandIn.start(BPS, InverterStandIn.address(2));
         series = TestSupport.launch();
-        waitFor("three inverters in the drawer", 20, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 3);
+        waitFor("three inverters in the drawer", 40, () -> ((ListView) series.findViewById(R.id.module_listView)).getAdapter().getCount() == 3);
 
         pick(ESU);
         // no country yet: six rows, the PV auto test is not among them

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.device.InverterStandIn;
 
@@ -64,6 +65,7 @@ public class SinglePageSettingsTest {
         assertEquals(20, inverter.setting("country"));
         assertEquals("Holland", text(screen, R.id.tv_country));
 
+        ShadowToast.reset(); // the country's own toast is not the capacity's
         ((EditText) screen.findViewById(R.id.et_battery_capacity)).setText("150");
         screen.findViewById(R.id.btn_setting).performClick();
         waitForToast(R.string.str_SetSuccess);

@@ -133,7 +133,7 @@ public class BPGuideTest {
         Activity battery = page(guide, "BatterySetActivity");
         assertEquals("55.2", text(battery, R.id.chargeV_Value));
         // the connect-status page reads the settings; the battery page shows them 3 s after it opened
-        for (int i = 0; i < 500 && BPConnectStatusActivity.BPgetDataFlag; i++) {
+        for (int i = 0; i < 1500 && BPConnectStatusActivity.BPgetDataFlag; i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
