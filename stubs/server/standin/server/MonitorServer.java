@@ -151,18 +151,28 @@ public class MonitorServer {
         return http.getAddress().getPort();
     }
 
-    /** Sets http.proxyHost/http.proxyPort so every HTTP client of the JVM comes here. */
+    private String proxyHostBefore, proxyPortBefore;
+
+    /** Sets http.proxyHost/http.proxyPort so every HTTP client of the JVM comes here; stop() puts back what was there. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        proxyHostBefore = System.setProperty("http.proxyHost", "127.0.0.1");
+        proxyPortBefore = System.setProperty("http.proxyPort", String.valueOf(port()));
     }
 
     public void stop() {
         if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            restore("http.proxyHost", proxyHostBefore);
+            restore("http.proxyPort", proxyPortBefore);
         }
         http.stop(0);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
     }
 
     /** The last request whose path ends with the given name, or null. */
