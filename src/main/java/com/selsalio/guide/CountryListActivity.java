@@ -30,8 +30,8 @@ import java.util.Arrays;
  */
 public class CountryListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    private String[] names;
-    private int[] codes;
+    protected String[] names;
+    protected int[] codes;
     private ProgressDialog progressDialog;
 
     private Handler handler = new Handler() {
@@ -70,7 +70,8 @@ public class CountryListActivity extends AppCompatActivity implements AdapterVie
             public void makeItemView(int layoutId, int position, ViewHolder holder, String name) {
                 holder.setTextToTextView(R.id.countryName, name);
                 holder.setVisibility(R.id.countryImage, View.GONE);
-                holder.setVisibility(R.id.listSelectImage, name.equals(Constant.Inverter_safty_country) ? View.VISIBLE : View.INVISIBLE);
+                holder.setBackGroundResourceToView(R.id.listSelectImage, R.drawable.list_check);
+                holder.setVisibility(R.id.listSelectImage, isChosen(position) ? View.VISIBLE : View.INVISIBLE);
             }
         });
         listView.setOnItemClickListener(this);
@@ -94,6 +95,11 @@ public class CountryListActivity extends AppCompatActivity implements AdapterVie
                 handler.obtainMessage(0, ok ? 1 : 0, position).sendToTarget();
             }
         }).start();
+    }
+
+    /** Whether the row is the country chosen so far (marked). */
+    protected boolean isChosen(int position) {
+        return names[position].equals(Constant.Inverter_safty_country);
     }
 
     /** Shows the new country on the guide's country page. */
