@@ -77,12 +77,40 @@ public final class TestSupport {
 
         @Override
         protected void after() {
-            try {
-                closeApp();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            closeAppOrFail();
             server.stop();
+        }
+    }
+
+    /** freshProcess before each test, closeApp after it. */
+    public static class FreshApp extends ExternalResource {
+        @Override
+        protected void before() {
+            freshProcess();
+        }
+
+        @Override
+        protected void after() {
+            closeAppOrFail();
+        }
+    }
+
+    /**
+     * The inverter stand-ins at IP, for tests that do not take freshProcess. Put it on one static field as both
+     * ClassRule and Rule: it sets the device address before the app starts or Constant is read, and stops the
+     * stand-ins after each test.
+     */
+    public static class Inverters extends ExternalResource {
+        public static final String IP = InverterStandIn.address(0);
+
+        @Override
+        protected void before() {
+            System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
+        }
+
+        @Override
+        protected void after() {
+            InverterStandIn.stopAll();
         }
     }
 
@@ -310,6 +338,14 @@ public final class TestSupport {
         MainApplication.mModules = null;
         Constant.mReceiveInverterItems.clear();
         Constant.mSlideInverterItems.clear();
+    }
+
+    private static void closeAppOrFail() {
+        try {
+            closeApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Field field(String name) throws NoSuchFieldException {

@@ -13,8 +13,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +33,11 @@ import java.util.regex.Pattern;
 public class HomeRulesTest {
     private View home;
 
+    @Rule
+    public final TestSupport.FreshApp app = new TestSupport.FreshApp();
+
     @Before
     public void homeTab() {
-        TestSupport.freshProcess();
         Constant.fristFlag = false;
         Constant.CollectorFailCount = 0;
         Constant.REL_Meter_Status = 1;
@@ -49,11 +51,6 @@ public class HomeRulesTest {
         Constant.REL_pback_up = 300;
         SeriesActivity series = TestSupport.startSeries(new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class));
         home = series.getSupportFragmentManager().getFragments().get(0).getView();
-    }
-
-    @After
-    public void closeApp() throws Exception {
-        TestSupport.closeApp();
     }
 
     /** One reading: PV power (one string), battery mode, grid flag (ES) and channel 2 power (BPU). */

@@ -16,8 +16,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.selsalio.TestSupport;
 import com.selsalio.common.PropertyUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +31,12 @@ import standin.device.InverterStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    @Rule
+    public final TestSupport.FreshApp app = new TestSupport.FreshApp();
+
     @Before
     public void startInverter() throws Exception {
-        TestSupport.freshProcess();
         InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
-    }
-
-    @After
-    public void closeApp() throws Exception {
-        TestSupport.closeApp();
     }
 
     @Test

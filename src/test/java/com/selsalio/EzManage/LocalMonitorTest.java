@@ -16,8 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.selsalio.TestSupport;
 import com.selsalio.entity.InverterItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +41,8 @@ public class LocalMonitorTest {
 
     private SeriesActivity series;
 
-    @Before
-    public void freshProcess() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void closeApp() throws Exception {
-        TestSupport.closeApp();
-    }
+    @Rule
+    public final TestSupport.FreshApp app = new TestSupport.FreshApp();
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

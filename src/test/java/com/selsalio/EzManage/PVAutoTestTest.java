@@ -1,5 +1,6 @@
 package com.selsalio.EzManage;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.waitFor;
 import static com.selsalio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -8,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +26,9 @@ import standin.device.InverterStandIn;
 /** S6: the PV auto test starts the high or low test on the inverter and shows what it reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PVAutoTestTest {
-    private static final String IP = InverterStandIn.address(0);
-
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
-
-    @After
-    public void stop() {
-        InverterStandIn.stopAll();
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Test
     public void highAndLowTestsRunOnTheInverterAndTheirValuesShow() throws Exception {

@@ -16,8 +16,7 @@ import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.service.impl.DataCollectionService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +30,8 @@ import java.security.Permission;
 @RunWith(RobolectricTestRunner.class)
 public class SeriesNavigationTest {
 
-    @Before
-    public void freshProcess() {
-        TestSupport.freshProcess();
-    }
-
-    @After
-    public void closeApp() throws Exception {
-        TestSupport.closeApp();
-    }
+    @Rule
+    public final TestSupport.FreshApp app = new TestSupport.FreshApp();
 
     @Test
     public void eachPickedSeriesOpensTheSeriesScreen() {

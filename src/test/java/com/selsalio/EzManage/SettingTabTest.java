@@ -16,8 +16,8 @@ import com.selsalio.help.BasicSetting1Activity;
 import com.selsalio.help.CountryList3Activity;
 import com.selsalio.help.LoginSettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +38,15 @@ public class SettingTabTest {
 
     private SeriesActivity series;
 
+    @Rule
+    public final TestSupport.FreshApp app = new TestSupport.FreshApp();
+
     @Before
     public void freshProcess() {
-        TestSupport.freshProcess();
         // as a new process has them: no country yet, the password not given
         Constant.Inverter_safty_country = " ";
         Constant.SaftyCountryIndex = 11;
         Constant.isRemberSettingLoginPassword = false;
-    }
-
-    @After
-    public void closeApp() throws Exception {
-        TestSupport.closeApp();
     }
 
     /** Taps the drawer row of this SN and waits until the tap has loaded its ID info (firmware and SN). */

@@ -1,5 +1,6 @@
 package com.selsalio.bp;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.stopThreadsOf;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.selsalio.EzManage.HostSandboxFlag;
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.bp.help.BPAdvancedSettingActivity;
 import com.selsalio.bp.help.BpAdvLoginActivity;
 import com.selsalio.bp.param.BPBatteryParamActivity;
@@ -31,7 +33,6 @@ import com.selsalio.bp.param.BPPvParamActivity;
 import com.selsalio.cloud.ContactActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 import com.selsalio.entity.BatterySocActivity;
 import com.selsalio.entity.SolaryieldActivity;
 import com.selsalio.help.DiagnoseActivity;
@@ -40,7 +41,8 @@ import com.selsalio.main.CloudLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,16 +59,14 @@ import standin.device.InverterStandIn;
 /** Jobs B1 to B5 (BP host, home, parameters, help and energy menus, installer login) and the BP work-mode choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BPHostTest {
-    private static final String IP = InverterStandIn.address(0);
     private static final String SN = "12345BPU00000002";
     private final Context app = RuntimeEnvironment.getApplication();
     private InverterStandIn bpu;
     private BPTestActivity host;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void startInverter() throws Exception {
@@ -78,7 +78,6 @@ public class BPHostTest {
 
     @After
     public void stopInverterAndLoops() {
-        InverterStandIn.stopAll();
         if (host != null) {
             EventBus.getDefault().unregister(host);
         }

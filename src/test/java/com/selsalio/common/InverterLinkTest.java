@@ -1,14 +1,16 @@
 package com.selsalio.common;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selsalio.EzManage.MainApplication;
+import com.selsalio.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +24,11 @@ import standin.device.InverterStandIn;
 /** DataCollectUtil and SimpleDataCollectUtil against the inverter stand-in at the device address. */
 @RunWith(RobolectricTestRunner.class)
 public class InverterLinkTest {
-    private static final String IP = InverterStandIn.address(0);
     private InverterStandIn esu;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void startInverter() throws Exception {
@@ -38,11 +38,6 @@ public class InverterLinkTest {
         Constant.CollectorFailCount = 4;
         Constant.BroadcastFailCount = 0;
         Constant.reconnectionFlag = true;
-    }
-
-    @After
-    public void stopInverters() {
-        InverterStandIn.stopAll();
     }
 
     @Test

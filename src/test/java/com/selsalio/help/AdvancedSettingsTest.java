@@ -1,5 +1,6 @@
 package com.selsalio.help;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.running;
 import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.waitFor;
@@ -19,11 +20,11 @@ import com.selsalio.EzManage.WelcomeActivity;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +40,12 @@ import standin.server.MonitorServer;
 /** E6: advanced settings (AdvancedSettingActivity) for an ESU, an EMU and a BPS inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
-    private static final String IP = InverterStandIn.address(0);
     private InverterStandIn inverter;
     private MonitorServer server;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void startServer() throws Exception {
@@ -64,7 +63,6 @@ public class AdvancedSettingsTest {
 
     @After
     public void stop() {
-        InverterStandIn.stopAll();
         server.stop();
     }
 

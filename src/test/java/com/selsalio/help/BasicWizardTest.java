@@ -1,5 +1,6 @@
 package com.selsalio.help;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.running;
 import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.waitFor;
@@ -19,13 +20,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +44,13 @@ import standin.server.MonitorServer;
 /** E5: the basic settings wizard (BasicSetting1Activity, its pages and pickers) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicWizardTest {
-    private static final String IP = InverterStandIn.address(0);
     private static final String SN = "12345ESU00000001";
     private InverterStandIn inverter;
     private MonitorServer server;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void connect() throws Exception {
@@ -63,7 +63,6 @@ public class BasicWizardTest {
 
     @After
     public void stop() {
-        InverterStandIn.stopAll();
         server.stop();
     }
 

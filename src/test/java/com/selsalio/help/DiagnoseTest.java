@@ -1,5 +1,6 @@
 package com.selsalio.help;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +28,9 @@ import standin.device.InverterStandIn;
 /** E7: the diagnosis screen shows the inverter's diagnosis state as the data service reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseTest {
-    private static final String IP = InverterStandIn.address(0);
-
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
-
-    @After
-    public void stop() {
-        InverterStandIn.stopAll();
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     private static String text(DiagnoseActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

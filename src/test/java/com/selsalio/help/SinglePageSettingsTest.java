@@ -1,5 +1,6 @@
 package com.selsalio.help;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.waitFor;
 import static com.selsalio.TestSupport.waitForToast;
 import static com.selsalio.TestSupport.shownPopup;
@@ -17,12 +18,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
-import com.selsalio.common.UdpBroadcast;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +35,9 @@ import standin.device.InverterStandIn;
 /** E11: the single-page basic settings (help.BasicSettingActivity), started as the host starts a declared activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageSettingsTest {
-    private static final String IP = InverterStandIn.address(0);
-
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
-
-    @After
-    public void stop() {
-        InverterStandIn.stopAll();
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     private static String text(BasicSettingActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

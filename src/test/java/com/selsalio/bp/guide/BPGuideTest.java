@@ -1,5 +1,6 @@
 package com.selsalio.bp.guide;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.stopThreadsOf;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,14 +23,15 @@ import android.widget.TextView;
 
 import com.selsalio.EzManage.HostSandboxFlag;
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.bp.BPTestActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +47,13 @@ import standin.device.InverterStandIn;
 /** Job B9: the BP setup guide's pages in order, then the BP host; or skipping it. */
 @RunWith(RobolectricTestRunner.class)
 public class BPGuideTest {
-    private static final String IP = InverterStandIn.address(0);
     private static final String SN = "12345BPU00000002";
     private final Context app = RuntimeEnvironment.getApplication();
     private InverterStandIn bpu;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void startInverter() throws Exception {
@@ -70,7 +70,6 @@ public class BPGuideTest {
 
     @After
     public void stopInverterAndLoops() {
-        InverterStandIn.stopAll();
         BPConnectStatusActivity.BPrefreshThreadFlag = false;
         stopThreadsOf(BPConnectStatusActivity.class);
         stopThreadsOf(BPSetOverviewActivity.class);

@@ -1,5 +1,6 @@
 package com.selsalio.bp.help;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.running;
 import static com.selsalio.TestSupport.shownPopup;
 import static com.selsalio.TestSupport.waitFor;
@@ -18,13 +19,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
-import com.selsalio.common.UdpBroadcast;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +48,15 @@ import standin.server.MonitorServer;
 /** Jobs B6 to B8 (BP basic wizard, advanced and single-page settings) and the scaling and charge-rate rules of the battery values. */
 @RunWith(RobolectricTestRunner.class)
 public class BPSettingsTest {
-    private static final String IP = InverterStandIn.address(0);
     private static final String SN = "12345BPU00000002";
     private static final int RESET = 0x031D;
     private final Context app = RuntimeEnvironment.getApplication();
     private InverterStandIn bpu;
     private MonitorServer server;
 
-    @BeforeClass
-    public static void deviceAddress() {
-        System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, IP);
-    }
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
 
     @Before
     public void startInverterAndServer() throws Exception {
@@ -68,7 +68,6 @@ public class BPSettingsTest {
 
     @After
     public void stopInverterAndServer() {
-        InverterStandIn.stopAll();
         server.stop();
     }
 
