@@ -31,6 +31,7 @@ import com.selsalio.cloud.activity.ScanerActivity;
 import com.selsalio.cloud.activity.StationDevicesActivity;
 import com.selsalio.cloud.sacnner.ZXingScannerView;
 import com.selsalio.common.Constant;
+import com.selsalio.common.PropertyUtil;
 import com.selsalio.common.UdpBroadcast;
 import com.selsalio.main.CloudLoginActivity;
 import com.selsalio.service.impl.DataCollectionService;
@@ -224,6 +225,7 @@ public final class TestSupport {
         Constant.Inverter_sn = " ";
         Constant.Inverter_fireware_version = " ";
         Constant.search_SN = "";
+        Constant.GuideEnable = true;
     }
 
     /** The launcher activity's next screen: waits (bounded) for the activity it starts. */
@@ -307,8 +309,9 @@ public final class TestSupport {
         }
     }
 
-    /** The app from its launcher: WelcomeActivity, its data service, then SeriesActivity. */
+    /** The app from its launcher as a returning user starts it (the guide done): WelcomeActivity, its data service, then SeriesActivity. */
     public static SeriesActivity launch() {
+        PropertyUtil.SetValue(RuntimeEnvironment.getApplication(), "GuideEnable", "2");
         Intent next = nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         startDataService();
         return startSeries(next);

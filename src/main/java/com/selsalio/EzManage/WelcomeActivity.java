@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.selsalio.bp.guide.BPGuideActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
 import com.selsalio.common.StringUtil;
+import com.selsalio.guide.GuideActivity;
 import com.selsalio.service.impl.DataCollectionService;
 
 import java.text.SimpleDateFormat;
@@ -162,28 +164,30 @@ public class WelcomeActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			// All four codes open SeriesActivity with the same fade and then finish, so this
-			// screen never stays on the back stack. Unknown codes are ignored.
+			// screen never stays on the back stack; while the guide is enabled (no "GuideEnable"
+			// stored as "2"), ES codes open the ES setup guide and BP codes the BP one instead.
+			// Unknown codes are ignored.
 			switch (msg.what) {
 			case 1:
-				Intent intent1=new Intent(WelcomeActivity.this, SeriesActivity.class);
+				Intent intent1=new Intent(WelcomeActivity.this, Constant.GuideEnable ? GuideActivity.class : SeriesActivity.class);
 				startActivity(intent1);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				WelcomeActivity.this.finish();
 				break;
 			case 2:
-				Intent intent2=new Intent(WelcomeActivity.this, SeriesActivity.class);
+				Intent intent2=new Intent(WelcomeActivity.this, Constant.GuideEnable ? BPGuideActivity.class : SeriesActivity.class);
 				startActivity(intent2);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				WelcomeActivity.this.finish();
 				break;
 			case 3:
-				Intent intent3=new Intent(WelcomeActivity.this, SeriesActivity.class);
+				Intent intent3=new Intent(WelcomeActivity.this, Constant.GuideEnable ? GuideActivity.class : SeriesActivity.class);
 				startActivity(intent3);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				WelcomeActivity.this.finish();
 				break;
 			case 4:
-				Intent intent4=new Intent(WelcomeActivity.this, SeriesActivity.class);
+				Intent intent4=new Intent(WelcomeActivity.this, Constant.GuideEnable ? BPGuideActivity.class : SeriesActivity.class);
 				startActivity(intent4);
 				overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				WelcomeActivity.this.finish();

@@ -13,8 +13,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.selsalio.EzManage.PVAutoTestActivity;
 import com.selsalio.EzManage.R;
 import com.selsalio.cloud.ContactActivity;
+import com.selsalio.cloud.activity.APLinkActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.common.ItemAdapter;
 import com.selsalio.help.AdvancedSettingActivity;
@@ -101,6 +103,14 @@ public class HelpActivity extends AppCompatActivity {
                     case 4:
                         Intent intent5 = new Intent(HelpActivity.this, VersionActivity.class);
                         startActivity(intent5);
+                        break;
+                    case 5:
+                        Intent intent6 = new Intent(HelpActivity.this, APLinkActivity.class);
+                        startActivity(intent6);
+                        break;
+                    case 6:
+                        Intent intent7 = new Intent(HelpActivity.this, PVAutoTestActivity.class);
+                        startActivity(intent7);
                         break;
                 }
             }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selsalio.TestSupport;
+import com.selsalio.bp.guide.BPGuideActivity;
 import com.selsalio.common.PropertyUtil;
+import com.selsalio.guide.GuideActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.device.InverterStandIn;
 
-/** Job S1: the launcher's welcome screen, then SeriesActivity with its four tabs and its drawer. */
+/** Job S1: the launcher's welcome screen, then the setup guide at a first start or SeriesActivity with its four tabs and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -39,8 +41,20 @@ public class LaunchTest {
         InverterStandIn.start("12345ESU00000001", InverterStandIn.address(0));
     }
 
+    private static String nextScreen() {
+        return TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get())
+                .getComponent().getClassName();
+    }
+
     @Test
-    public void welcomeThenSeriesWithFourTabsAndDrawer() throws Exception {
+    public void firstStartsOpenTheGuideThenSeriesWithFourTabsAndDrawer() throws Exception {
+        // a first start, nothing stored: the ES setup guide; with a BP serial stored: the BP one
+        assertEquals(GuideActivity.class.getName(), nextScreen());
+        PropertyUtil.SetValue(RuntimeEnvironment.getApplication(), "InverterSN", "12345BPU00000001");
+        assertEquals(BPGuideActivity.class.getName(), nextScreen());
+
+        // the guide ended or skipped ("GuideEnable" stored as "2"): SeriesActivity
+        PropertyUtil.SetValue(RuntimeEnvironment.getApplication(), "GuideEnable", "2");
         PropertyUtil.SetValue(RuntimeEnvironment.getApplication(), "InverterSN", "12345ESU00000001");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNotNull(((SimpleDraweeView) welcome.findViewById(R.id.gif_welcome)).getController());

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.selsalio.EzManage.PVAutoTestActivity;
 import com.selsalio.EzManage.R;
 import com.selsalio.cloud.ContactActivity;
+import com.selsalio.cloud.activity.APLinkActivity;
 import com.selsalio.common.Constant;
 import com.selsalio.help.AdvancedSettingActivity;
 import com.selsalio.help.BasicSetting1Activity;
@@ -79,6 +81,8 @@ public class MenusTest {
         assertOpens(DiagnoseActivity.class, tap(help, 2));
         assertOpens(ContactActivity.class, tap(help, 3));
         assertOpens(VersionActivity.class, tap(help, 4));
+        assertOpens(APLinkActivity.class, tap(help, 5));
+        assertOpens(PVAutoTestActivity.class, tap(help, 6));
         // once the settings password is remembered, the settings open at once
         Constant.isRemberSettingLoginPassword = true;
         assertOpens(BasicSetting1Activity.class, tap(help, 0));
