@@ -183,6 +183,7 @@ public class BpCloudSettingActivity extends AppCompatActivity implements View.On
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody requestBody = new FormEncodingBuilder().add("InverterSN", Constant.Inverter_sn_cloud)
                 .add("SaftyCountry", String.valueOf(Constant.SaftyCountrySet_Index))
+                .add("SaftyCountryName", String.valueOf(Constant.SaftyCountrySet))
                 .add("BatteryType", String.valueOf(Constant.BatteryTypeSet))
                 .add("BatteryCapacity", String.valueOf(Constant.BatteryCapicitySet))
                 .add("DischargeMode", String.valueOf(Constant.BatteryDischargeModeSet))

@@ -54,13 +54,13 @@ public class BpCloudSettingTest {
         server.stop();
     }
 
-    /** Opens the BPU of station 2 from its device list; returns the screen once page 1 shows the server's values. */
-    private BpCloudSettingActivity openFromStation() {
+    /** Opens the BPU of station 2 from its device list; returns the screen once page 1 shows the server's capacity. */
+    private BpCloudSettingActivity openFromStation(String capacityHeld) {
         Intent intent = tapDeviceOfStation(2, 0);
         assertEquals(BpCloudSettingActivity.class.getName(), intent.getComponent().getClassName());
         BpCloudSettingActivity screen = Robolectric.buildActivity(BpCloudSettingActivity.class, intent).setup().get();
         EditText capacity = screen.findViewById(R.id.et_battery_capacity);
-        waitFor("settings read", () -> capacity.getText().toString().equals("100"));
+        waitFor("settings read", () -> capacity.getText().toString().equals(capacityHeld));
         return screen;
     }
 
@@ -71,7 +71,7 @@ public class BpCloudSettingTest {
 
     @Test
     public void editsOfBothPagesArePostedAndKeptByTheServer() {
-        BpCloudSettingActivity screen = openFromStation();
+        BpCloudSettingActivity screen = openFromStation("100");
         assertEquals(SN, Constant.Inverter_sn_cloud);
         ((Spinner) screen.findViewById(R.id.spinner_safety_country)).setSelection(1);
         ((Spinner) screen.findViewById(R.id.spinner_battery_diacharge_mode)).setSelection(1);
@@ -89,7 +89,7 @@ public class BpCloudSettingTest {
         screen.findViewById(R.id.right).performClick();
         waitForPost(screen.getString(R.string.cloud_success));
         Map<String, String> form = server.last("PostConfigParamForRemoteBPV2").form;
-        assertEquals("{InverterSN=" + SN + ", SaftyCountry=0, BatteryType=0, BatteryCapacity=200, DischargeMode=2,"
+        assertEquals("{InverterSN=" + SN + ", SaftyCountry=0, SaftyCountryName=Italy, BatteryType=0, BatteryCapacity=200, DischargeMode=2,"
                 + " ActivateBattery=15, ChargeVoltage=55.5, ChargeCurrent=50.0, DischargeVoltage=47.0, DischargeCurrent=50.0,"
                 + " DischargeDepth=80, SOCProtect=0, FloatingVoltage=54.0, FloatingCurrent=2.0, FloatingTime=60,"
                 + " LastModifyDate=2025-01-10 08:30:00}", form.toString());
@@ -101,11 +101,15 @@ public class BpCloudSettingTest {
         assertEquals(55.5, held.get("ChargeVoltage1").getAsDouble(), 0);
         // the cloud device's SN stays apart from the local inverter's
         assertEquals("12345ESU00000001", Constant.Inverter_sn);
+
+        // opened again, page 1 shows the country saved
+        Spinner country = openFromStation("200").findViewById(R.id.spinner_safety_country);
+        assertEquals("Italy", country.getSelectedItem().toString());
     }
 
     @Test
     public void aBatteryModelFromTheListBringsItsCapacityAndValues() {
-        BpCloudSettingActivity screen = openFromStation();
+        BpCloudSettingActivity screen = openFromStation("100");
         screen.findViewById(R.id.btn_battery_mode).performClick();
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         CloudBatteryListActivity models = Robolectric.buildActivity(CloudBatteryListActivity.class, request).setup().get();
@@ -135,7 +139,7 @@ public class BpCloudSettingTest {
         Constant.TCP_SERVER_IP = ip;
         InverterStandIn inverter = InverterStandIn.start(SN, ip);
         try {
-            BpCloudSettingActivity screen = openFromStation();
+            BpCloudSettingActivity screen = openFromStation("100");
             screen.findViewById(R.id.ibtn_backup_mode_bps).performClick();
             shownPopup().findViewById(R.id.btn_setting).performClick();
             waitForToast(R.string.str_SetSuccess);
