@@ -96,7 +96,6 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
         initViews(view);
         initParams();
         initDatas();
-        onRefresh();
         initEvents();
         setEditTextFocusEnd();
         swipeRefreshLayout.setRefreshing(false);

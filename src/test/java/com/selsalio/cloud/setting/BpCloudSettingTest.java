@@ -122,6 +122,8 @@ public class BpCloudSettingTest {
         screen.findViewById(R.id.right).performClick();
         waitFor("page 2", () -> screen.findViewById(R.id.et_charge_v) != null);
         assertEquals(View.GONE, screen.findViewById(R.id.floatcharge_param_layout).getVisibility());
+        assertEquals("53.5", ((EditText) screen.findViewById(R.id.et_charge_v)).getText().toString());
+        assertEquals("46.0", ((EditText) screen.findViewById(R.id.et_discharge_v)).getText().toString());
         screen.findViewById(R.id.right).performClick();
         waitForPost(screen.getString(R.string.cloud_success));
         Map<String, String> form = server.last("PostConfigParamForRemoteBPV2").form;
@@ -129,6 +131,7 @@ public class BpCloudSettingTest {
         assertEquals("50", form.get("BatteryCapacity"));
         assertEquals("53.5", form.get("ChargeVoltage"));
         assertEquals("25.0", form.get("ChargeCurrent"));
+        assertEquals("46.0", form.get("DischargeVoltage"));
         assertEquals(1, server.devices.get(SN).config.get("BatteryType1").getAsInt());
     }
 
