@@ -154,6 +154,7 @@ public class CloudUserFragment extends Fragment implements View.OnClickListener,
                         String resultStr = jo.getString("Result");
 
                         if (resultStr.equals("0")) {
+                            Constant.loginName = userName;
                             ToastUtils.showShort(getString(R.string.toast_user_modify_success));
                         } else if (resultStr.equals("1")) {
                             ToastUtils.showShort(jo.getString("ErrorMessage"));

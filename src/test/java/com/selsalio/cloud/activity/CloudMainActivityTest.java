@@ -81,6 +81,22 @@ public class CloudMainActivityTest {
         waitFor("refreshed list", () -> list.getAdapter().getCount() == 4);
         assertEquals("Barn", names(list).get(3));
 
+        main.findViewById(R.id.layout_tabuser).performClick();
+        EditText email = main.findViewById(R.id.editText_user_email);
+        waitFor("profile", () -> email.getText().toString().equals("demo@example.com"));
+        assertEquals("demo", ((TextView) main.findViewById(R.id.editText_user_name)).getText().toString());
+        ((EditText) main.findViewById(R.id.editText_user_name)).setText("roofer");
+        email.setText("roof@example.com");
+        main.findViewById(R.id.button_user_submit).performClick();
+        waitFor("saved", () -> main.getString(R.string.toast_user_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("roofer", cloud.server.users.get("1").name);
+        assertEquals("roof@example.com", cloud.server.users.get("1").email);
+        assertEquals(MonitorServer.md5("123456"), cloud.server.users.get("1").md5);
+
+        // the renamed user's stations, listed and mapped
+        main.findViewById(R.id.layout_tabmain).performClick();
+        pullDown((SwipeRefreshLayout) list.getParent());
+        waitFor("list after the rename", () -> list.getAdapter().getCount() == 4);
         main.findViewById(R.id.layout_tabmap).performClick();
         MapView map = main.findViewById(R.id.map);
         waitFor("markers", () -> map.getMap().getMapScreenMarkers().size() == 4);
@@ -89,16 +105,6 @@ public class CloudMainActivityTest {
             titles.add(marker.getTitle());
         }
         assertEquals(List.of("Home Roof", "Workshop", "Shop Front", "Barn"), titles);
-
-        main.findViewById(R.id.layout_tabuser).performClick();
-        EditText email = main.findViewById(R.id.editText_user_email);
-        waitFor("profile", () -> email.getText().toString().equals("demo@example.com"));
-        assertEquals("demo", ((TextView) main.findViewById(R.id.editText_user_name)).getText().toString());
-        email.setText("roof@example.com");
-        main.findViewById(R.id.button_user_submit).performClick();
-        waitFor("saved", () -> main.getString(R.string.toast_user_modify_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("roof@example.com", cloud.server.users.get("1").email);
-        assertEquals(MonitorServer.md5("123456"), cloud.server.users.get("1").md5);
 
         main.findViewById(R.id.layout_tabhelp).performClick();
         int[] rows = {R.id.layout_warranty_query, R.id.layout_push_setting, R.id.layout_contact, R.id.layout_version, R.id.layout_exit};
