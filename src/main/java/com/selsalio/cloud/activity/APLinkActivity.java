@@ -333,6 +333,7 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
             if (mApManager.isAPconnected()) {
                 apStatusTextView.setTextColor(getResources().getColor(R.color.colorGrenn));
                 mButton.setEnabled(true);
+                mApManager.startScanDevice();
             } else {
                 apStatusTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
                 mButton.setEnabled(false);

@@ -106,6 +106,7 @@ public class APLinkManager {
         @Override
         public void run() {
             if (Is_scan_device) {
+                Is_scan_device = false;
                 // 扫描设备
                 String BoardCastIP;
                 int x = ~(mWifiAdmin.mDhcpInfo.netmask) | (mWifiAdmin.mDhcpInfo.gateway); // 获得广播地址
@@ -115,7 +116,6 @@ public class APLinkManager {
                     RAK415Info = RAK415_Scan_Config.Scan(BoardCastIP);
                 }
                 lock.release();
-                Is_scan_device = false;
                 showScanDevices();
             } else {
                 if (Is_connect_rak) {

@@ -1,5 +1,6 @@
 package com.selsalio.cloud.activity;
 
+import static com.selsalio.TestSupport.Inverters.IP;
 import static com.selsalio.TestSupport.waitFor;
 import static com.selsalio.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -9,21 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsalio.EzManage.GetWiFiActivity;
 import com.selsalio.EzManage.R;
+import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +39,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.Map;
 
+import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
 /** K10: setting up the WiFi module from the AP link screen, with the phone on the module's access point. */
 @RunWith(RobolectricTestRunner.class)
 public class APLinkTest {
+    @ClassRule
+    @Rule
+    public static final TestSupport.Inverters INVERTERS = new TestSupport.Inverters();
     private MonitorServer server;
     private ActivityController<APLinkActivity> controller;
     private APLinkActivity screen;
@@ -53,17 +64,25 @@ public class APLinkTest {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         DhcpInfo lease = new DhcpInfo();
-        lease.gateway = 192 | 168 << 8 | 4 << 16 | 1 << 24; // 192.168.4.1, the module
-        lease.netmask = 0x00ffffff;
+        // the module at 10.a.b.2 on a 128.255.255.255 mask: the subnet's broadcast address (~netmask | gateway)
+        // is 127.a.b.2, the module stand-in's
+        byte[] module = InetAddress.getByName(IP).getAddress();
+        lease.gateway = 10 | (module[1] & 0xff) << 8 | (module[2] & 0xff) << 16 | (module[3] & 0xff) << 24;
+        lease.netmask = 0xffffff80;
         shadowOf(wifi).setDhcpInfo(lease);
     }
 
     @After
     public void tearDown() {
+        // the module scan that the screen started ends before the next test scans
+        waitFor("the module scan", () -> !TestSupport.running("Scan"));
         server.stop();
     }
 
-    /** Joins the access point with this BSSID and comes back to the screen (opening it the first time). */
+    /**
+     * Joins the access point with this BSSID and comes back to the screen (opening it the first time); on a module's
+     * network, waits for the module list that the screen's scan refreshes.
+     */
     private void joinAccessPoint(String bssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID(bssid);
@@ -73,6 +92,16 @@ public class APLinkTest {
             screen = controller.get();
         } else {
             controller.pause().resume();
+        }
+        if (screen.findViewById(R.id.button_ezlink_start).isEnabled()) {
+            boolean[] refreshed = {false};
+            ((ListView) screen.findViewById(R.id.listView_wifimodeul)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    refreshed[0] = true;
+                }
+            });
+            waitFor("the module scan", () -> refreshed[0]);
         }
     }
 
@@ -105,11 +134,19 @@ public class APLinkTest {
     }
 
     @Test
-    public void networksFromTheModuleThenStartAndReset() {
+    public void networksFromTheModuleThenStartAndReset() throws Exception {
+        InverterStandIn inverter = InverterStandIn.start("35000BPU24200002", IP);
         joinAccessPoint("60:c5:a8:12:34:56");
         assertEquals(screen.getString(R.string.label_apconfig_has_connect) + "  60:C5:A8:12:34:56",
                 text(R.id.textView_ap_connect_status));
         assertTrue(screen.findViewById(R.id.button_ezlink_start).isEnabled());
+
+        // on the module's network the screen lists the modules that answer the scan
+        ListView modules = screen.findViewById(R.id.listView_wifimodeul);
+        assertEquals(1, modules.getAdapter().getCount());
+        View row = modules.getAdapter().getView(0, null, modules);
+        assertEquals(inverter.mac(), ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(IP, ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 
         // the module's list in a dialog; a network picked goes to the SSID field
         screen.findViewById(R.id.get_wifi_ssid).performClick();
