@@ -460,15 +460,15 @@ public class MonitorServer {
             case "GetSOCLineChart": {
                 Device d = deviceOf(station(p), p.get("strInverterID"));
                 LocalDate day = day(p.get("date"));
-                double e = dayEnergy(d, day), sum = 0;
                 JsonArray a = new JsonArray();
-                if (e > 0) {
-                    // state of charge: 30 % at midnight, filled by the PV yield, drained by the load
+                if (dayEnergy(d, day) > 0 && d.config != null) {
+                    // state of charge: 30 % at midnight; each step the PV power charges and the load drains
+                    // the battery of the device's settings (Ah at 48 V), between 10 and 100 %
+                    double kwh = d.config.get("BatteryCapacity1").getAsDouble() * 48 / 1000, soc = 30;
                     for (int m = 0; m < 24 * 60; m += STEP) {
-                        sum += powerAt(d, day, m) * STEP / 60 / 1000;
-                        double soc = 30 + 60 * sum / e - 20.0 * m / (24 * 60);
-                        a.add(pair("HourNum", hourMinute(m),
-                                "HourPower", num(Math.max(10, Math.min(100, soc)), 0)));
+                        a.add(pair("HourNum", hourMinute(m), "HourPower", num(soc, 0)));
+                        soc += (powerAt(d, day, m) - d.load) * STEP / 60 / 1000 / kwh * 100;
+                        soc = Math.max(10, Math.min(100, soc));
                     }
                 }
                 return a;

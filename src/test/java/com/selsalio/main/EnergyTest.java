@@ -2,6 +2,7 @@ package com.selsalio.main;
 
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.MonitorServer;
 
@@ -106,5 +109,20 @@ public class EnergyTest {
         assertEquals(144, points.getItemCount());
         assertEquals(143, points.getX(143), 0.001);
         assertEquals(30, points.getY(0), 0);
+
+        // the day before has its own curve, from that day's yield
+        soc.findViewById(R.id.btn_prev_date).performClick();
+        XYSeries before = nextChart(soc, R.id.soc_layout, curve).getDataset().getSeriesAt(0);
+        assertEquals(LocalDate.now().minusDays(1).toString(), server.last("GetSOCLineChart").query.get("date"));
+        assertEquals(144, before.getItemCount());
+        assertNotEquals(values(points), values(before));
+    }
+
+    private static List<Double> values(XYSeries series) {
+        List<Double> values = new ArrayList<>();
+        for (int i = 0; i < series.getItemCount(); i++) {
+            values.add(series.getY(i));
+        }
+        return values;
     }
 }
