@@ -124,9 +124,14 @@ public class EsCloudSettingTest {
         server.devices.get(SN).config.addProperty("WorkMode1", 3);
         Constant.WorkModeSet = 2; // chosen on an earlier device's screen
         EsCloudSettingActivity screen = openFromStation();
+        // the power limits as the page takes them: percentages
+        assertEquals("50", ((EditText) screen.findViewById(R.id.tv_charge_power_limit)).getText().toString());
+        assertEquals("70", ((EditText) screen.findViewById(R.id.tv_discharge_power_limit)).getText().toString());
         Map<String, String> form = save(screen, () -> { });
         assertEquals("3", form.get("WorkMode"));
         assertEquals("1", form.get("ChargeBeginHour"));
         assertEquals("100", form.get("BatteryCapacity"));
+        assertEquals("50", form.get("ChargePowerLimit"));
+        assertEquals("70", form.get("DischargePowerLimit"));
     }
 }
