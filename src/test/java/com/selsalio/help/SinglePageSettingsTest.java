@@ -65,7 +65,8 @@ public class SinglePageSettingsTest {
         assertEquals(150, inverter.setting("capacity"));
 
         // a battery model from the list sends its values at once
-        ((Spinner) screen.findViewById(R.id.spinner_battery_mode)).setSelection(2);
+        // (Robolectric's setSelection(int) calls the listener itself besides the layout's call)
+        ((Spinner) screen.findViewById(R.id.spinner_battery_mode)).setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         waitForToast(R.string.str_SetSuccess);
         assertEquals(1, inverter.received(0x0357));
