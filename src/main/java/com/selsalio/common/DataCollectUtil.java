@@ -616,14 +616,29 @@ public class DataCollectUtil
 		return write(Constant.REQUEST_GRID_QUALITY_CHECK_LOW_SENSITIVITY_PACKAGE, Constant.GRID_QUALITY_CHECK, Constant.LOW_SENSITIVITY_VALUE);
 	}
 
+	// once acknowledged, the window and limit sent are the ones the screens show, save and upload
 	public static boolean setLimitPowerForCharge()
 	{
-		return write(Constant.LimitPower_REQUEST_PACKAGE_CHARGE, time(Constant.Time_begin_charge_set), time(Constant.Time_end_charge_set), number(Constant.ChargePowerLimitValue_set));
+		if (!write(Constant.LimitPower_REQUEST_PACKAGE_CHARGE, time(Constant.Time_begin_charge_set), time(Constant.Time_end_charge_set), number(Constant.ChargePowerLimitValue_set)))
+		{
+			return false;
+		}
+		Constant.Time_begin_charge = Constant.Time_begin_charge_set;
+		Constant.Time_end_charge = Constant.Time_end_charge_set;
+		Constant.ChargePowerLimitValue = Constant.ChargePowerLimitValue_set;
+		return true;
 	}
 
 	public static boolean setLimitPowerForDischarge()
 	{
-		return write(Constant.LimitPower_REQUEST_PACKAGE_DISCHARGE, time(Constant.Time_begin_discharge_set), time(Constant.Time_end_discharge_set), number(Constant.DischargePowerLimitValue_set));
+		if (!write(Constant.LimitPower_REQUEST_PACKAGE_DISCHARGE, time(Constant.Time_begin_discharge_set), time(Constant.Time_end_discharge_set), number(Constant.DischargePowerLimitValue_set)))
+		{
+			return false;
+		}
+		Constant.Time_begin_discharge = Constant.Time_begin_discharge_set;
+		Constant.Time_end_discharge = Constant.Time_end_discharge_set;
+		Constant.DischargePowerLimitValue = Constant.DischargePowerLimitValue_set;
+		return true;
 	}
 
 	public static boolean setOverloadClearanceTime()

@@ -128,6 +128,7 @@ public class BasicWizardTest {
         next(wizard);
         page(wizard).findViewById(R.id.ibtn_peak_load_shifting_mode_esu_emu).performClick();
         ((TimePicker) shownPopup().findViewById(R.id.timepicker_charge_start)).setCurrentHour(7);
+        ((TimePicker) shownPopup().findViewById(R.id.timepicker_charge_start)).setCurrentMinute(0);
         ((EditText) shownPopup().findViewById(R.id.et_charge_limit_power)).setText("80");
         shownPopup().findViewById(R.id.btn_setting).performClick();
         waitForToast(R.string.str_SetSuccess);
@@ -241,12 +242,19 @@ public class BasicWizardTest {
         InverterStandIn.stopAll();
         inverter = InverterStandIn.start("12345BPS00000001", IP);
         assertTrue(DataCollectUtil.GetIDInfo());
-        BasicSetting1Activity wizard = Robolectric.buildActivity(BasicSetting1Activity.class).setup().get();
+        ActivityController<BasicSetting1Activity> controller = Robolectric.buildActivity(BasicSetting1Activity.class).setup();
+        BasicSetting1Activity wizard = controller.get();
         next(wizard);
         assertEquals(View.GONE, page(wizard).findViewById(R.id.workmode_esu_emu_layout).getVisibility());
         page(wizard).findViewById(R.id.ibtn_backup_mode_bps).performClick();
         shownPopup().findViewById(R.id.btn_setting).performClick();
         waitForToast(R.string.str_SetSuccess);
         assertEquals(2, inverter.setting("workMode"));
+
+        // the upload on close tells the back-up mode's window and limit
+        controller.pause().stop().destroy();
+        waitFor("the settings upload", () -> server.uploads.containsKey("12345BPS00000001") && !running("PostConfigParamForES"));
+        assertEquals("23:59", server.uploads.get("12345BPS00000001").get("ChargeTimeTo"));
+        assertEquals("10", server.uploads.get("12345BPS00000001").get("ChargePowerLimit"));
     }
 }

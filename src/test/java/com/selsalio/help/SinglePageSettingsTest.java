@@ -21,6 +21,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
+import com.selsalio.common.PropertyUtil;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -88,5 +89,8 @@ public class SinglePageSettingsTest {
         assertEquals(6 << 8 | 30, inverter.setting("chargeBegin"));
         assertEquals(50, inverter.setting("chargePower"));
         assertEquals(40, inverter.setting("dischargePower"));
+        // what was set is saved for the next start
+        assertEquals("06:30", PropertyUtil.GetValue(screen, "Time_begin_charge"));
+        assertEquals("50", PropertyUtil.GetValue(screen, "ChargePowerLimitValue"));
     }
 }
