@@ -1167,9 +1167,11 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
                         Boolean bSuccess = (Boolean) msg.obj;
                         if (bSuccess) {
                             if (Constant.SocProtectStateFlag > 0) {
+                                Constant.SOC_PROTECT = 0;
                                 switchSocProtect.setChecked(true);
                                 layoutDischargeDepth.setVisibility(View.VISIBLE);
                             } else {
+                                Constant.SOC_PROTECT = 1;
                                 switchSocProtect.setChecked(false);
                                 if (Constant.Inverter_fireware_version_code >= 6) {
                                     layoutDischargeDepth.setVisibility(View.GONE);

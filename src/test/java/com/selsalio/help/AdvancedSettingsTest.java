@@ -156,6 +156,7 @@ public class AdvancedSettingsTest {
         assertEquals("1", sent.get("switchBackupFunction"));
         assertEquals("1", sent.get("BatteryActivity"));
         assertEquals("20.0", sent.get("ChargeCurrent"));
+        assertEquals("0", sent.get("SOCPretect"));  // protection on
     }
 
     @Test
