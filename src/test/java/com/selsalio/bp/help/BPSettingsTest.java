@@ -151,19 +151,27 @@ public class BPSettingsTest {
         assertEquals("0", form.get("SaftyCountry"));
         assertEquals("2", form.get("DiachargeMode"));
         assertEquals("3", form.get("BatteryType"));
+        assertEquals("50", form.get("DischargeDepth"));
+        assertEquals("54.0", form.get("FloatingChargeVoltage"));
     }
 
     @Test
     public void customBatteryValuesShowInVoltsGoOutInTenthsAndKeepToTheChargeRate() {
-        // Self-Define: the custom values page follows page 3
-        Constant.Float_set_battery_model_back_bp = 0;
+        // a preset battery, then Self-Define from the list: the custom values page follows page 3
+        Constant.Float_set_battery_model_back_bp = 1;
         Constant.Charge_V_Value_back_bp = 564;
         Constant.Float_set_current_back_bp = 20;
         Constant.Depth_Discharge_Value_back_bp = 20;
-        BPBasicSetting1Activity wizard = Robolectric.buildActivity(BPBasicSetting1Activity.class).setup().get();
-        for (int page = 2; page <= 4; page++) {
-            next(wizard);
-        }
+        ActivityController<BPBasicSetting1Activity> controller = Robolectric.buildActivity(BPBasicSetting1Activity.class).setup();
+        BPBasicSetting1Activity wizard = controller.get();
+        next(wizard);
+        next(wizard);
+        wizard.findViewById(R.id.btn_battery_mode).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(wizard).getNextStartedActivityForResult();
+        BPBatteryListActivity list = Robolectric.buildActivity(BPBatteryListActivity.class, request.intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.batterylist)).performItemClick(0);
+        shadowOf(wizard).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        next(wizard);
         assertEquals("56.4", text(wizard, R.id.et_charge_v));
         assertEquals("2.0", text(wizard, R.id.et_floatcharge_a));
         assertEquals("80", text(wizard, R.id.et_discharge_depth));
@@ -190,6 +198,14 @@ public class BPSettingsTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], expected[i], bpu.setting(names[i]));
         }
+
+        // the upload on close and the advanced screen tell the custom values set
+        Map<String, String> form = upload(controller);
+        assertEquals("57.6", form.get("ChargeVoltage"));
+        assertEquals("70", form.get("DischargeDepth"));
+        BPAdvancedSettingActivity advanced = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, advanced.findViewById(R.id.btn_setting_layout).getVisibility());
+        assertEquals("57.6", text(advanced, R.id.et_charge_v));
     }
 
     @Test
@@ -197,6 +213,7 @@ public class BPSettingsTest {
         // custom values are editable; the capacity row is hidden here, its value is the one set before
         Constant.Float_set_battery_model_back_bp = 0;
         Constant.CapacityValue_set = 100;
+        Constant.Charge_V_Value_back_bp = 575;
         ActivityController<BPAdvancedSettingActivity> controller = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup();
         BPAdvancedSettingActivity advanced = controller.get();
         View activated = advanced.findViewById(R.id.switch_bp_battery_activated);
@@ -221,7 +238,7 @@ public class BPSettingsTest {
         assertEquals(app.getString(R.string.reset_es_msg), popup(R.id.reset_set));
         waitFor("the reset", advanced::isFinishing);
         assertEquals(1, bpu.received(RESET));
-        upload(controller);
+        assertEquals("56.4", upload(controller).get("ChargeVoltage"));
     }
 
     @Test
