@@ -133,7 +133,9 @@ public class BPSettingsTest {
         ShadowActivity.IntentForResult request = shadowOf(wizard).getNextStartedActivityForResult();
         BPBatteryListActivity list = Robolectric.buildActivity(BPBatteryListActivity.class, request.intent).setup().get();
         shadowOf((ListView) list.findViewById(R.id.batterylist)).performItemClick(3);
-        waitFor("the AGM model's values", () -> bpu.setting("floatModel") == 3);
+        // the list saves the model at once, and closes 5 s later
+        waitFor("the AGM model's values and their save", () -> bpu.setting("floatModel") == 3
+                && "3".equals(PropertyUtil.GetValue(app, "battery_type_index_back_bp")));
         int[] sent = {bpu.setting("capacity"), bpu.setting("chargeV"), bpu.setting("chargeI"), bpu.setting("depth100"), bpu.setting("floatV")};
         assertEquals("[100, 564, 200, 50, 540]", Arrays.toString(sent));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -234,7 +236,7 @@ public class BPSettingsTest {
         assertEquals(564, bpu.setting("chargeV"));
         assertEquals(200, bpu.setting("chargeI"));
         assertEquals(300, bpu.setting("dischargeI"));
-        assertEquals("300.0", PropertyUtil.GetValue(app, "LeadDischargeIBp"));
+        waitFor("the saved discharge current", () -> "300.0".equals(PropertyUtil.GetValue(app, "LeadDischargeIBp")));
         assertEquals(app.getString(R.string.reset_es_msg), popup(R.id.reset_set));
         waitFor("the reset", advanced::isFinishing);
         assertEquals(1, bpu.received(RESET));
