@@ -504,7 +504,12 @@ public class DataCollectUtil
 		Constant.Bp_offGridCharge = w[32];
 		Constant.Bp_pvDischarge = w[33];
 		Constant.Bp_bmsProtocol = w[34];
-		// the BP screens show a BPU's battery values from their own fields
+		// the BP screens show a BPU's battery values from their own fields; a first start's guide
+		// reads the settings before anything has read the SN
+		if (Constant.Inverter_sn.trim().isEmpty())
+		{
+			GetIDInfo();
+		}
 		if (Constant.Inverter_sn.contains("BPU"))
 		{
 			Constant.CapacityValue_back_bp = w[20];

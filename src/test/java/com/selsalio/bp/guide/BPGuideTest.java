@@ -60,7 +60,8 @@ public class BPGuideTest {
         HostSandboxFlag.off();
         bpu = InverterStandIn.start(SN, IP);
         Constant.TCP_SERVER_IP = IP;
-        Constant.Inverter_sn = SN;
+        // a first start: nothing has read the SN yet
+        Constant.Inverter_sn = " ";
         Constant.BroadcastFailCount = 0;
         Constant.CollectorFailCount = 0;
         Constant.guideItem = 0;
