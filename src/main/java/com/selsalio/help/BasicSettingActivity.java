@@ -689,21 +689,22 @@ public class BasicSettingActivity extends AppCompatActivity implements
 			Constant.CURRENT_BATTERY_MODEL = model;
 			// 修改电池容量
 			etBatteryCapacity.setText(model.getCapacity());
+			Constant.CapacityValue_set = Integer.parseInt(model.getCapacity());
 			// 配置充电电压
 			Constant.Charge_V_Value_set = Double.parseDouble(model
-					.getChargeVoltage());
+					.getChargeVoltage()) * 10;
 
 			// 配置充电电流
 			Constant.Charge_I_Value_set = Double
 					.parseDouble(Integer.parseInt(model.getChargeCurrent()) > 50 ? "50"
-							: model.getChargeCurrent());
+							: model.getChargeCurrent()) * 10;
 			// 配置放电电压
 			Constant.Discharge_V_Value_set = Double.parseDouble(model
-					.getDisChargeVoltage());
+					.getDisChargeVoltage()) * 10;
 			// 配置放电电流
 			Constant.Discharge_I_Value_set = Double
 					.parseDouble(Integer.parseInt(model.getDisChargeCurrent()) > 100 ? "100"
-							: model.getDisChargeCurrent());
+							: model.getDisChargeCurrent()) * 10;
 			// 配置放电深度
 			Constant.Depth_Discharge_Value_set = Integer.parseInt(model.getDisChargeDepth());
 			// 配置电池型号
@@ -711,23 +712,23 @@ public class BasicSettingActivity extends AppCompatActivity implements
 					.getSelectedItemPosition();
 			// 配置浮充电压
 			Constant.Float_set_voltage = Double
-					.valueOf(model.getFloatingVoltage());
+					.valueOf(model.getFloatingVoltage()) * 10;
 			// 配置浮充电流
 			Constant.Float_set_current = Double.valueOf(model
-					.getFloatingCurrent());
+					.getFloatingCurrent()) * 10;
 			// 配置浮充时间
 			Constant.Float_set_time = Integer.parseInt(model.getFloatingTime());
 			// 配置均充电压
 			Constant.Average_set_voltage = Double.parseDouble(model
-					.getAverageVoltage());
+					.getAverageVoltage()) * 10;
 
 			// 配置均充时间:从天数转换成小时
 			Constant.Average_set_time = Integer.parseInt(model.getAverageTime()) * 24;
 
 			// The command reads the Constant fields filled above, so it must run after all of them
-			// are set. Charge current is capped at 50 and discharge current at 100 (a model value
-			// of 75 for charge current is sent as 50). Average_set_time is stored in hours, so 2
-			// days becomes 48.
+			// are set. Charge current is capped at 50 A and discharge current at 100 A (a model
+			// value of 75 for charge current is sent as 50 A). Average_set_time is stored in
+			// hours, so 2 days becomes 48.
 			setBatteryParams();
 
 		}

@@ -72,6 +72,9 @@ public class SinglePageSettingsTest {
         waitForToast(R.string.str_SetSuccess);
         assertEquals(1, inverter.received(0x0357));
         assertEquals("200", text(screen, R.id.et_battery_capacity));
+        // Lithium 48V 200Ah, in tenths as the wizard's list sends it
+        assertEquals(200, inverter.setting("capacity"));
+        assertEquals(535, inverter.setting("chargeV"));
 
         // mode "other": the charge window and power limits
         screen.findViewById(R.id.rbtn_other_mode).performClick();

@@ -502,16 +502,16 @@ public class BPBasicSettingActivity extends AppCompatActivity
             Constant.CapacityValue_set = Integer.parseInt(model.getCapacity());
 
             //battery_charge_voltage_setting
-            Constant.Charge_V_Value_set = Double.valueOf(model.getChargeVoltage());
+            Constant.Charge_V_Value_set = Double.valueOf(model.getChargeVoltage()) * 10;
 
             //battery_charge_current_setting
-            Constant.Charge_I_Value_set = Double.valueOf(Integer.parseInt(model.getChargeCurrent()) > 50? "50": model.getChargeCurrent());
+            Constant.Charge_I_Value_set = Double.valueOf(Integer.parseInt(model.getChargeCurrent()) > 50? "50": model.getChargeCurrent()) * 10;
 
             //battery_discharge_voltage_setting
-            Constant.Discharge_V_Value_set = Double.valueOf(model.getDisChargeVoltage());
+            Constant.Discharge_V_Value_set = Double.valueOf(model.getDisChargeVoltage()) * 10;
 
             //battery_discharge_current_setting
-            Constant.Discharge_I_Value_set = Double.valueOf(Integer.parseInt(model.getDisChargeCurrent()) > 100? "100": model.getDisChargeCurrent());
+            Constant.Discharge_I_Value_set = Double.valueOf(Integer.parseInt(model.getDisChargeCurrent()) > 100? "100": model.getDisChargeCurrent()) * 10;
 
             //  battery_discharge_depth_splinner_setting
             Constant.Depth_Discharge_Value_set = Integer.parseInt(model.getDisChargeDepth());
@@ -521,8 +521,8 @@ public class BPBasicSettingActivity extends AppCompatActivity
             // rather than the list offset index - 1.
             Constant.Float_set_battery_model_set = spinnerBatteryMode.getSelectedItemPosition();
 
-            Constant.Float_set_voltage = Double.valueOf(model.getFloatingVoltage());
-            Constant.Float_set_current = Double.valueOf(model.getFloatingCurrent());
+            Constant.Float_set_voltage = Double.valueOf(model.getFloatingVoltage()) * 10;
+            Constant.Float_set_current = Double.valueOf(model.getFloatingCurrent()) * 10;
             Constant.Float_set_time = Integer.parseInt(model.getFloatingTime());
 
             // The command runs off the UI thread, and its result comes back as a BATTERY_PARAMS

@@ -256,6 +256,7 @@ public class BPSettingsTest {
         ((Spinner) page.findViewById(R.id.spinner_battery_mode)).setSelection(3);
         waitForReport("the model's values set", () -> bpu.setting("floatModel") == 3, R.string.str_SetSuccess);
         assertEquals(100, bpu.setting("capacity"));
+        assertEquals(564, bpu.setting("chargeV"));
 
         pick(page, R.id.spinner_battery_diacharge_mode, 1);
         waitForReport("the discharge mode set", () -> bpu.setting("bpPvDischarge") == 2, R.string.str_SetSuccess);
