@@ -7,6 +7,7 @@ import android.util.Log;
 import com.selsalio.EzManage.MainApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -377,9 +378,9 @@ public class DataCollectUtil
 		Constant.REL_pback_up = u16(d, 81);
 		Constant.REL_pmeter = u16(d, 85);
 		Constant.diagStatusCode = (u16(d, 89) << 16) | u16(d, 91);
-		// 诊断信息: listItem3 for BPU, listItem2 for the others
-		Constant.listItem2.clear();
-		Constant.listItem3.clear();
+		// 诊断信息: listItem3 for BPU, listItem2 for the others; new lists, as the diagnosis
+		// screen's adapter keeps showing the ones it was given until its next refresh
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < DIAG_STATUS.length; i++)
 		{
 			if ((Constant.diagStatusCode & (1 << i)) != 0)
@@ -389,9 +390,12 @@ public class DataCollectUtil
 				item.put("diagstatus_msg", DIAG_STATUS[i][0]);
 				item.put("diagstatus_help", DIAG_STATUS[i][1]);
 				item.put("diagstatus_param", "");
-				(Constant.Inverter_sn.contains("BPU") ? Constant.listItem3 : Constant.listItem2).add(item);
+				items.add(item);
 			}
 		}
+		boolean bpu = Constant.Inverter_sn.contains("BPU");
+		Constant.listItem2 = bpu ? new ArrayList<HashMap<String, String>>() : items;
+		Constant.listItem3 = bpu ? items : new ArrayList<HashMap<String, String>>();
 		return true;
 	}
 

@@ -135,7 +135,7 @@ public class DiagnoseActivity extends AppCompatActivity {
 				diagListView.setAdapter(listItemAdapter);
 				diagListView.setSelection(listItemAdapter.getCount());
 			}
-			txtDiagstatusCode.setText("4194304");
+			txtDiagstatusCode.setText(String.valueOf(Constant.diagStatusCode));
 		}
 	}
 

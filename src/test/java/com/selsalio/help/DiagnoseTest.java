@@ -5,6 +5,7 @@ import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,14 +57,14 @@ public class DiagnoseTest {
             DiagnoseActivity screen = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
             assertEquals(sn, 2, list(screen).getAdapter().getCount());
             assertEquals(sn, "Meter not connected", ((Map<?, ?>) list(screen).getAdapter().getItem(1)).get("diagstatus_msg"));
-            if (!sn.contains("EMU")) {
-                assertEquals(sn, "33", text(screen, R.id.txt_diagstatus_code));
-                // a new state shows at the screen's next 2-second refresh
-                inverter.setLive("diagStatus", 0b1000000);
-                poll();
-                waitFor(sn + " new state", () -> text(screen, R.id.txt_diagstatus_code).equals("64"));
-                assertEquals(1, list(screen).getAdapter().getCount());
-            }
+            assertEquals(sn, "33", text(screen, R.id.txt_diagstatus_code));
+            // a new state shows at the screen's next 2-second refresh; until then the list binds the rows it has
+            inverter.setLive("diagStatus", 0b1000000);
+            poll();
+            View row = list(screen).getAdapter().getView(1, null, list(screen));
+            assertEquals(sn, "Meter not connected", ((TextView) row.findViewById(R.id.txt_diagstatus_msg_info)).getText().toString());
+            waitFor(sn + " new state", () -> text(screen, R.id.txt_diagstatus_code).equals("64"));
+            assertEquals(1, list(screen).getAdapter().getCount());
             inverter.stop();
         }
     }
