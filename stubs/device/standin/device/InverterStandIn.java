@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * value/time pairs (avg OV, OV, UV, OF factory, UF factory, OF, UF; value /10 or /100, time ms),
  * step, set voltage/10, set frequency/100, result 0 running, 1 pass);</li>
  * <li>03 xx writes of 16-bit words: kept (so the next 01 09 shows them) and acknowledged;
- * 03 43 starts the PV auto test (0 high, 1 low).</li>
+ * 03 43 starts the PV auto test (0 high, 1 low); 03 26 (off-grid output) also sets the live effective
+ * work mode's bits 0 (output on) and 2 (output off).</li>
  * </ul>
  */
 public class InverterStandIn {
@@ -307,6 +308,11 @@ public class InverterStandIn {
             // reset, overload clearance: commands without values, counted by received()
         } else if (WRITES.containsKey(function) && index(WRITES.get(function)) + words.length <= settings.length) {
             System.arraycopy(words, 0, settings, index(WRITES.get(function)), words.length);
+            if (function == 0x26) {
+                // the off-grid output (0 on, 3 off) shows in the live effective work mode: bit 0 on, bit 2 off
+                long mode = Math.round(live.get("effectiveWorkMode")) & ~5;
+                live.put("effectiveWorkMode", (double) (mode | (words[0] == 0 ? 1 : 4)));
+            }
         } else {
             return false;
         }

@@ -194,12 +194,22 @@ public class AdvancedSettingsTest {
         inverter.setLive("vgrid", 0);
         inverter.setLive("effectiveWorkMode", 1);
         DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
-        AdvancedSettingActivity screen = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        ActivityController<AdvancedSettingActivity> controller = Robolectric.buildActivity(AdvancedSettingActivity.class).setup();
+        AdvancedSettingActivity screen = controller.get();
         touch(screen, R.id.switch_battery_activated);
         waitForToast(R.string.str_SetSuccess);
         touch(screen, R.id.switch_off_grid_out);
         waitForToast(R.string.str_SetSuccess);
         assertEquals(3, inverter.setting("storeEnergyMode"));
+
+        // closed, then the data service's next read: the screen opened again shows the output off and uploads it
+        controller.pause().stop().destroy();
+        waitFor("the first upload", () -> server.uploads.containsKey("12345EMU00000001") && !running("PostConfigParamForES"));
+        DataCollectUtil.dataCollect(RuntimeEnvironment.getApplication());
+        ActivityController<AdvancedSettingActivity> again = Robolectric.buildActivity(AdvancedSettingActivity.class).setup();
+        assertFalse(checked(again.get(), R.id.switch_off_grid_out));
+        again.pause().stop().destroy();
+        waitFor("the upload of the output off", () -> "0".equals(server.uploads.get("12345EMU00000001").get("switchOffGridOutput")));
 
         // the next start: a new process's values, then what the launcher restores
         Constant.BATTERY_ACTIVATED = 0;
