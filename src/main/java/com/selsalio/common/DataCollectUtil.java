@@ -7,6 +7,7 @@ import android.util.Log;
 import com.selsalio.EzManage.MainApplication;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -377,9 +378,9 @@ public class DataCollectUtil
 		Constant.REL_pback_up = u16(d, 81);
 		Constant.REL_pmeter = u16(d, 85);
 		Constant.diagStatusCode = (u16(d, 89) << 16) | u16(d, 91);
-		// 诊断信息: listItem3 for BPU, listItem2 for the others
-		Constant.listItem2.clear();
-		Constant.listItem3.clear();
+		// 诊断信息: listItem3 for BPU, listItem2 for the others; new lists, as the diagnosis
+		// screen's adapter keeps showing the ones it was given until its next refresh
+		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < DIAG_STATUS.length; i++)
 		{
 			if ((Constant.diagStatusCode & (1 << i)) != 0)
@@ -389,9 +390,12 @@ public class DataCollectUtil
 				item.put("diagstatus_msg", DIAG_STATUS[i][0]);
 				item.put("diagstatus_help", DIAG_STATUS[i][1]);
 				item.put("diagstatus_param", "");
-				(Constant.Inverter_sn.contains("BPU") ? Constant.listItem3 : Constant.listItem2).add(item);
+				items.add(item);
 			}
 		}
+		boolean bpu = Constant.Inverter_sn.contains("BPU");
+		Constant.listItem2 = bpu ? new ArrayList<HashMap<String, String>>() : items;
+		Constant.listItem3 = bpu ? items : new ArrayList<HashMap<String, String>>();
 		return true;
 	}
 
@@ -504,7 +508,12 @@ public class DataCollectUtil
 		Constant.Bp_offGridCharge = w[32];
 		Constant.Bp_pvDischarge = w[33];
 		Constant.Bp_bmsProtocol = w[34];
-		// the BP screens show a BPU's battery values from their own fields
+		// the BP screens show a BPU's battery values from their own fields; a first start's guide
+		// reads the settings before anything has read the SN
+		if (Constant.Inverter_sn.trim().isEmpty())
+		{
+			GetIDInfo();
+		}
 		if (Constant.Inverter_sn.contains("BPU"))
 		{
 			Constant.CapacityValue_back_bp = w[20];
@@ -616,14 +625,29 @@ public class DataCollectUtil
 		return write(Constant.REQUEST_GRID_QUALITY_CHECK_LOW_SENSITIVITY_PACKAGE, Constant.GRID_QUALITY_CHECK, Constant.LOW_SENSITIVITY_VALUE);
 	}
 
+	// once acknowledged, the window and limit sent are the ones the screens show, save and upload
 	public static boolean setLimitPowerForCharge()
 	{
-		return write(Constant.LimitPower_REQUEST_PACKAGE_CHARGE, time(Constant.Time_begin_charge_set), time(Constant.Time_end_charge_set), number(Constant.ChargePowerLimitValue_set));
+		if (!write(Constant.LimitPower_REQUEST_PACKAGE_CHARGE, time(Constant.Time_begin_charge_set), time(Constant.Time_end_charge_set), number(Constant.ChargePowerLimitValue_set)))
+		{
+			return false;
+		}
+		Constant.Time_begin_charge = Constant.Time_begin_charge_set;
+		Constant.Time_end_charge = Constant.Time_end_charge_set;
+		Constant.ChargePowerLimitValue = Constant.ChargePowerLimitValue_set;
+		return true;
 	}
 
 	public static boolean setLimitPowerForDischarge()
 	{
-		return write(Constant.LimitPower_REQUEST_PACKAGE_DISCHARGE, time(Constant.Time_begin_discharge_set), time(Constant.Time_end_discharge_set), number(Constant.DischargePowerLimitValue_set));
+		if (!write(Constant.LimitPower_REQUEST_PACKAGE_DISCHARGE, time(Constant.Time_begin_discharge_set), time(Constant.Time_end_discharge_set), number(Constant.DischargePowerLimitValue_set)))
+		{
+			return false;
+		}
+		Constant.Time_begin_discharge = Constant.Time_begin_discharge_set;
+		Constant.Time_end_discharge = Constant.Time_end_discharge_set;
+		Constant.DischargePowerLimitValue = Constant.DischargePowerLimitValue_set;
+		return true;
 	}
 
 	public static boolean setOverloadClearanceTime()

@@ -21,6 +21,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
+import com.selsalio.common.PropertyUtil;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -65,11 +66,15 @@ public class SinglePageSettingsTest {
         assertEquals(150, inverter.setting("capacity"));
 
         // a battery model from the list sends its values at once
-        ((Spinner) screen.findViewById(R.id.spinner_battery_mode)).setSelection(2);
+        // (Robolectric's setSelection(int) calls the listener itself besides the layout's call)
+        ((Spinner) screen.findViewById(R.id.spinner_battery_mode)).setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         waitForToast(R.string.str_SetSuccess);
         assertEquals(1, inverter.received(0x0357));
         assertEquals("200", text(screen, R.id.et_battery_capacity));
+        // Lithium 48V 200Ah, in tenths as the wizard's list sends it
+        assertEquals(200, inverter.setting("capacity"));
+        assertEquals(535, inverter.setting("chargeV"));
 
         // mode "other": the charge window and power limits
         screen.findViewById(R.id.rbtn_other_mode).performClick();
@@ -87,5 +92,8 @@ public class SinglePageSettingsTest {
         assertEquals(6 << 8 | 30, inverter.setting("chargeBegin"));
         assertEquals(50, inverter.setting("chargePower"));
         assertEquals(40, inverter.setting("dischargePower"));
+        // what was set is saved for the next start
+        assertEquals("06:30", PropertyUtil.GetValue(screen, "Time_begin_charge"));
+        assertEquals("50", PropertyUtil.GetValue(screen, "ChargePowerLimitValue"));
     }
 }
