@@ -687,6 +687,20 @@ public class DataCollectUtil
 		return write(Constant.Lead_Charge_V_I_REQUEST_PACKAGE, word(Constant.Charge_V_Value_set), word(Constant.Charge_I_Value_set));
 	}
 
+	// a BP battery set that succeeded: the values sent are the ones the BP screens show and upload,
+	// as the next start loads them from what the screen saved
+	public static void keepBatteryValuesBp()
+	{
+		Constant.Charge_V_Value_back_bp = Constant.Charge_V_Value_set;
+		Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set;
+		Constant.Discharge_V_Value_back_bp = Constant.Discharge_V_Value_set;
+		Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set;
+		Constant.Depth_Discharge_Value_back_bp = 100 - Constant.Depth_Discharge_Value_set;
+		Constant.Float_set_voltage_back_bp = Constant.Float_set_voltage;
+		Constant.Float_set_current_back_bp = Constant.Float_set_current;
+		Constant.Float_set_time_back_bp = Constant.Float_set_time;
+	}
+
 	// 放电电压、电流; the inverter keeps 100 - depth of discharge
 	public static boolean setBatteryDischargeVICmd()
 	{

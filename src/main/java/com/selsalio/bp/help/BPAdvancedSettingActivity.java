@@ -160,14 +160,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "Float_set_time_back_Bp", Constant.Float_set_time + "");
                         PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "SAVEDSN", Constant.Inverter_sn);
                         // the values shown and uploaded follow, as the next start loads them
-                        Constant.Charge_V_Value_back_bp = Constant.Charge_V_Value_set;
-                        Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set;
-                        Constant.Discharge_V_Value_back_bp = Constant.Discharge_V_Value_set;
-                        Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set;
-                        Constant.Depth_Discharge_Value_back_bp = 100 - Constant.Depth_Discharge_Value_set;
-                        Constant.Float_set_voltage_back_bp = Constant.Float_set_voltage;
-                        Constant.Float_set_current_back_bp = Constant.Float_set_current;
-                        Constant.Float_set_time_back_bp = Constant.Float_set_time;
+                        DataCollectUtil.keepBatteryValuesBp();
                         // After a successful set, a reset is offered through popup 0.
                         showPopWindow(0);
                         break;

@@ -105,14 +105,7 @@ public class BPBatteryListActivity extends AppCompatActivity implements AdapterV
                         PropertyUtil.SetValue(BPBatteryListActivity.this, "Float_set_time_back_Bp", Constant.Float_set_time + "");
                         // the values shown and uploaded follow, as the next start loads them
                         Constant.CapacityValue_back_bp = Constant.CapacityValue_set;
-                        Constant.Charge_V_Value_back_bp = Constant.Charge_V_Value_set;
-                        Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set;
-                        Constant.Discharge_V_Value_back_bp = Constant.Discharge_V_Value_set;
-                        Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set;
-                        Constant.Depth_Discharge_Value_back_bp = 100 - Constant.Depth_Discharge_Value_set;
-                        Constant.Float_set_voltage_back_bp = Constant.Float_set_voltage;
-                        Constant.Float_set_current_back_bp = Constant.Float_set_current;
-                        Constant.Float_set_time_back_bp = Constant.Float_set_time;
+                        DataCollectUtil.keepBatteryValuesBp();
                         // True only after all four commands succeeded; the failure branch sets it
                         // false.
                         Constant.isCheckBatteryChargeV = true;

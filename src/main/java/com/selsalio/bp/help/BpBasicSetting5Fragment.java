@@ -468,14 +468,7 @@ public class BpBasicSetting5Fragment extends Fragment implements View.OnClickLis
                             // the values shown and uploaded follow, as the next start loads them
                             Constant.Float_set_battery_model_back_bp = 0;
                             Constant.CapacityValue_back_bp = Constant.CapacityValue_set;
-                            Constant.Charge_V_Value_back_bp = Constant.Charge_V_Value_set;
-                            Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set;
-                            Constant.Discharge_V_Value_back_bp = Constant.Discharge_V_Value_set;
-                            Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set;
-                            Constant.Depth_Discharge_Value_back_bp = 100 - Constant.Depth_Discharge_Value_set;
-                            Constant.Float_set_voltage_back_bp = Constant.Float_set_voltage;
-                            Constant.Float_set_current_back_bp = Constant.Float_set_current;
-                            Constant.Float_set_time_back_bp = Constant.Float_set_time;
+                            DataCollectUtil.keepBatteryValuesBp();
                             Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
