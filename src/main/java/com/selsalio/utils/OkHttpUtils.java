@@ -11,20 +11,20 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Asynchronous GET requests over one shared OkHttp client made with its defaults (so the JVM's
  * proxy settings apply). The result is handed to the callback on the main thread: the body text
  * to onResponse, a network failure or a non-2xx status to onError. cancel(tag) drops the requests
- * still running that were made with that tag, cancelAll() every one; a cancelled request calls back
- * nothing.
+ * not yet handed on that were made with that tag, cancelAll() every one; a cancelled request calls
+ * back nothing, even when its reply has come in and waits for the main thread.
  */
 public class OkHttpUtils {
 
     private static final Object TAG = OkHttpUtils.class;
-    private static final Set<Object> tags = Collections.synchronizedSet(new HashSet<Object>());
+    private static final Map<Call, Object> calls = Collections.synchronizedMap(new HashMap<Call, Object>());
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -39,9 +39,9 @@ public class OkHttpUtils {
     }
 
     public static void get(String url, Object tag, final ResultCallback callback) {
-        tags.add(tag);
         final Request request = new Request.Builder().url(url).tag(tag).build();
         final Call call = client.newCall(request);
+        calls.put(call, tag);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request req, IOException e) {
@@ -58,7 +58,7 @@ public class OkHttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!call.isCanceled()) {
+                            if (calls.remove(call) != null && !call.isCanceled()) {
                                 callback.onResponse(body);
                             }
                         }
@@ -74,7 +74,7 @@ public class OkHttpUtils {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!call.isCanceled()) {
+                if (calls.remove(call) != null && !call.isCanceled()) {
                     callback.onError(request, e);
                 }
             }
@@ -82,13 +82,19 @@ public class OkHttpUtils {
     }
 
     public static void cancel(Object tag) {
-        client.cancel(tag);
+        synchronized (calls) {
+            for (Map.Entry<Call, Object> entry : calls.entrySet()) {
+                if (entry.getValue().equals(tag)) {
+                    entry.getKey().cancel();
+                }
+            }
+        }
     }
 
     public static void cancelAll() {
-        synchronized (tags) {
-            for (Object tag : tags) {
-                client.cancel(tag);
+        synchronized (calls) {
+            for (Call call : calls.keySet()) {
+                call.cancel();
             }
         }
     }

@@ -3,12 +3,16 @@ package com.selsalio.cloud.fragment;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.selsalio.EzManage.R;
 import com.selsalio.TestSupport;
 import com.selsalio.cloud.activity.CloudStationActivity;
@@ -56,7 +60,7 @@ public class StationChartFragmentTest {
     }
 
     @Test
-    public void eachPeriodAsksForItsOwnTypeAndDate() {
+    public void eachPeriodAsksForItsOwnTypeAndDate() throws InterruptedException {
         station = Robolectric.setupActivity(CloudStationActivity.class);
         LocalDate today = LocalDate.now();
         assertEquals(today.toString(), click(R.id.layout_tabchart, "GetPacLineChart").get("date"));
@@ -71,10 +75,22 @@ public class StationChartFragmentTest {
         text(R.id.textView_chart_date).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ViewGroup picker = (ViewGroup) dialog.getWindow().getDecorView();
-        assertEquals(today.getYear() + "-" + today.getMonthValue() + "-3",
-                click(find(picker, "3"), "GetPacLineChart").get("date"));
-
-        Map<String, String> month = click(R.id.radioButton_month, "GetPowerBarChart");
+        find(picker, "3").performClick();
+        // the main thread waits without running its queue: the picked day's reply comes in, not handed to the page
+        String picked = today.getYear() + "-" + today.getMonthValue() + "-3";
+        for (int i = 0; i < 600 && !picked.equals(cloud.server.last("GetPacLineChart").query.get("date")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(picked, cloud.server.last("GetPacLineChart").query.get("date"));
+        Thread.sleep(500);
+        synchronized (cloud.server) {
+            // the picked day's reply is handed to the page while the month is still asked: the month is not dropped
+            station.findViewById(R.id.radioButton_month).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RelativeLayout chart = station.findViewById(R.id.chart_layout_view);
+        waitFor("month chart", () -> chart.getChildAt(0) instanceof BarChart);
+        Map<String, String> month = cloud.server.last("GetPowerBarChart").query;
         assertEquals("2", month.get("queryType"));
         assertEquals(today.toString().substring(0, 7), month.get("date"));
         assertEquals(today.minusMonths(1).toString().substring(0, 7),
