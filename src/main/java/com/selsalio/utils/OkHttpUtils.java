@@ -39,7 +39,7 @@ public class OkHttpUtils {
     }
 
     public static void get(String url, Object tag, final ResultCallback callback) {
-        final Request request = new Request.Builder().url(url).tag(tag).build();
+        final Request request = new Request.Builder().url(url).build();
         final Call call = client.newCall(request);
         calls.put(call, tag);
         call.enqueue(new Callback() {
@@ -58,7 +58,8 @@ public class OkHttpUtils {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (calls.remove(call) != null && !call.isCanceled()) {
+                            calls.remove(call);
+                            if (!call.isCanceled()) {
                                 callback.onResponse(body);
                             }
                         }
@@ -74,7 +75,8 @@ public class OkHttpUtils {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (calls.remove(call) != null && !call.isCanceled()) {
+                calls.remove(call);
+                if (!call.isCanceled()) {
                     callback.onError(request, e);
                 }
             }
