@@ -368,7 +368,9 @@ public class WelcomeActivity extends Activity{
 				Constant.Inverter_fireware_version_code_bp = Integer.parseInt(PropertyUtil.GetValue(c,  "Inverter_fireware_version_code_bp"));
 			}
 			if (!PropertyUtil.GetValue(c, "Power_FactorEs").isEmpty()) {
-				Constant.Power_Factor = Integer.parseInt(PropertyUtil.GetValue(c,  "Power_FactorEs"));
+				// saved as the word sent: a negative factor is 100 plus hundredths
+				int pf = Integer.parseInt(PropertyUtil.GetValue(c,  "Power_FactorEs"));
+				Constant.Power_Factor = pf < 80 ? pf - 100 : pf;
 			}
 
 		}catch(Exception e) {

@@ -472,7 +472,8 @@ public class DataCollectUtil
 			w[i] = u16(d, 2 * i);
 		}
 		Constant.SaftyCountryIndex = w[0];
-		Constant.Power_Factor = w[1];
+		// the word holds a negative factor as 100 plus hundredths (-0.86 is 14)
+		Constant.Power_Factor = w[1] < 80 ? w[1] - 100 : w[1];
 		Constant.WORK_MODE_INDEX_BACK = w[2];
 		// w[3]: off-grid work mode
 		Constant.BackupStateFlag = w[4] == 3 ? 2 : 0;

@@ -155,6 +155,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                         // self-use, 1 off-grid, 2 backup, 3 peak-load shifting. Only the self-use
                         // results also set ES_charge_set_result, to 1 on success and 2 on failure.
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "0");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 0;
                         Constant.ES_charge_set_result = 1;
 
@@ -190,6 +191,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                             iBtnPeakLoadShiftingModeEsuEmu.setImageURI(Uri.parse("asset:///economical_mode_en_1.png"));
                         }
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "1");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 1;
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -224,6 +226,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                             iBtnPeakLoadShiftingModeEsuEmu.setImageURI(Uri.parse("asset:///economical_mode_en_1.png"));
                         }
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "2");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 2;
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -255,6 +258,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                             iBtnPeakLoadShiftingModeEsuEmu.setImageURI(Uri.parse("asset:///economical_mode_en_checked_1.png"));
                         }
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "3");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 3;
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -287,6 +291,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                         // BPS results use the same preference key and numbering as ESU/EMU, so a
                         // BPS result never stores 1.
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "0");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 0;
                         Constant.ES_charge_set_result = 1;
 
@@ -322,6 +327,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                             iBtnPeakLoadShiftingModeBps.setImageURI(Uri.parse("asset:///economical_mode_bps_en_1.png"));
                         }
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "2");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 2;
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess),
                                 Toast.LENGTH_LONG);
@@ -354,6 +360,7 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                             iBtnPeakLoadShiftingModeBps.setImageURI(Uri.parse("asset:///economical_mode_bps_en_checked_1.png"));
                         }
                         PropertyUtil.SetValue(getActivity(), "work_mode_index_back_Es", "3");
+                        saveWindows();
                         Constant.WORK_MODE_INDEX_BACK = 3;
                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1381,6 +1388,17 @@ public class BasicSetting2Fragment extends Fragment implements View.OnClickListe
                 setSelfUse(SEL_PEAK_LOAD_SHIFTING_MODE_BPS);
                 break;
         }
+    }
+
+    // the windows and limits the inverter acknowledged, which WelcomeActivity loads at the next start
+    private void saveWindows()
+    {
+        PropertyUtil.SetValue(getActivity(), "Time_begin_charge", Constant.Time_begin_charge);
+        PropertyUtil.SetValue(getActivity(), "Time_end_charge", Constant.Time_end_charge);
+        PropertyUtil.SetValue(getActivity(), "ChargePowerLimitValue", Constant.ChargePowerLimitValue);
+        PropertyUtil.SetValue(getActivity(), "Time_begin_discharge", Constant.Time_begin_discharge);
+        PropertyUtil.SetValue(getActivity(), "Time_end_discharge", Constant.Time_end_discharge);
+        PropertyUtil.SetValue(getActivity(), "DischargePowerLimitValue", Constant.DischargePowerLimitValue);
     }
 
     private void setChargeDischarge(final int index)

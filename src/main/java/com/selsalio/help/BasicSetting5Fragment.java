@@ -1350,7 +1350,7 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
                         Constant.Charge_I_Value_back = Constant.Charge_I_Value_set;
                         Constant.Discharge_V_Value_back = Constant.Discharge_V_Value_set;
                         Constant.Discharge_I_Value_back = Constant.Discharge_I_Value_set;
-                        Constant.Depth_Discharge_Value_back = Constant.Depth_Discharge_Value_set;
+                        Constant.Depth_Discharge_Value_back = 100 - Constant.Depth_Discharge_Value_set;
                         Constant.Float_set_voltage_back = Constant.Float_set_voltage;
                         Constant.Float_set_current_back = Constant.Float_set_current;
                         Constant.Float_set_time_back = Constant.Float_set_time;

@@ -708,7 +708,7 @@ public class BasicSettingActivity extends AppCompatActivity implements
 			// 配置放电深度
 			Constant.Depth_Discharge_Value_set = Integer.parseInt(model.getDisChargeDepth());
 			// 配置电池型号
-			Constant.Float_set_battery_model = spinnerBatteryMode
+			Constant.Float_set_battery_model_set = spinnerBatteryMode
 					.getSelectedItemPosition();
 			// 配置浮充电压
 			Constant.Float_set_voltage = Double

@@ -285,6 +285,7 @@ public class GuideTest {
 
     @Test
     public void overviewShowsWhatWasSetAndMarksWhatFailed() {
+        inverter.setSetting("pf", 14);  // -0.86 kept from before
         openGuideAt(2);
         // the power factor goes out while the inverter does not answer; the capacity afterwards
         inverter.setAnswering(false);
@@ -302,7 +303,7 @@ public class GuideTest {
         ShadowLooper.idleMainLooper();
         // the overview reads the settings again every 3 s
         waitFor("overview refreshed", () -> text(R.id.overview_value_capacity).equals("120Ah"));
-        assertEquals("1.00", text(R.id.overview_value_pf));
+        assertEquals("-0.86", text(R.id.overview_value_pf));
         assertNotNull(((TextView) view(R.id.pfLabel)).getCompoundDrawables()[0]);
         assertNull(((TextView) view(R.id.overview_capacity)).getCompoundDrawables()[0]);
         assertNull(((TextView) view(R.id.countryLabel)).getCompoundDrawables()[0]);

@@ -139,10 +139,12 @@ public class AdvancedSettingsTest {
 
         // custom battery values (0.2 C of the capacity), then the offered reset
         ((EditText) screen.findViewById(R.id.et_charge_a)).setText("20");
+        ((EditText) screen.findViewById(R.id.et_discharge_depth)).setText("70");
         screen.findViewById(R.id.btn_setting).performClick();
         waitFor("the reset offer", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals(200, inverter.setting("chargeI"));
+        assertEquals(30, inverter.setting("depth100"));
         shownPopup().findViewById(R.id.reset_set).performClick();
         waitFor("the screen to close", screen::isFinishing);
         assertEquals(1, inverter.received(0x031D));
@@ -156,6 +158,7 @@ public class AdvancedSettingsTest {
         assertEquals("1", sent.get("switchBackupFunction"));
         assertEquals("1", sent.get("BatteryActivity"));
         assertEquals("20.0", sent.get("ChargeCurrent"));
+        assertEquals("70", sent.get("DischargeDepth"));
         assertEquals("0", sent.get("SOCPretect"));  // protection on
     }
 
@@ -201,6 +204,10 @@ public class AdvancedSettingsTest {
         touch(screen, R.id.switch_off_grid_out);
         waitForToast(R.string.str_SetSuccess);
         assertEquals(3, inverter.setting("storeEnergyMode"));
+        ((EditText) screen.findViewById(R.id.edittext_pf)).setText("-0.86");
+        screen.findViewById(R.id.btn_pf).performClick();
+        waitForToast(R.string.str_SetSuccess);
+        assertEquals(14, inverter.setting("pf"));
 
         // closed, then the data service's next read: the screen opened again shows the output off and uploads it
         controller.pause().stop().destroy();
@@ -214,8 +221,11 @@ public class AdvancedSettingsTest {
         // the next start: a new process's values, then what the launcher restores
         Constant.BATTERY_ACTIVATED = 0;
         Constant.OffgridOutFlag = 2;
+        Constant.Power_Factor = 90;
         TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         assertEquals(0, Constant.OffgridOutFlag);
-        assertTrue(checked(Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get(), R.id.switch_battery_activated));
+        AdvancedSettingActivity next = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        assertTrue(checked(next, R.id.switch_battery_activated));
+        assertEquals("-0.86", ((EditText) next.findViewById(R.id.edittext_pf)).getText().toString());
     }
 }

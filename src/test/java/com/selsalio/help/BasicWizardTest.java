@@ -23,6 +23,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.DataCollectUtil;
+import com.selsalio.common.PropertyUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +136,9 @@ public class BasicWizardTest {
         assertEquals(3, inverter.setting("workMode"));
         assertEquals(7 << 8, inverter.setting("chargeBegin"));
         assertEquals(80, inverter.setting("chargePower"));
+        // kept for the next start
+        assertEquals("07:00", PropertyUtil.GetValue(wizard, "Time_begin_charge"));
+        assertEquals("80", PropertyUtil.GetValue(wizard, "ChargePowerLimitValue"));
 
         // page 3: a preset battery from the list sends its values
         next(wizard);
@@ -164,7 +168,8 @@ public class BasicWizardTest {
     @Test
     public void customBatteryValuesAndSocProtectionAreSentFromPage5() {
         Constant.SOC_PROTECT = 1;
-        BasicSetting1Activity wizard = Robolectric.buildActivity(BasicSetting1Activity.class).setup().get();
+        ActivityController<BasicSetting1Activity> controller = Robolectric.buildActivity(BasicSetting1Activity.class).setup();
+        BasicSetting1Activity wizard = controller.get();
         next(wizard);
         next(wizard);
         page(wizard).findViewById(R.id.btn_battery_mode).performClick();
@@ -187,6 +192,15 @@ public class BasicWizardTest {
         waitForToast(R.string.str_SetSuccess);
         assertEquals(0, inverter.setting("socProtect"));
         assertEquals(0, Constant.SOC_PROTECT);
+        // with the protection on, the depth field is sent; the inverter keeps 100 - depth
+        ((EditText) custom.findViewById(R.id.et_discharge_depth)).setText("65");
+        custom.findViewById(R.id.btn_setting).performClick();
+        waitForToast(R.string.str_SetSuccess);
+        assertEquals(35, inverter.setting("depth100"));
+        // the upload on close gives the depth that was set
+        controller.pause().stop().destroy();
+        waitFor("the settings upload", () -> server.uploads.containsKey(SN) && !running("PostConfigParamForES"));
+        assertEquals("65", server.uploads.get(SN).get("DischargeDepth"));
     }
 
     @Test

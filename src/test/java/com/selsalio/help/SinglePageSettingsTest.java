@@ -49,6 +49,7 @@ public class SinglePageSettingsTest {
         InverterStandIn inverter = InverterStandIn.start("12345ESU00000001", IP);
         Constant.TCP_SERVER_IP = IP;
         assertTrue(DataCollectUtil.GetIDInfo());
+        Constant.Float_set_battery_model_set = 0;
         BasicSettingActivity screen = Robolectric.buildActivity(BasicSettingActivity.class).setup().get();
 
         screen.findViewById(R.id.btn_setcountry).performClick();
@@ -75,6 +76,7 @@ public class SinglePageSettingsTest {
         // Lithium 48V 200Ah, in tenths as the wizard's list sends it
         assertEquals(200, inverter.setting("capacity"));
         assertEquals(535, inverter.setting("chargeV"));
+        assertEquals(2, inverter.setting("floatModel"));
 
         // mode "other": the charge window and power limits
         screen.findViewById(R.id.rbtn_other_mode).performClick();
