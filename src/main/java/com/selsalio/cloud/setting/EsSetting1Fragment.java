@@ -289,6 +289,8 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
             etBatteryCapacity.setFocusableInTouchMode(false);
             etBatteryCapacity.setBackgroundResource(R.color.white);
         }
+        etChargePowerLimit.addTextChangedListener(new MyTextWatcher(R.id.tv_charge_power_limit));
+        etDischargePowerLimit.addTextChangedListener(new MyTextWatcher(R.id.tv_discharge_power_limit));
 
 
         btnChargeBegintime.setOnClickListener(this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,6 +133,18 @@ public class EsCloudSettingTest {
         assertEquals("1", form.get("ChargeBeginHour"));
         assertEquals("100", form.get("BatteryCapacity"));
         assertEquals("50", form.get("ChargePowerLimit"));
+        assertEquals("70", form.get("DischargePowerLimit"));
+    }
+
+    @Test
+    public void aTypedPowerLimitIsPostedAndOneOutOfRangeShownRedAndNotTaken() {
+        EsCloudSettingActivity screen = openFromStation();
+        EditText discharge = screen.findViewById(R.id.tv_discharge_power_limit);
+        ((EditText) screen.findViewById(R.id.tv_charge_power_limit)).setText("45");
+        discharge.setText("120");
+        assertEquals(Color.RED, discharge.getCurrentTextColor());
+        Map<String, String> form = save(screen, () -> { });
+        assertEquals("45", form.get("ChargePowerLimit"));
         assertEquals("70", form.get("DischargePowerLimit"));
     }
 }
