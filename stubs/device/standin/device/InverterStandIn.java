@@ -46,6 +46,7 @@ public class InverterStandIn {
         {"gridInOut", 80, 1, 1}, {"pbackup", 81, 2, 1}, {"pmeter", 85, 2, 1}, {"diagStatus", 89, 4, 1},
         {"vload", 43, 2, 10}, {"iload", 45, 2, 10}, {"fload", 49, 2, 100}, {"temperature", 53, 2, 10},
         {"eTotal", 59, 4, 10}, {"hTotal", 63, 4, 1}, {"eDay", 67, 2, 10}, {"eLoadDay", 69, 2, 10}, {"eLoadTotal", 71, 4, 10},
+        {"pv1Mode", 4, 1, 1}, {"pv2Mode", 9, 1, 1}, {"errorCodes", 55, 4, 1},
     };
 
     /** Settings in the order of the 01 09 block. */
@@ -92,7 +93,7 @@ public class InverterStandIn {
         this.firmware = firmware;
         double[] values = {360, 5.5, 340, 4.2, 52.3, 0, 25.5, 10.2, 50, 50, 76, 98, 3, 0, 1,
             230.1, 800, 50.01, 1200, 1, 1, 2, 1, 300, 800, 0,
-            229.8, 5.2, 50.02, 41.5, 12345.6, 8760, 12.3, 4.5, 2345.6};
+            229.8, 5.2, 50.02, 41.5, 12345.6, 8760, 12.3, 4.5, 2345.6, 2, 2, 0};
         for (int i = 0; i < LIVE.length; i++) {
             live.put((String) LIVE[i][0], values[i]);
         }

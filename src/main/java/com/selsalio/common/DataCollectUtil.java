@@ -41,6 +41,12 @@ public class DataCollectUtil
 	private static final String[] WORK_MODES = { "Wait", "On-grid", "Off-grid", "Fault", "Upgrading", "Self-test" };
 	private static final String[] BATTERY_MODES = { "No battery", "Standby", "Discharging", "Charging",
 			"Waiting to charge", "Waiting to discharge" };
+	private static final String[] PV_MODES = { "Not connected", "No power", "Producing" };
+	private static final String[] LOAD_MODES = { "Back-up off", "Back-up on" };
+	private static final String[] ERRORS = { "Grid lost", "Grid voltage out of range", "Grid frequency out of range",
+			"PV voltage too high", "PV isolation low", "Leakage current high", "DC injection high", "Bus voltage out of range",
+			"Over temperature", "Fan fault", "Relay check failed", "Internal communication failed", "Memory fault",
+			"Current sensor fault", "Battery fault", "Back-up output overload" };
 	private static final String[] BMS_STATUS = { "Communication Fail", "Over voltage", "Under voltage",
 			"Over temperature", "Under temperature", "Charge over current", "Discharge over current", "Cell imbalance" };
 	private static final String[] BATTERY_WARNINGS = { "High voltage", "Low voltage", "High temperature",
@@ -341,8 +347,10 @@ public class DataCollectUtil
 		}
 		Constant.REL_vpv1 = u16(d, 0) / 10.0;
 		Constant.REL_ipv1 = u16(d, 2) / 10.0;
+		Constant.REL_pv1Mode = name(PV_MODES, d[4] & 0xFF);
 		Constant.REL_vpv2 = u16(d, 5) / 10.0;
 		Constant.REL_ipv2 = u16(d, 7) / 10.0;
+		Constant.REL_pv2Mode = name(PV_MODES, d[9] & 0xFF);
 		Constant.REL_PVPower_int = (int) Math.round(Constant.REL_vpv1 * Constant.REL_ipv1 + Constant.REL_vpv2 * Constant.REL_ipv2);
 		Constant.REL_vbattery1 = u16(d, 10) / 10.0;
 		Constant.REL_batteryBMS = flags(u16(d, 14), BMS_STATUS, "Normal");
@@ -354,7 +362,7 @@ public class DataCollectUtil
 		Constant.REL_cbattery1 = d[26] & 0xFF;
 		Constant.REL_BATTERY_SOH = d[29] & 0xFF;
 		Constant.REL_battery1Mode_int = d[30] & 0xFF;
-		Constant.REL_battery1Mode = Constant.REL_battery1Mode_int < BATTERY_MODES.length ? BATTERY_MODES[Constant.REL_battery1Mode_int] : "";
+		Constant.REL_battery1Mode = name(BATTERY_MODES, Constant.REL_battery1Mode_int);
 		Constant.REL_BATTERY_WARNING = flags(u16(d, 31), BATTERY_WARNINGS, "");
 		Constant.REL_Meter_Status = d[33] & 0xFF;
 		Constant.REL_vgrid = u16(d, 34) / 10.0;
@@ -366,13 +374,16 @@ public class DataCollectUtil
 		Constant.REL_iload = u16(d, 45) / 10.0;
 		Constant.REL_fload = u16(d, 49) / 100.0;
 		Constant.REL_temperature = u16(d, 53) / 10.0;
+		int errors = (int) u32(d, 55);
+		Constant.REL_errorMessage = flags(errors, ERRORS, errors == 0 ? "No error" : String.format("Error %08X", errors));
 		Constant.REL_eTotal = u32(d, 59) / 10.0;
 		Constant.REL_hTotal = u32(d, 63);
 		Constant.REL_eDay = u16(d, 67) / 10.0;
 		Constant.REL_eLoadDay = u16(d, 69) / 10.0;
 		Constant.REL_eTotalLoad = u32(d, 71) / 10.0;
 		Constant.REL_loadModeVlaue = d[51] & 0xFF;
-		Constant.REL_strworkMode = (d[52] & 0xFF) < WORK_MODES.length ? WORK_MODES[d[52] & 0xFF] : "";
+		Constant.REL_loadMode = name(LOAD_MODES, Constant.REL_loadModeVlaue);
+		Constant.REL_strworkMode = name(WORK_MODES, d[52] & 0xFF);
 		Constant.REL_int_effectiveWorkMode = d[77] & 0xFF;
 		Constant.REL_gridInOutFlag_int = d[80] & 0xFF;
 		Constant.REL_pback_up = u16(d, 81);
@@ -397,6 +408,12 @@ public class DataCollectUtil
 		Constant.listItem2 = bpu ? new ArrayList<HashMap<String, String>>() : items;
 		Constant.listItem3 = bpu ? items : new ArrayList<HashMap<String, String>>();
 		return true;
+	}
+
+	// the name of a code, "" past the table
+	private static String name(String[] names, int code)
+	{
+		return code < names.length ? names[code] : "";
 	}
 
 	// the names of the set bits, joined by '|'

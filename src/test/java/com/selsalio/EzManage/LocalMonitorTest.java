@@ -226,29 +226,32 @@ public class LocalMonitorTest {
         Activity battery = pages.get(3);
         Activity load = pages.get(4);
         waitFor("the pages' values", () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("360.0")));
-        assertEquals(Arrays.asList("360.0", "5.5", "1.98", "340.0", "4.2", "1.43"), shows(pv, R.id.label_vpv1_Value,
-                R.id.label_ipv1_Value, R.id.label_ppv1_Value, R.id.label_vpv2_Value, R.id.label_ipv2_Value, R.id.label_ppv2_Value));
+        assertEquals(Arrays.asList("360.0", "5.5", "1.98", "Producing", "340.0", "4.2", "1.43", "Producing"), shows(pv,
+                R.id.label_vpv1_Value, R.id.label_ipv1_Value, R.id.label_ppv1_Value, R.id.label_pv1_mode_Value, R.id.label_vpv2_Value,
+                R.id.label_ipv2_Value, R.id.label_ppv2_Value, R.id.label_pv2_mode_Value));
         // the grid page's power is the meter's, its load power the load's
         assertEquals(Arrays.asList("230.1", "0.80", "50.0", "1.20", series.getString(R.string.meter_status_ok)), shows(grid,
                 R.id.label_vac_Value, R.id.label_pac_Value, R.id.label_fac_Value, R.id.label_pmeter_Value, R.id.label_ezmeter_Value));
-        assertEquals(Arrays.asList("On-grid", "41.5", "12.3", "12,345.6", "8,760.0"), shows(inverter, R.id.label_work_mode_Value,
-                R.id.label_temperature_Value, R.id.label_eday_Value, R.id.label_etotal_Value, R.id.label_htotal_Value));
+        assertEquals(Arrays.asList("On-grid", "41.5", "No error", "12.3", "12,345.6", "8,760.0"), shows(inverter,
+                R.id.label_work_mode_Value, R.id.label_temperature_Value, R.id.label_error_message_Value, R.id.label_eday_Value,
+                R.id.label_etotal_Value, R.id.label_htotal_Value));
         assertEquals(Arrays.asList("52.3", "10.2", "0.53", "76.0", "Charging", "Normal", "25.5", "98.0"), shows(battery,
                 R.id.label_vbattery1_Value, R.id.label_ibattery1_Value, R.id.label_pbattery1_Value, R.id.label_cbattery1_Value,
                 R.id.label_battery1_mode_Value, R.id.label_battery1_BMS_Status_Value, R.id.label_battery1_temp_Value,
                 R.id.label_battery1_soh_value));
-        assertEquals(Arrays.asList("229.8", "5.2", "1.20", "50.0", "0.30", "4.5", "2,345.6"), shows(load, R.id.label_vload_Value,
-                R.id.label_iload_Value, R.id.label_pload_Value, R.id.label_fload_Value, R.id.label_pback_up_Value,
-                R.id.label_eload_day_Value, R.id.label_eload_total_Value));
+        assertEquals(Arrays.asList("229.8", "5.2", "1.20", "50.0", "Back-up on", "0.30", "4.5", "2,345.6"), shows(load,
+                R.id.label_vload_Value, R.id.label_iload_Value, R.id.label_pload_Value, R.id.label_fload_Value,
+                R.id.label_load_mode_Value, R.id.label_pback_up_Value, R.id.label_eload_day_Value, R.id.label_eload_total_Value));
 
         esu.setLive("vpv1", 380);
         esu.setLive("pmeter", 64536);
         esu.setLive("workMode", 2);
         esu.setLive("soc", 80);
         esu.setLive("pload", 65036);
+        esu.setLive("errorCodes", 0x201);
         waitFor("the pages following the inverter", 40, () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("380.0"))
                 && shows(grid, R.id.label_pac_Value).equals(Arrays.asList("1.00"))
-                && shows(inverter, R.id.label_work_mode_Value).equals(Arrays.asList("Off-grid"))
+                && shows(inverter, R.id.label_work_mode_Value, R.id.label_error_message_Value).equals(Arrays.asList("Off-grid", "Grid lost|Fan fault"))
                 && shows(battery, R.id.label_cbattery1_Value).equals(Arrays.asList("80.0"))
                 && shows(load, R.id.label_pload_Value).equals(Arrays.asList("-0.50")));
     }
@@ -263,10 +266,11 @@ public class LocalMonitorTest {
         Activity battery = pages.get(2);
         Activity power = pages.get(3);
         waitFor("the pages' values", () -> shows(pv, R.id.label_vpv1_Value).equals(Arrays.asList("360.0")));
-        assertEquals(Arrays.asList("360.0", "5.5", "1.98"), shows(pv, R.id.label_vpv1_Value, R.id.label_ipv1_Value, R.id.label_ppv1_Value));
+        assertEquals(Arrays.asList("360.0", "5.5", "1.98", "Producing"), shows(pv, R.id.label_vpv1_Value, R.id.label_ipv1_Value,
+                R.id.label_ppv1_Value, R.id.label_pv1_mode_Value));
         // SN and firmware come from the ID info the drawer kept for the tapped inverter
-        assertEquals(Arrays.asList("12345BPU00000001", "02.05", "On-grid", "41.5"), shows(inverter, R.id.label_sn_Value,
-                R.id.label_firmware_version_Value, R.id.label_work_mode_Value, R.id.label_temperature_Value));
+        assertEquals(Arrays.asList("12345BPU00000001", "02.05", "On-grid", "41.5", "No error"), shows(inverter, R.id.label_sn_Value,
+                R.id.label_firmware_version_Value, R.id.label_work_mode_Value, R.id.label_temperature_Value, R.id.label_error_message_Value));
         assertEquals(Arrays.asList("52.3", "76.0"), shows(battery, R.id.label_vbattery1_Value, R.id.label_cbattery1_Value));
         // charging: the output is PV less channel 2
         assertEquals(Arrays.asList("340.0", "4.2", "0.55"), shows(power, R.id.label_vpv2_Value, R.id.label_ipv2_Value, R.id.label_pout_Value));
