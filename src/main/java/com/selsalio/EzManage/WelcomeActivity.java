@@ -254,7 +254,7 @@ public class WelcomeActivity extends Activity{
 				Constant.Charge_V_Value_back = Double.parseDouble(PropertyUtil.GetValue(c, "LeadchargeVEs"));
 			}
 			if (!PropertyUtil.GetValue(c, "LeadchargeIBp").isEmpty()) {
-				Constant.Charge_I_Value_back_bp = Double.parseDouble(PropertyUtil.GetValue(c, "LeadchargeIBp"));
+				Constant.Charge_I_Value_back_bp = Double.parseDouble(PropertyUtil.GetValue(c, "LeadchargeIBp")) / 10.0;
 			}
 			if (!PropertyUtil.GetValue(c, "LeadchargeIEs").isEmpty()) {
 				Constant.Charge_I_Value_back = Double.parseDouble(PropertyUtil.GetValue(c, "LeadchargeIEs"));
@@ -266,7 +266,7 @@ public class WelcomeActivity extends Activity{
 				Constant.Discharge_V_Value_back = Double.parseDouble(PropertyUtil.GetValue(c, "LeadDischargeVEs"));
 			}
 			if (!PropertyUtil.GetValue(c, "LeadDischargeIBp").isEmpty()) {
-				Constant.Discharge_I_Value_back_bp = Double.parseDouble(PropertyUtil.GetValue(c, "LeadDischargeIBp"));
+				Constant.Discharge_I_Value_back_bp = Double.parseDouble(PropertyUtil.GetValue(c, "LeadDischargeIBp")) / 10.0;
 			}
 			if (!PropertyUtil.GetValue(c, "LeadDischargeIEs").isEmpty()) {
 				Constant.Discharge_I_Value_back = Double.parseDouble(PropertyUtil.GetValue(c, "LeadDischargeIEs"));

@@ -518,9 +518,9 @@ public class DataCollectUtil
 		{
 			Constant.CapacityValue_back_bp = w[20];
 			Constant.Charge_V_Value_back_bp = w[21];
-			Constant.Charge_I_Value_back_bp = w[22];
+			Constant.Charge_I_Value_back_bp = w[22] / 10.0;
 			Constant.Discharge_V_Value_back_bp = w[23];
-			Constant.Discharge_I_Value_back_bp = w[24];
+			Constant.Discharge_I_Value_back_bp = w[24] / 10.0;
 			Constant.Depth_Discharge_Value_back_bp = w[25];
 			Constant.Float_set_voltage_back_bp = w[27];
 			Constant.Float_set_current_back_bp = w[28];
@@ -692,9 +692,9 @@ public class DataCollectUtil
 	public static void keepBatteryValuesBp()
 	{
 		Constant.Charge_V_Value_back_bp = Constant.Charge_V_Value_set;
-		Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set;
+		Constant.Charge_I_Value_back_bp = Constant.Charge_I_Value_set / 10.0;
 		Constant.Discharge_V_Value_back_bp = Constant.Discharge_V_Value_set;
-		Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set;
+		Constant.Discharge_I_Value_back_bp = Constant.Discharge_I_Value_set / 10.0;
 		Constant.Depth_Discharge_Value_back_bp = 100 - Constant.Depth_Discharge_Value_set;
 		Constant.Float_set_voltage_back_bp = Constant.Float_set_voltage;
 		Constant.Float_set_current_back_bp = Constant.Float_set_current;

@@ -144,7 +144,7 @@ public class BPGuideTest {
         ((EditText) battery.findViewById(R.id.chargeV_Value)).setText("56.8");
         battery.findViewById(R.id.setChargeButton).performClick();
         waitFor("the charge voltage set", () -> bpu.setting("chargeV") == 568);
-        assertEquals(200, bpu.setting("chargeI"));
+        assertEquals(20, bpu.setting("chargeI"));
 
         next(guide);
         assertEquals(3, pager.getCurrentItem());
@@ -160,6 +160,8 @@ public class BPGuideTest {
         ListView overview = page(guide, "SetOverviewActivity").findViewById(R.id.common_listview);
         View summary = overview.getAdapter().getView(0, null, overview);
         assertEquals("56.8V", ((TextView) summary.findViewById(R.id.overview_value_chargeV)).getText().toString());
+        assertEquals("2.0A", ((TextView) summary.findViewById(R.id.overview_value_chargeI)).getText().toString());
+        assertEquals("5.0A", ((TextView) summary.findViewById(R.id.overview_value_dischargeI)).getText().toString());
         assertEquals("LG", ((TextView) summary.findViewById(R.id.overview_value_bms)).getText().toString());
 
         next(guide);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.EzManage.WelcomeActivity;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
@@ -205,9 +206,11 @@ public class BPSettingsTest {
         Map<String, String> form = upload(controller);
         assertEquals("57.6", form.get("ChargeVoltage"));
         assertEquals("70", form.get("DischargeDepth"));
+        assertEquals("30.0", form.get("ChargeCurrent"));
         BPAdvancedSettingActivity advanced = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, advanced.findViewById(R.id.btn_setting_layout).getVisibility());
         assertEquals("57.6", text(advanced, R.id.et_charge_v));
+        assertEquals("25.0", text(advanced, R.id.et_discharge_a));
     }
 
     @Test
@@ -241,6 +244,12 @@ public class BPSettingsTest {
         waitFor("the reset", advanced::isFinishing);
         assertEquals(1, bpu.received(RESET));
         assertEquals("56.4", upload(controller).get("ChargeVoltage"));
+
+        // the next start: a new process's values, then what the launcher restores
+        Constant.Discharge_I_Value_back_bp = 50;
+        TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        BPAdvancedSettingActivity again = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
+        assertEquals("30.0", text(again, R.id.et_discharge_a));
     }
 
     @Test
