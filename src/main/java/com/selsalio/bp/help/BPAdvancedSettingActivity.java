@@ -370,6 +370,8 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                             Constant.BP_BATTERY_ACTIVATED_FLAG = true;
                             Constant.BpBatteryActivatedStateFlag = 2;
                         }
+                        Constant.BP_BATTERY_ACTIVATED = value;
+                        PropertyUtil.SetValue(BPAdvancedSettingActivity.this, "batteryActivatedVlaueBp", String.valueOf(value));
 
                         Message msg = new Message();
                         msg.what = BP_M_BATTERY_ACTIVATED;

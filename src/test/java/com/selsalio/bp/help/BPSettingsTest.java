@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -243,12 +244,16 @@ public class BPSettingsTest {
         assertEquals(app.getString(R.string.reset_es_msg), popup(R.id.reset_set));
         waitFor("the reset", advanced::isFinishing);
         assertEquals(1, bpu.received(RESET));
-        assertEquals("56.4", upload(controller).get("ChargeVoltage"));
+        Map<String, String> form = upload(controller);
+        assertEquals("56.4", form.get("ChargeVoltage"));
+        assertEquals("15", form.get("BatteryActivity"));
 
         // the next start: a new process's values, then what the launcher restores
+        Constant.BP_BATTERY_ACTIVATED = 0;
         Constant.Discharge_I_Value_back_bp = 50;
         TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         BPAdvancedSettingActivity again = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
+        assertTrue(((Checkable) again.findViewById(R.id.switch_bp_battery_activated)).isChecked());
         assertEquals("30.0", text(again, R.id.et_discharge_a));
     }
 
