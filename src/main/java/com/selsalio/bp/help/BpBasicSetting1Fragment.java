@@ -72,12 +72,14 @@ public class BpBasicSetting1Fragment extends Fragment {
                                 // branch.
                                 PropertyUtil.SetValue(getActivity(), "Inverter_safty_country_bp_Index", Constant.SaftyCountryIndex + "");
                                 PropertyUtil.SetValue(getActivity(), "Inverter_safty_country_bp", "DEFAULT");
+                                Constant.Inverter_safty_country_bp = "DEFAULT";
                             } else {
                                 isTouchMode = false;
                                 spinnerSafetyCountry.setSelection(1);
                                 Constant.Inverter_safty_country_bp_Index = 0;
                                 PropertyUtil.SetValue(getActivity(), "Inverter_safty_country_bp_Index", Constant.SaftyCountryIndex + "");
                                 PropertyUtil.SetValue(getActivity(), "Inverter_safty_country_bp", "ITALY");
+                                Constant.Inverter_safty_country_bp = "ITALY";
                             }
 
                             Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.str_SetSuccess), Toast.LENGTH_LONG);

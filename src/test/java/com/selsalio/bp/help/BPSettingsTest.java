@@ -157,6 +157,9 @@ public class BPSettingsTest {
         assertEquals("3", form.get("BatteryType"));
         assertEquals("50", form.get("DischargeDepth"));
         assertEquals("54.0", form.get("FloatingChargeVoltage"));
+        // the advanced screen's upload tells the country the wizard set
+        server.received.clear();
+        assertEquals("ITALY", upload(Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup()).get("SaftyCountry"));
     }
 
     @Test
