@@ -13,12 +13,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selsalio.EzManage.R;
+import com.selsalio.EzManage.WelcomeActivity;
 import com.selsalio.TestSupport;
 import com.selsalio.common.Constant;
 import com.selsalio.common.PropertyUtil;
@@ -155,6 +157,9 @@ public class BPSettingsTest {
         assertEquals("3", form.get("BatteryType"));
         assertEquals("50", form.get("DischargeDepth"));
         assertEquals("54.0", form.get("FloatingChargeVoltage"));
+        // the advanced screen's upload tells the country the wizard set
+        server.received.clear();
+        assertEquals("ITALY", upload(Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup()).get("SaftyCountry"));
     }
 
     @Test
@@ -205,9 +210,11 @@ public class BPSettingsTest {
         Map<String, String> form = upload(controller);
         assertEquals("57.6", form.get("ChargeVoltage"));
         assertEquals("70", form.get("DischargeDepth"));
+        assertEquals("30.0", form.get("ChargeCurrent"));
         BPAdvancedSettingActivity advanced = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
         assertEquals(View.VISIBLE, advanced.findViewById(R.id.btn_setting_layout).getVisibility());
         assertEquals("57.6", text(advanced, R.id.et_charge_v));
+        assertEquals("25.0", text(advanced, R.id.et_discharge_a));
     }
 
     @Test
@@ -240,7 +247,17 @@ public class BPSettingsTest {
         assertEquals(app.getString(R.string.reset_es_msg), popup(R.id.reset_set));
         waitFor("the reset", advanced::isFinishing);
         assertEquals(1, bpu.received(RESET));
-        assertEquals("56.4", upload(controller).get("ChargeVoltage"));
+        Map<String, String> form = upload(controller);
+        assertEquals("56.4", form.get("ChargeVoltage"));
+        assertEquals("15", form.get("BatteryActivity"));
+
+        // the next start: a new process's values, then what the launcher restores
+        Constant.BP_BATTERY_ACTIVATED = 0;
+        Constant.Discharge_I_Value_back_bp = 50;
+        TestSupport.nextActivity(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+        BPAdvancedSettingActivity again = Robolectric.buildActivity(BPAdvancedSettingActivity.class).setup().get();
+        assertTrue(((Checkable) again.findViewById(R.id.switch_bp_battery_activated)).isChecked());
+        assertEquals("30.0", text(again, R.id.et_discharge_a));
     }
 
     @Test
