@@ -716,11 +716,13 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * Handles an SN reply for the inverter at currentIndex. The SN comes from Constant.search_SN;
-     * a new drawer item keeps the payload as its ID info.
+     * Handles an SN reply for the inverter at currentIndex. The SN is the payload's (offset 31), kept
+     * in Constant.search_SN: the poll may already have read the next inverter's SN into it. A new
+     * drawer item keeps the payload as its ID info.
      */
     @Subscriber(tag = "sidemenuSN")
     public void updateListSN(byte[] data) {
+        Constant.search_SN = new String(data, 31, 16);
         Log.d("获取SN成功 ====", "当前位置：" + currentIndex + ",IP：" + Constant.mReceiveInverterItems.get(currentIndex).getIp() + "===" + Constant.search_SN);
         // If another receive entry already holds this SN, the reply is ignored without advancing
         // or clearing isSend. The refresh timeout then frees the slot.
