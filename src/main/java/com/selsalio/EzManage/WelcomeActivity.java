@@ -19,6 +19,7 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.selsalio.bp.guide.BPGuideActivity;
 import com.selsalio.common.Constant;
+import com.selsalio.common.DataCollectUtil;
 import com.selsalio.common.PropertyUtil;
 import com.selsalio.common.StringUtil;
 import com.selsalio.guide.GuideActivity;
@@ -368,9 +369,7 @@ public class WelcomeActivity extends Activity{
 				Constant.Inverter_fireware_version_code_bp = Integer.parseInt(PropertyUtil.GetValue(c,  "Inverter_fireware_version_code_bp"));
 			}
 			if (!PropertyUtil.GetValue(c, "Power_FactorEs").isEmpty()) {
-				// saved as the word sent: a negative factor is 100 plus hundredths
-				int pf = Integer.parseInt(PropertyUtil.GetValue(c,  "Power_FactorEs"));
-				Constant.Power_Factor = pf < 80 ? pf - 100 : pf;
+				Constant.Power_Factor = DataCollectUtil.powerFactor(Integer.parseInt(PropertyUtil.GetValue(c,  "Power_FactorEs")));
 			}
 
 		}catch(Exception e) {

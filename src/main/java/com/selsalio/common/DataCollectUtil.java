@@ -410,6 +410,12 @@ public class DataCollectUtil
 		return true;
 	}
 
+	/** The power factor word as signed hundredths: a negative factor is sent as 100 plus hundredths (-0.86 is 14). */
+	public static int powerFactor(int word)
+	{
+		return word < 80 ? word - 100 : word;
+	}
+
 	// the name of a code, "" past the table
 	private static String name(String[] names, int code)
 	{
@@ -489,8 +495,7 @@ public class DataCollectUtil
 			w[i] = u16(d, 2 * i);
 		}
 		Constant.SaftyCountryIndex = w[0];
-		// the word holds a negative factor as 100 plus hundredths (-0.86 is 14)
-		Constant.Power_Factor = w[1] < 80 ? w[1] - 100 : w[1];
+		Constant.Power_Factor = powerFactor(w[1]);
 		Constant.WORK_MODE_INDEX_BACK = w[2];
 		// w[3]: off-grid work mode
 		Constant.BackupStateFlag = w[4] == 3 ? 2 : 0;
