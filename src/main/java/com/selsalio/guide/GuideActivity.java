@@ -56,13 +56,6 @@ public class GuideActivity extends Activity {
 	public void onBackPressed() {
 	}
 
-	@Override
-	protected void onDestroy() {
-		// stops the connect-status and overview loops however the guide closes
-		ConnectStatusActivity.refreshThreadFlag = false;
-		super.onDestroy();
-	}
-
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -62,8 +62,8 @@ public class GuideTest {
     public void stopGuide() {
         if (guide != null) {
             guide.pause().stop().destroy();
-            assertFalse(ConnectStatusActivity.refreshThreadFlag);
         }
+        ConnectStatusActivity.refreshThreadFlag = false;
         // the connect-status and overview loops run while the next test's guide sets their flag again
         stopThreadsOf(ConnectStatusActivity.class);
         stopThreadsOf(SetOverviewActivity.class);
@@ -116,6 +116,23 @@ public class GuideTest {
         ShadowLooper.idleMainLooper();
         assertEquals(page, ((ViewPager) guide.get().findViewById(R.id.contentPager)).getCurrentItem());
         return guide.get();
+    }
+
+    /**
+     * A first start's guide and the supervisor login on its page 0, as Android runs it: the page's
+     * finish() finishes its host, which is destroyed after the restarted guide (page 1) has resumed.
+     */
+    private void loginAsSupervisor() {
+        Constant.guideItem = 0;
+        ActivityController<GuideActivity> first = guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        ListView rows = view(R.id.common_listview);
+        shadowOf(rows).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ((EditText) rows.getChildAt(0).findViewById(R.id.login_password)).setText("PASSWORD_PLACEHOLDER");
+        rows.getChildAt(0).findViewById(R.id.btn_login).performClick();
+        first.get().finishFromChild((Activity) rows.getContext());
+        guide = Robolectric.buildActivity(GuideActivity.class, nextStarted()).setup();
+        first.pause().stop().destroy();
     }
 
     /** A view of the shown pages (each page is the window of its own activity, which findViewById does not enter). */
@@ -286,7 +303,8 @@ public class GuideTest {
     @Test
     public void overviewShowsWhatWasSetAndMarksWhatFailed() {
         inverter.setSetting("pf", 14);  // -0.86 kept from before
-        openGuideAt(2);
+        loginAsSupervisor();
+        guide.get().findViewById(R.id.rightButton).performClick();
         // the power factor goes out while the inverter does not answer; the capacity afterwards
         inverter.setAnswering(false);
         ((EditText) view(R.id.edittext_pf)).setText("0.9");
