@@ -714,11 +714,11 @@ public class HomeFragment extends Fragment {
 
 
         initDatas();
-        // The refresh thread is started once per fragment instance. If the view is recreated,
+        // The refresh loop is started once per fragment instance. If the view is recreated,
         // initViews rebinds the fields while the existing loop keeps running through handler1.
         if (refreshThread == null) {
             refreshThread = new Thread(refreshRunnable);
-            refreshThread.start();
+            handler1.post(refreshRunnable);
         }
 
     }
@@ -726,6 +726,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler1.removeCallbacksAndMessages(null);
 
     }
 
@@ -2476,8 +2477,8 @@ public class HomeFragment extends Fragment {
             String date = timeformat1.format(new Date());
             Log.d("HOME", "-------time:" + date+" count:"+count);
 
-            // Reschedules itself through handler1 2000 ms after each pass. The first pass runs on
-            // refreshThread, and every later pass runs on handler1's looper.
+            // Reschedules itself through handler1 2000 ms after each pass. Every pass runs on
+            // handler1's looper.
             handler1.postDelayed(refreshRunnable, 2000);
         }
     };
@@ -2496,6 +2497,9 @@ public class HomeFragment extends Fragment {
 
                 TinventerDataSource tinventerData = (TinventerDataSource) msg.obj;
 
+                if (getActivity() == null) {
+                    return;
+                }
                 NumberFormat cnf = NumberFormat.getCurrencyInstance();
                 switch(msg.what){
                     case 0://ESU or EMU
