@@ -244,8 +244,11 @@ public class MainApplication extends Application {
             fileOutputStream = new FileOutputStream(file, true); // 追加
             // getBytes() uses the platform default charset.
             byte[] tmp = content.getBytes();
-            fileOutputStream.write(tmp);
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(tmp);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e1) {
             Log.e("MainApplication WriterLog", e1.toString());
         }
