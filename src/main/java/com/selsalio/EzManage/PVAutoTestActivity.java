@@ -36,6 +36,7 @@ public class PVAutoTestActivity extends AppCompatActivity implements View.OnClic
     private ArrayList<String> values = new ArrayList<String>();
     private SmartAdapter<String> adapter;
     private volatile boolean reading;
+    private volatile Thread reader;
 
     private Handler handler = new Handler() {
         @Override
@@ -77,10 +78,10 @@ public class PVAutoTestActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         reading = true;
-        new Thread(new Runnable() {
+        reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (reading) {
+                while (reading && reader == Thread.currentThread()) {
                     handler.obtainMessage(MSG_DATA, DataCollectUtil.getPVAutoTestData()).sendToTarget();
                     try {
                         Thread.sleep(2000);
@@ -89,7 +90,8 @@ public class PVAutoTestActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             }
-        }).start();
+        });
+        reader.start();
     }
 
     @Override
