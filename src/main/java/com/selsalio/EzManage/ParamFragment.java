@@ -320,6 +320,13 @@ public class ParamFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     /**
      * ViewPager adapters may call this before the view exists. The null-adapter check in the
      * handler covers that case.
@@ -336,15 +343,17 @@ public class ParamFragment extends Fragment {
     }
 
     /**
-     * Hiding the page does not stop the refresh cycle.
+     * Hiding the page stops the refresh cycle.
      */
     private void onInvisible() {
-
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeMessages(0);
+        refreshThread = null;
     }
 
     private void onVisible() {
-        // refreshThread is never reset, so only one refresh cycle starts per fragment instance,
-        // however often the page becomes visible.
+        // refreshThread is reset when the page is hidden, so at most one refresh cycle runs at a
+        // time, however often the page becomes visible.
         if (refreshThread == null) {
             refreshThread = new Thread(refreshRunnable);
             refreshThread.start();
