@@ -66,17 +66,22 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     private boolean isPaused = false;
 
     /**
+     * Set in onDestroy. Both background loops end once it is true.
+     */
+    private volatile boolean isDestroyed = false;
+
+    /**
      * True while a request to the inverter at currentIndex is in flight. The collect loop sends
      * nothing until a reply handler or the refresh timeout clears it.
      */
-    private boolean isSend = false;
+    private volatile boolean isSend = false;
 
     private static final int REQUEST_CODE = 0;
 
     /**
      * Counts the 2 s refresh ticks since the last request was sent. Each send resets it to 0.
      */
-    private int searchTimeout = 0;
+    private volatile int searchTimeout = 0;
 
     /**
      * Index into Constant.mReceiveInverterItems of the inverter being polled. It is kept in the
@@ -268,7 +273,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             public void run() {
 
                 // Poll the received inverters one after another
-                while (true) {
+                while (!isDestroyed) {
                     Log.d(TAG, "Constant.mReceiveInverterItems.size()：" + Constant.mReceiveInverterItems.size() + "--isSend:" + isSend + "--Constant.isStopSend:" + Constant.isStopSend + "--currentIndex:" + currentIndex + "--Constant.isStartGetDatas:" + Constant.isStartGetDatas + "--Constant.searchFailCount:" + Constant.searchFailCount);
                     try {
                         // Skips when there is nothing to poll, a request is pending, or a drawer
@@ -378,7 +383,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed) {
                     // While paused, the loop neither ticks nor sleeps.
                     if (!isPaused) {
                         searchTimeout += 1;
@@ -864,6 +869,9 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     protected void onDestroy() {
+        isDestroyed = true;
+        mHandler.removeMessages(0);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -935,6 +943,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
         Constant.isManual = true;
 
+        final InverterItem selectedItem = Constant.slideInverterItems.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -942,8 +951,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     // If this worker throws, the exception is only logged and the selection still
                     // stands.
                     DataCollectUtil.init(SeriesActivity.this);
-                    DataCollectUtil.saveInventerData(Constant.slideInverterItems.get(position).getData());
-                    DataCollectUtil.handleIDinfo(Constant.slideInverterItems.get(position).getInfoData());
+                    DataCollectUtil.saveInventerData(selectedItem.getData());
+                    DataCollectUtil.handleIDinfo(selectedItem.getInfoData());
 
                 } catch (Exception e) {
 
