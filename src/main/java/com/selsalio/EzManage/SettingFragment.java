@@ -108,6 +108,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 			hashMap.put("imageText", datas[i]);
 			arrayList.add(hashMap);
 		}
+		ta.recycle();
 		simpleAdapter = new ItemAdapter(getActivity(), arrayList);
 		mSettingListView.setAdapter(simpleAdapter);
 		mSettingListView.setOnItemClickListener(this);
@@ -136,6 +137,7 @@ public class SettingFragment extends Fragment implements AdapterView.OnItemClick
 			hashMap.put("imageText", datas[i]);
 			arrayList.add(hashMap);
 		}
+		ta.recycle();
 		simpleAdapter = new ItemAdapter(getActivity(), arrayList);
 		mSettingListView.setAdapter(simpleAdapter);
 		mSettingListView.setOnItemClickListener(this);
