@@ -164,6 +164,9 @@ public class WelcomeActivity extends Activity{
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinished) {
+				return;
+			}
 			// All four codes open SeriesActivity with the same fade and then finish, so this
 			// screen never stays on the back stack; while the guide is enabled (no "GuideEnable"
 			// stored as "2"), ES codes open the ES setup guide and BP codes the BP one instead.
@@ -205,6 +208,11 @@ public class WelcomeActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		isFinished = true;
+		mHandler.removeCallbacksAndMessages(null);
+		if (td != null) {
+			td.interrupt();
+		}
 		super.onDestroy();
 	}
 
