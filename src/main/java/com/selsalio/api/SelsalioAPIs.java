@@ -80,7 +80,7 @@ public class SelsalioAPIs {
     }
 
     public static void getMyStationList(final String userName, final DataReceiveListener listener) {
-        OkHttpUtils.get(API_URL + "GetMyPowerStationByUser?userName=" + userName, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.get(API_URL + "GetMyPowerStationByUser?userName=" + encode(userName), new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -108,7 +108,7 @@ public class SelsalioAPIs {
     }
 
     public static void getMapData(final String userName, final DataReceiveListener listener) {
-        OkHttpUtils.get(API_URL + "GetMapData?username=" + userName, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.get(API_URL + "GetMapData?username=" + encode(userName), new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -239,7 +239,7 @@ public class SelsalioAPIs {
     public static void getWarrantyMessage(String sn, final DataReceiveListener listener) {
 
         OkHttpUtils.get(SelsalioAPIs.API_URL + "QueryWarrantyMessageForSN" +
-                        "?sn=" + sn,
+                        "?sn=" + encode(sn),
                 new OkHttpUtils.ResultCallback() {
                     @Override
                     public void onError(Request request, Exception e) {
@@ -283,7 +283,7 @@ public class SelsalioAPIs {
 
     public static void quickRegister(final String barCode, final DataReceiveListener listener) {
         Log.d(TAG, "quickRegister: " + API_URL + "OneClickRegister?BarCodeInfo=" + barCode + "&Language=" + LocaleUtils.getLocale() + "&Latitude=" + Constant.currentLatitude + "&Longitude=" + Constant.currentLongitude);
-        OkHttpUtils.get(API_URL + "OneClickRegister?BarCodeInfo=" + barCode + "&Language=" + LocaleUtils.getLocale() + "&Latitude=" + Constant.currentLatitude + "&Longitude=" + Constant.currentLongitude, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.get(API_URL + "OneClickRegister?BarCodeInfo=" + encode(barCode) + "&Language=" + LocaleUtils.getLocale() + "&Latitude=" + Constant.currentLatitude + "&Longitude=" + Constant.currentLongitude, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -297,7 +297,7 @@ public class SelsalioAPIs {
     }
 
     public static void createPowerStation(String userId, final String barCode, final DataReceiveListener listener) {
-        OkHttpUtils.get(API_URL + "CreatePowerStation?UserId=" + userId + "&BarCodeInfo=" + barCode + "&Language=" + LocaleUtils.getLocale() + "&Latitude=" + Constant.currentLatitude + "&Longitude=" + Constant.currentLongitude, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.get(API_URL + "CreatePowerStation?UserId=" + userId + "&BarCodeInfo=" + encode(barCode) + "&Language=" + LocaleUtils.getLocale() + "&Latitude=" + Constant.currentLatitude + "&Longitude=" + Constant.currentLongitude, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -311,7 +311,7 @@ public class SelsalioAPIs {
     }
 
     public static void addDevice(String userId, final String stationId, final String barCode, final DataReceiveListener listener) {
-        OkHttpUtils.get(API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + barCode + "&Language=" + LocaleUtils.getLocale() + "&UserId=" + userId, new OkHttpUtils.ResultCallback() {
+        OkHttpUtils.get(API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + encode(barCode) + "&Language=" + LocaleUtils.getLocale() + "&UserId=" + userId, new OkHttpUtils.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
