@@ -57,6 +57,7 @@ public class BPHelpActivity extends AppCompatActivity {
             hashMap.put("imageText", datas[i]);
             arrayList.add(hashMap);
         }
+        ta.recycle();
         simpleAdapter = new ItemAdapter(this, arrayList);
         mHelpListView.setAdapter(simpleAdapter);
 
