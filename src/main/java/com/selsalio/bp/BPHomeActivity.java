@@ -26,6 +26,7 @@ import com.selsalio.common.Constant;
 import com.selsalio.common.StringUtil;
 import com.selsalio.common.TinventerDataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -124,9 +125,8 @@ public class BPHomeActivity extends AppCompatActivity {
                             Constant.InverterWorkMode = 0;
                         }
                     }
-                    // Exactly one mode image is made visible. Mode 0 falls to default and leaves
-                    // the visibilities as they were, so the previous mode image stays on screen
-                    // until the NA branch below runs.
+                    // Exactly one mode image is made visible. Mode 0 falls to default and shows
+                    // only the bpmode0 image.
                     switch (Constant.InverterWorkMode) {
                         case 1:
                             label_pac_bpmode0.setVisibility(View.GONE);
@@ -184,6 +184,13 @@ public class BPHomeActivity extends AppCompatActivity {
                             label_pac_bpmode6.setVisibility(View.VISIBLE);
                             break;
                         default:
+                            label_pac_bpmode0.setVisibility(View.VISIBLE);
+                            label_pac_bpmode1.setVisibility(View.GONE);
+                            label_pac_bpmode2.setVisibility(View.GONE);
+                            label_pac_bpmode3.setVisibility(View.GONE);
+                            label_pac_bpmode4.setVisibility(View.GONE);
+                            label_pac_bpmode5.setVisibility(View.GONE);
+                            label_pac_bpmode6.setVisibility(View.GONE);
                             break;
                     }
                     // This is the same TinventerDataSource instance that refreshRunnable reuses
@@ -327,6 +334,12 @@ public class BPHomeActivity extends AppCompatActivity {
             refreshThread = new Thread(refreshRunnable);
             refreshThread.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // 初始化动画效果
@@ -524,9 +537,17 @@ public class BPHomeActivity extends AppCompatActivity {
         opt.inInputShareable = true;
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        // Returns null if the resource can't be decoded. BitmapDrawable then has no bitmap to
-        // draw.
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            // Returns null if the resource can't be decoded. BitmapDrawable then has no bitmap to
+            // draw.
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.d("HOME", "close failed", e);
+            }
+        }
     }
 
 }
