@@ -25,6 +25,7 @@ import com.selsalio.common.Constant;
 import com.selsalio.common.StringUtil;
 import com.selsalio.common.TinventerDataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -258,7 +259,15 @@ public class BPHomeFragment extends Fragment {
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
         // decodeStream returns null if the resource cannot be decoded.
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                Log.d("BPHomeFragment", "close resource stream failed");
+            }
+        }
 
     }
 
@@ -284,9 +293,8 @@ public class BPHomeFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         screenDensity = displayMetrics.density;
-        // Converts the dp value to pixels in place: 150 at density 3.0 gives 450 px. Each call
-        // multiplies the field again, so a second call at that density would give 1350.
-        riseValue = (int) (riseValue * screenDensity);
+        // Converts the 150 dp value to pixels: 150 at density 3.0 gives 450 px, on every call.
+        riseValue = (int) (150 * screenDensity);
 
         // One square image, screenWidth on each side, placed at x = 0 and pushed down by
         // riseValue. The same params object is shared by all seven images, so they stack exactly.
@@ -394,8 +402,7 @@ public class BPHomeFragment extends Fragment {
                         }
                     }
 
-                    // Mode 0 reaches default and changes no visibility. Whichever mode image was
-                    // shown last stays visible.
+                    // Mode 0 reaches default, which shows only the mode 0 image.
                     switch (Constant.InverterWorkMode) {
                         case 1:
                             label_pac_bpmode0.setVisibility(View.GONE);
@@ -452,6 +459,13 @@ public class BPHomeFragment extends Fragment {
                             label_pac_bpmode6.setVisibility(View.VISIBLE);
                             break;
                         default:
+                            label_pac_bpmode0.setVisibility(View.VISIBLE);
+                            label_pac_bpmode1.setVisibility(View.GONE);
+                            label_pac_bpmode2.setVisibility(View.GONE);
+                            label_pac_bpmode3.setVisibility(View.GONE);
+                            label_pac_bpmode4.setVisibility(View.GONE);
+                            label_pac_bpmode5.setVisibility(View.GONE);
+                            label_pac_bpmode6.setVisibility(View.GONE);
                             break;
                     }
 
@@ -521,6 +535,8 @@ public class BPHomeFragment extends Fragment {
                             } else if (Constant.REL_battery1Mode_int == 3) //充电状态 发电功率-电池功率
                             {
                                 out_power.setText(StringUtil.FormatDouble2((dPvPower - doutPower) / 1000) + "kW");
+                            } else {
+                                out_power.setText(StringUtil.FormatDouble2(dPvPower / 1000) + "kW");
                             }
 
                             battery_power.setText(StringUtil.FormatDouble2(dBatteryPower / 1000) + "kW");
