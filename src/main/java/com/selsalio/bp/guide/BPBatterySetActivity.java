@@ -132,11 +132,11 @@ public class BPBatterySetActivity extends Activity{
 				if (batteryIndex.equals("")) {
 					mSpinner.setSelection(0);
 				} else {
-					// isSetMode is false only around this call. The listener fills fields from a
-					// preset only while it is true.
+					// isSetMode stays false until the listener's first callback, which skips the
+					// preset and sets it back to true. The listener fills fields from a preset
+					// only while it is true.
 					isSetMode = false;
 					mSpinner.setSelection(Integer.parseInt(batteryIndex));
-					isSetMode = true;
 				}
 			} else {
 				mSpinner.setSelection(0);
@@ -149,6 +149,8 @@ public class BPBatterySetActivity extends Activity{
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (isSetMode) {
 					setBatteryParamsFromDefault(position);
+				} else {
+					isSetMode = true;
 				}
 			}
 
@@ -186,10 +188,10 @@ public class BPBatterySetActivity extends Activity{
 			public void afterTextChanged(Editable s) {
 				String temp = s.toString();
 				
-				// Capacity is parsed as an integer, so a point or a double point clears the field.
+				// Capacity is parsed as an integer, so any point clears the field.
 				if(temp.equals(".")) {
 					et_capacity.setText("");
-				} else if (temp.contains("..")) {
+				} else if (temp.contains(".")) {
 					et_capacity.setText("");
 				} else {
 					if (!temp.isEmpty()) {// input string length not equals 0
@@ -206,6 +208,9 @@ public class BPBatterySetActivity extends Activity{
 							btn0.setVisibility(View.INVISIBLE);
 							showToast(R.string.Wall_Battery_capacity_BP);
 						}
+					} else {
+						btn0.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_Battery_capacity_BP);
 					}
 				}
 			}
@@ -283,6 +288,10 @@ public class BPBatterySetActivity extends Activity{
 								showToast(R.string.Wall_Charge_V_BP);
 							}
 						}
+					} else {
+						chargeVflag = false;
+						btn1.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_Charge_V_BP);
 					}
 				}
 			}
@@ -443,6 +452,10 @@ public class BPBatterySetActivity extends Activity{
 								showToast(R.string.Wall_Discharge_V_BP);
 							}
 						}
+					} else {
+						dischargeVflag = false;
+						btn2.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_Discharge_V_BP);
 					}
 				}
 			}
@@ -531,9 +544,8 @@ public class BPBatterySetActivity extends Activity{
 				String temp = s.toString();
 				
 				if(temp.equals(".")){
-					et_dischargeDepth.setText("0" + s.toString());
-					et_dischargeDepth.setSelection(2);
-				} else if (temp.contains("..")) {
+					et_dischargeDepth.setText("");
+				} else if (temp.contains(".")) {
 					et_dischargeDepth.setText("");
 				} else {
 					if (!temp.isEmpty()) {// input string length not equals 0
@@ -551,6 +563,10 @@ public class BPBatterySetActivity extends Activity{
 							et_dischargeDepth.setTextColor(Color.RED);
 							showToast(R.string.Wall_Depth_Discharge_BP);
 						}
+					} else {
+						depthFlag = false;
+						btn2.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_Depth_Discharge_BP);
 					}
 					
 				}
@@ -635,6 +651,10 @@ public class BPBatterySetActivity extends Activity{
 								showToast(R.string.Wall_FLOAT_V);
 							}
 						}
+					} else {
+						floatVflag = false;
+						btn3.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_FLOAT_V);
 					}
 				}
 			}
@@ -742,6 +762,10 @@ public class BPBatterySetActivity extends Activity{
 							et_floatTime.setTextColor(Color.RED);
 							showToast(R.string.Wall_FLOAT_T);
 						}
+					} else {
+						floatTimeflag = false;
+						btn3.setVisibility(View.INVISIBLE);
+						showToast(R.string.Wall_FLOAT_T);
 					}
 				}
 			}
@@ -789,13 +813,22 @@ public class BPBatterySetActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
 	public void setCmd(int position) {
-		// The runnable reads curPosition, so it must be set before the thread starts.
-		curPosition = position;
-		setCmdThread = new Thread(setCmdRunnable);
+		// Each thread sets curPosition under a lock just before the runnable reads it.
+		final int cmdPosition = position;
+		setCmdThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (setCmdRunnable) {
+					curPosition = cmdPosition;
+					setCmdRunnable.run();
+				}
+			}
+		});
 		setCmdThread.start();
 	}
 
