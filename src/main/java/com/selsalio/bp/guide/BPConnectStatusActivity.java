@@ -21,6 +21,7 @@ public class BPConnectStatusActivity extends Activity {
 	public static boolean BPgetDataFlag = true;
 	public static boolean BPrefreshThreadFlag; 
 	private Thread refreshThread;
+	private volatile boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class BPConnectStatusActivity extends Activity {
 		@Override
 		public void run() {
 			refreshThread = null;
-			while(BPrefreshThreadFlag){
+			while(BPrefreshThreadFlag && !destroyed){
 				try {
 					Thread.sleep(2000);
 					if (Constant.BroadcastFailCount >= 2 || Constant.CollectorFailCount >= 10) {
@@ -64,9 +65,10 @@ public class BPConnectStatusActivity extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						// keep retrying until the settings data has been read
-						while (BPgetDataFlag == true) {
-							if(DataCollectUtil.GetSettingData()==true)
-								BPgetDataFlag=false;
+						if (BPgetDataFlag == true) {
+							if(DataCollectUtil.GetSettingData()!=true)
+								continue;
+							BPgetDataFlag=false;
 						}
 						Message msg = new Message();
 						msg.what = 1;
@@ -99,5 +101,11 @@ public class BPConnectStatusActivity extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
 
 }
