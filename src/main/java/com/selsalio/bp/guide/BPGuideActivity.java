@@ -62,6 +62,7 @@ public class BPGuideActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.w("GuideActivity", "onDestroy");
+		activityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 

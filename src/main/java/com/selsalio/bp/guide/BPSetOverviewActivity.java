@@ -39,6 +39,7 @@ public class BPSetOverviewActivity extends Activity {
 	}
 
 	public static Thread BPgetSettingDataThread = null;
+	private volatile boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,12 @@ public class BPSetOverviewActivity extends Activity {
 		};
 
 		overviewListView.setAdapter(overViewSmartAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	private void initListData() {
@@ -282,13 +289,13 @@ public class BPSetOverviewActivity extends Activity {
 		public void run() {
 			// The static field is cleared as soon as this thread starts. So the null check in
 			// getSettingData only blocks a second start until then; any later call starts another
-			// polling loop.
+			// polling loop, which ends when its activity is destroyed.
 			BPgetSettingDataThread = null;
 			
 			// The loop runs only while BPConnectStatusActivity.BPrefreshThreadFlag is true. It
 			// polls every 3 seconds, and after one failed read it retries once at once before
 			// waiting again.
-			while (BPConnectStatusActivity.BPrefreshThreadFlag) {
+			while (BPConnectStatusActivity.BPrefreshThreadFlag && !destroyed) {
 				try {
 					Thread.sleep(3000);
 
