@@ -225,11 +225,13 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                         }
                         showToast(R.string.str_SetSuccess);
                     } else {
+                        switchBpBatteryActivated.setOnCheckedChangeListener(null);
                         if (Constant.BP_BATTERY_ACTIVATED > 0) {
                             switchBpBatteryActivated.setChecked(true);
                         } else {
                             switchBpBatteryActivated.setChecked(false);
                         }
+                        switchBpBatteryActivated.setOnCheckedChangeListener(BPAdvancedSettingActivity.this);
                         showToast(R.string.str_SetFail);
                     }
                     break;
@@ -684,18 +686,27 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
 
     @Override
     public void onClick(View v) {
-        // Every field must hold a number when the button is pressed; an empty or non-numeric one
-        // makes parsing throw here. Values are stored in tenths: 53.5 V becomes 535.0 and 12.5 A
-        // becomes 125.0. Depth and float time are kept as entered. The text is parsed again here
-        // rather than reusing what the watchers stored.
-        Constant.Charge_I_Value_set = Double.valueOf(etChargeA.getEditableText().toString()) * 10;
-        Constant.Charge_V_Value_set = Double.valueOf(etChargeV.getEditableText().toString()) * 10;
-        Constant.Discharge_I_Value_set = Double.valueOf(etDischargeA.getEditableText().toString()) * 10;
-        Constant.Discharge_V_Value_set = Double.valueOf(etDischargeV.getEditableText().toString()) * 10;
-        Constant.Depth_Discharge_Value_set = Integer.parseInt(etDischargeDepth.getEditableText().toString());
-        Constant.Float_set_voltage = Double.valueOf(etFloatchargeV.getEditableText().toString()) * 10;
-        Constant.Float_set_current = Double.valueOf(etFloatchargeA.getEditableText().toString()) * 10;
-        Constant.Float_set_time = Integer.parseInt(etFloatchargeTime.getEditableText().toString());
+        // Every field must hold a number when the button is pressed; an empty or non-numeric one,
+        // or one the watchers marked red, stops the set with a warning. Values are stored in
+        // tenths: 53.5 V becomes 535.0 and 12.5 A becomes 125.0. Depth and float time are kept as
+        // entered. The text is parsed again here rather than reusing what the watchers stored.
+        if (hasInvalidField()) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
+        try {
+            Constant.Charge_I_Value_set = Double.valueOf(etChargeA.getEditableText().toString()) * 10;
+            Constant.Charge_V_Value_set = Double.valueOf(etChargeV.getEditableText().toString()) * 10;
+            Constant.Discharge_I_Value_set = Double.valueOf(etDischargeA.getEditableText().toString()) * 10;
+            Constant.Discharge_V_Value_set = Double.valueOf(etDischargeV.getEditableText().toString()) * 10;
+            Constant.Depth_Discharge_Value_set = Integer.parseInt(etDischargeDepth.getEditableText().toString());
+            Constant.Float_set_voltage = Double.valueOf(etFloatchargeV.getEditableText().toString()) * 10;
+            Constant.Float_set_current = Double.valueOf(etFloatchargeA.getEditableText().toString()) * 10;
+            Constant.Float_set_time = Integer.parseInt(etFloatchargeTime.getEditableText().toString());
+        } catch (NumberFormatException e) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
         // Model index 0 marks the values as custom.
         Constant.Float_set_battery_model = Constant.Float_set_battery_model_set_bp = 0;
 
@@ -718,6 +729,17 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
             MainApplication.progressDialog.show();
             setBatteryParamCmd(bpBatteryType);
         }
+    }
+
+    private boolean hasInvalidField() {
+        EditText[] fields = {etChargeV, etChargeA, etDischargeV, etDischargeA, etDischargeDepth,
+                etFloatchargeV, etFloatchargeA, etFloatchargeTime};
+        for (EditText field : fields) {
+            if (field.getCurrentTextColor() == Color.RED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1167,6 +1189,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                                         etDischargeV.setTextColor(Color.parseColor("#000000"));
                                         Constant.Discharge_V_Value_set = inputValue * 10;
                                     } else {
+                                        etDischargeV.setTextColor(Color.RED);
                                         showToast(R.string.Wall_Discharge_V_BP);
                                     }
                                 } else {
