@@ -85,6 +85,10 @@ public class BPBasicSettingActivity extends AppCompatActivity
                 {
                     setBatteryParamsFromDefault(position);
                 }
+                else
+                {
+                    isSetMode = true;
+                }
             }
 
             @Override
@@ -100,7 +104,13 @@ public class BPBasicSettingActivity extends AppCompatActivity
             public void onClick(View v)
             {
                 ToastUtils.showShort("btn_Setting");
-                Constant.CapacityValue_set = Integer.parseInt(etBatteryCapacity.getEditableText().toString());
+                String capacityText = etBatteryCapacity.getEditableText().toString();
+                if (capacityText.isEmpty())
+                {
+                    ToastUtils.showLong(R.string.Wall_Battery_capacity_BP);
+                    return;
+                }
+                Constant.CapacityValue_set = Integer.parseInt(capacityText);
 
                 // The pressed background stays until the handler's case 0 restores it after the
                 // command finishes.
@@ -145,7 +155,15 @@ public class BPBasicSettingActivity extends AppCompatActivity
                 }
                 else if (!temp.isEmpty())
                 {
-                    int inputValue = Integer.parseInt(s.toString());
+                    int inputValue;
+                    try
+                    {
+                        inputValue = Integer.parseInt(s.toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        inputValue = -1;
+                    }
 
                     // The accepted capacity is 50 to 1000 inclusive. Anything outside hides the
                     // Set button, so an out-of-range value cannot be sent.
@@ -246,11 +264,10 @@ public class BPBasicSettingActivity extends AppCompatActivity
             }
             else
             {
-                // isSetMode is cleared around this call so the mode listener does not treat
-                // restoring the saved index as a user choice that pushes default parameters.
+                // isSetMode is cleared here and set again by the mode listener's next callback, so
+                // restoring the saved index is not treated as a user choice that pushes default parameters.
                 isSetMode = false;
                 spinnerBatteryMode.setSelection(Integer.parseInt(batteryIndex));
-                isSetMode = true;
             }
         }
         else
