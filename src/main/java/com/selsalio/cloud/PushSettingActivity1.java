@@ -231,6 +231,7 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
      * again.
      */
     private void setPushDailyReport(String onOff) {
+        if (progressDialog != null) return;
         progressDialog =  new ProgressDialog(this, 0);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -271,7 +272,8 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    Constant.switch_push_dayreport_mark = dayReportState.equals("1");
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 3");
@@ -296,6 +298,7 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
      * setPushDailyReport.
      */
     private void setPushException(String onOff) {
+        if (progressDialog != null) return;
         progressDialog =  new ProgressDialog(this, 0);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -333,7 +336,8 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    Constant.switch_push_error_mark = exceptionState.equals("1");
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 2");
@@ -358,6 +362,7 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
      * and the detail layout is shown or hidden to match.
      */
     private void setPushOnOff(String onOff) {
+        if (progressDialog != null) return;
         progressDialog =  new ProgressDialog(this, 0);
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -401,12 +406,10 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
                     } else {
                         if (pushState.equals("1")) {
                             switchOnOff.setImageResource(R.drawable.switch_on1);
-                            switchErrorReport.setImageResource(R.drawable.switch_on1);
-                            switchDayReport.setImageResource(R.drawable.switch_on1);
+                            switchErrorReport.setImageResource(exceptionState.equals("1") ? R.drawable.switch_on1 : R.drawable.switch_off1);
+                            switchDayReport.setImageResource(dayReportState.equals("1") ? R.drawable.switch_on1 : R.drawable.switch_off1);
                             pushSetLayout.setVisibility(View.VISIBLE);
                             pushState = "1";
-                            exceptionState = "1";
-                            dayReportState = "1";
                             isSetting = false;
                         } else {
                             switchOnOff.setImageResource(R.drawable.switch_off1);
@@ -416,12 +419,13 @@ public class PushSettingActivity1 extends AppCompatActivity implements View.OnCl
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    Constant.switch_push_onoff_mark = pushState.equals("1");
+                    Constant.switch_push_error_mark = exceptionState.equals("1");
+                    Constant.switch_push_dayreport_mark = dayReportState.equals("1");
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 1");
-                    exceptionState = "0";
-                    dayReportState = "0";
                     ToastUtils.showShort(getResources().getString(R.string.str_SetFail));
                 }
 
