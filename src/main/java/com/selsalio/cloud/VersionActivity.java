@@ -141,6 +141,10 @@ public class VersionActivity extends AppCompatActivity {
             	goForRating();
                 break;
 			case R.id.layout_about_checkupdate:
+				// The download needs storage write access; it is asked for here, and the check goes on.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
+				}
 				checkVersion();
 				break;
 			case R.id.layout_about_share:
@@ -220,8 +224,7 @@ public class VersionActivity extends AppCompatActivity {
 					}
 				}
 				catch (Exception e) {
-					// A malformed reply is shown with the same "latest version" message as a
-					// network failure.
+					// A malformed reply is shown with the "latest version" message.
 					Toast toast = Toast.makeText(VersionActivity.this, getResources().getString(R.string.about_check_latest), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -231,7 +234,7 @@ public class VersionActivity extends AppCompatActivity {
 
 			@Override
 			public void onFailed(String error){
-				Toast toast = Toast.makeText(VersionActivity.this, getResources().getString(R.string.about_check_latest), Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(VersionActivity.this, getResources().getString(R.string.networkError), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
