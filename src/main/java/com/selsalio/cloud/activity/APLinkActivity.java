@@ -260,15 +260,15 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onScanDevice(List<WiFiModuleItem> listItem) {
-                APLinkActivity.this.list.clear();
-                for (WiFiModuleItem item : listItem) {
-                    APLinkActivity.this.list.add(item);
-                }
-                // The adapter refresh and the dialog close have to run on the UI thread.
+            public void onScanDevice(final List<WiFiModuleItem> listItem) {
+                // The list update, the adapter refresh and the dialog close have to run on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        APLinkActivity.this.list.clear();
+                        for (WiFiModuleItem item : listItem) {
+                            APLinkActivity.this.list.add(item);
+                        }
                         mAdapter.notifyDataSetChanged();
                         if (progressDialog != null) {
                             if (progressDialog.isShowing()) {
@@ -428,16 +428,16 @@ public class APLinkActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.button_ezlink_reset:
 
                 progressDialog.setMessage(getString(R.string.setting_wait));
-                // A fallback for reset: 120*1000 = 120000 ms, which is 2 minutes. It closes
-                // whichever dialog is current when it fires, and that may be one opened by a later
-                // click.
+                // A fallback for reset: 120*1000 = 120000 ms, which is 2 minutes. It closes only
+                // the dialog opened by this click, leaving any dialog of a later click alone.
+                final ProgressDialog resetDialog = progressDialog;
                 handlerPost.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (progressDialog != null) {
-                            if (progressDialog.isShowing()) {
-                                progressDialog.cancel();
-                            }
+                        if (resetDialog.isShowing()) {
+                            resetDialog.cancel();
+                        }
+                        if (progressDialog == resetDialog) {
                             progressDialog = null;
                         }
                     }
