@@ -173,11 +173,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void getLocation(Location location) {
         String s = "纬度为：" + location.getLatitude() + ",经度为："
                 + location.getLongitude();
+        // A fix of exactly 0,0 is treated as no fix, and it is not stored.
+        if (location.getLongitude() == 0 && location.getLatitude() == 0) return;
         Constant.currentLatitude = location.getLatitude();
         Constant.currentLongitude = location.getLongitude();
         Log.d(TAG, "onCreate: " + s);
-        // A fix of exactly 0,0 is treated as no fix, and the lookup starts again.
-        if (Constant.currentLongitude == 0 && Constant.currentLatitude == 0) getLocationByNet();
 
     }
 
@@ -424,6 +424,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         // The service is stopped whether or not isStartService was ever set.
         stopService(new Intent(this, LocationService.class));
+        if (handlerPost != null) handlerPost.removeCallbacksAndMessages(null);
         if (locationManager != null) {
             // removeUpdates is only reached when at least one location permission is held.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -431,7 +432,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
             locationManager.removeUpdates(locationListener);
         }
-        if (handlerPost != null) handlerPost.removeCallbacksAndMessages(null);
     }
 
     @Override
