@@ -81,6 +81,7 @@ public class StationDevicesActivity extends AppCompatActivity implements SwipeRe
             // Cleared before the request so a pull-to-refresh replaces the rows instead of
             // appending a second copy.
             mLists.clear();
+            mAdapter.notifyDataSetChanged();
             mSwipeLayout.setRefreshing(true);
 
             SelsalioAPIs.getDeviceList(Constant.stationId, new DataReceiveListener() {
@@ -115,6 +116,7 @@ public class StationDevicesActivity extends AppCompatActivity implements SwipeRe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mAdapter.notifyDataSetChanged();
                     }
                     // Placed after the catch so the spinner stops whether or not parsing
                     // succeeded.
