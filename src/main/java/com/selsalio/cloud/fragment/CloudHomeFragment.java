@@ -53,8 +53,9 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
     private StationListAdapter mAdapter;
     private float stationCurrentPower;
     /**
-     * This is reset only in onResume, and every device-list load adds to it. Two loads without a
-     * resume in between therefore add up.
+     * This is reset in onResume and before each device request made by a tap, and every
+     * device-list load adds to it. Loads of the two-argument overload without a reset in between
+     * therefore add up.
      */
     private float stationTotalPower;
     private boolean isInit = false;
@@ -214,6 +215,7 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
             // Cleared before the request so the single-device and multi-device checks below only
             // see this station's devices.
             inverterLists.clear();
+            stationTotalPower = 0;
             SelsalioAPIs.getDeviceList(stationsID, new DataReceiveListener() {
                 @Override
                 public void onSuccess(String result) {
@@ -268,8 +270,8 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
                                     Log.d(TAG, "onSuccess: " + firmwareVersion);
                                     float firmV = 0;
                                     // The server may send the text "null". That case, or an empty
-                                    // version, shows the toast and sets 5. firmV then stays 0, so
-                                    // the check below also sets 5.
+                                    // version, shows the toast and sets 5. firmV then stays 0, and
+                                    // the check below leaves the type at 5 without a second toast.
                                     if (firmwareVersion.equals("null") || firmwareVersion.equals("") || firmwareVersion == null) {
                                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support),
                                                 Toast.LENGTH_LONG);
@@ -283,7 +285,7 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
                                     }
                                     if (firmV >= 10) {
                                         deviceListType = 3;
-                                    } else {
+                                    } else if (!firmwareVersion.equals("null") && !firmwareVersion.equals("")) {
                                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support),
                                                 Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -372,6 +374,7 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
         // No request is made while the login name is empty.
         if (!Constant.loginName.equals("")) {
             mLists.clear();
+            mAdapter.notifyDataSetChanged();
             mSwipeLayout.setRefreshing(true);
             SelsalioAPIs.getMyStationList(Constant.loginName, new DataReceiveListener() {
                 @Override
@@ -390,7 +393,7 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
                                         jo.getString("value_eDayTotal"), jo.getString("value_eTotal"));
                                 mLists.add(item);
                             }
-                            // The adapter is notified only when stations were added.
+                            // The adapter is notified again when stations were added.
                             mAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
