@@ -117,6 +117,7 @@ public class CloudMapFragment extends Fragment implements AMap.OnInfoWindowClick
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!isInit) {
+                isInit = true;
                 initMap();
             }
         }
@@ -161,7 +162,9 @@ public class CloudMapFragment extends Fragment implements AMap.OnInfoWindowClick
                     aMap.addMarker(markerOption);
                     builder.include(mLatLng);
                 }
-                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+                if (!stationList.isEmpty()) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
+                }
 
                 isInit = true;
             }
@@ -228,6 +231,8 @@ public class CloudMapFragment extends Fragment implements AMap.OnInfoWindowClick
     private void getStationDevices(String stationId) {
         if (!stationId.equals("")) {
             inverterLists.clear();
+            stationTotalPower = 0;
+            mProgressDialog.show();
             SelsalioAPIs.getDeviceList(stationId, new DataReceiveListener() {
                 @Override
                 public void onSuccess(String result) {
@@ -285,15 +290,15 @@ public class CloudMapFragment extends Fragment implements AMap.OnInfoWindowClick
                                         deviceListType = 5;
                                     } else {
                                         version = Float.parseFloat(firmwareVersion);
-                                    }
 
-                                    if (version >= 10) {
-                                        deviceListType = 3;
-                                    } else {
-                                        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support), Toast.LENGTH_LONG);
-                                        toast.setGravity(Gravity.CENTER, 0, 0);
-                                        toast.show();
-                                        deviceListType = 5;
+                                        if (version >= 10) {
+                                            deviceListType = 3;
+                                        } else {
+                                            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support), Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
+                                            deviceListType = 5;
+                                        }
                                     }
                                 } else if (inverterLists.get(0).getSn().contains("EMU")) {
                                     deviceListType = 3;
@@ -310,15 +315,15 @@ public class CloudMapFragment extends Fragment implements AMap.OnInfoWindowClick
                                         deviceListType = 5;
                                     } else {
                                         version = Float.parseFloat(firmwareVersion);
-                                    }
 
-                                    if (version >= 1) {
-                                        deviceListType = 4;
-                                    } else {
-                                        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support), Toast.LENGTH_LONG);
-                                        toast.setGravity(Gravity.CENTER, 0, 0);
-                                        toast.show();
-                                        deviceListType = 5;
+                                        if (version >= 1) {
+                                            deviceListType = 4;
+                                        } else {
+                                            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support), Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
+                                            deviceListType = 5;
+                                        }
                                     }
                                 } else {
                                     deviceListType = 0;
