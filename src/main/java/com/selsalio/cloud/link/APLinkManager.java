@@ -133,7 +133,7 @@ public class APLinkManager {
                                 Log.d(TAG, "run: " + Recv_Str);
                                 if (!Recv_Str.equals("")) {
                                     if (!Recv_Str.startsWith("ERROR:")) {
-                                        ssids.clear();
+                                        ArrayList<String> ssids = new ArrayList<>();
                                         Is_scan_network = false;
                                         int pos2 = 0;
                                         for (int i = 0; i < 20; i++) {
@@ -150,6 +150,7 @@ public class APLinkManager {
                                             ssids.add(Recv_Str.substring(pos2, pos));
                                             pos2 = pos + keyFlag.length();
                                         }
+                                        APLinkManager.this.ssids = ssids;
                                         mListener.onNetworkList(ssids);
                                         Log.d(TAG, "ssids:" + ssids.size() + "--" + ssids.toString());
                                     } else {
@@ -162,7 +163,7 @@ public class APLinkManager {
                                 Recv_Str = GetHttps("http://" + dest_ip + "/site_survey.html", "", admin_info, "", "GET", "0");
                                 if (!Recv_Str.equals("")) {
                                     if (!Recv_Str.startsWith("ERROR:")) {
-                                        ssids.clear();
+                                        ArrayList<String> ssids = new ArrayList<>();
                                         Is_scan_network = false;
                                         int pos2 = 0;
                                         for (int i = 0; i < 20; i++) {
@@ -179,6 +180,7 @@ public class APLinkManager {
                                             ssids.add(Recv_Str.substring(pos2, pos));
                                             pos2 = pos + keyFlag.length();
                                         }
+                                        APLinkManager.this.ssids = ssids;
                                         mListener.onNetworkList(ssids);
                                     } else {
                                         mListener.onError(Recv_Str);
@@ -344,7 +346,7 @@ public class APLinkManager {
     public void startScanNetwork(String username, String userpass) {
         this.userName = username;
         this.userPassword = userpass;
-        this.ssids.clear();
+        this.ssids = new ArrayList<>();
         this.Is_scan_network = true;
         new Thread(Config_device).start();
     }
@@ -382,7 +384,8 @@ public class APLinkManager {
         Log.i("http=>", http);
         String response = "";
         byte[] entity = body.getBytes();
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(http);
             conn = (HttpURLConnection) url.openConnection();
@@ -446,7 +449,7 @@ public class APLinkManager {
             Constant.WiFiResponseCode = conn.getResponseCode();
 
             InputStream inputs = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputs));
+            br = new BufferedReader(new InputStreamReader(inputs));
             String lines;
             response = "";
             while ((lines = br.readLine()) != null) {
@@ -455,6 +458,16 @@ public class APLinkManager {
             Log.i("Response=>", response);
         } catch (Exception e) {
             Log.e("", e.toString());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
