@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -68,12 +69,16 @@ public class RAK415_Scan_Config {
                     timer.schedule(task, 0, 200);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                return Rak415Info;
             }
             RecvBuf = new byte[datalength];
             RecvPacket = new DatagramPacket(RecvBuf, RecvBuf.length);
             while (!timeout) {
                 try {
+                    RecvPacket.setLength(RecvBuf.length);
                     udp_socket.receive(RecvPacket);
+                    Arrays.fill(RecvBuf, RecvPacket.getLength(), RecvBuf.length, (byte) 0);
                     String[] recvData = (new String(RecvBuf)).split(",");
                     boolean mac = false;
                     for (int i = 0; i < line; i++) {
