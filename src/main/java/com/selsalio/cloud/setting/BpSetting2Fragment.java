@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
     private String mParam2;
 
     private SwipeRefreshLayout swipeRefreshLayout;
+    private boolean redrawOnReply = false;
 
     private SwitchCompat switchBpBatteryActivated;
     private SwitchCompat switchSocProtect;
@@ -135,36 +137,62 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
                 if (!result.equals("")) {
                     try {
                         JSONObject jo = new JSONObject(result);
-                        Constant.Inverter_sn_cloud = jo.getString("InverterSN");
-                        Constant.SaftyCountry = jo.getString("SaftyCountryName");
-                        Constant.SaftyCountry_Index = jo.getInt("SaftyCountry1");
-                        Constant.BatteryType = jo.getInt("BatteryType1");
-                        Constant.BatteryCapicity = jo.getInt("BatteryCapacity1");
-                        Constant.BatteryDischargeMode = jo.getInt("DischargeMode1");
-                        Constant.BatteryActivate = jo.getInt("ActivateBattery1");
-                        Constant.ChargeVoltage = jo.getDouble("ChargeVoltage1");
-                        Constant.ChargeCurrent = jo.getDouble("ChargeCurrent1");
-                        Constant.DischargeVoltage = jo.getDouble("DischargeVoltage1");
-                        Constant.DischargeCurrent = jo.getDouble("DischargeCurrent1");
-                        Constant.DischargeDepth = jo.getInt("DischargeDepth1");
-                        Constant.SOCProtect = jo.getInt("SOCProtect1");
-                        Constant.FloatingVoltage = jo.getDouble("FloatingVoltage1");
-                        Constant.FloatingCurrent = jo.getDouble("FloatingCurrent1");
-                        Constant.FloatingTime = jo.getInt("FloatingTime1");
-                        Constant.BalanceChargeVoltage = jo.getDouble("AverageVoltage1");
-                        Constant.BalanceChargeTime = jo.getInt("AverageTime1");
-                        Constant.LastModifyDate = jo.getString("LastModifyDate");
+                        String sn = jo.getString("InverterSN");
+                        String country = jo.getString("SaftyCountryName");
+                        int countryIndex = jo.getInt("SaftyCountry1");
+                        int batteryType = jo.getInt("BatteryType1");
+                        int capacity = jo.getInt("BatteryCapacity1");
+                        int dischargeMode = jo.getInt("DischargeMode1");
+                        int activate = jo.getInt("ActivateBattery1");
+                        double chargeV = jo.getDouble("ChargeVoltage1");
+                        double chargeA = jo.getDouble("ChargeCurrent1");
+                        double dischargeV = jo.getDouble("DischargeVoltage1");
+                        double dischargeA = jo.getDouble("DischargeCurrent1");
+                        int depth = jo.getInt("DischargeDepth1");
+                        int socProtect = jo.getInt("SOCProtect1");
+                        double floatV = jo.getDouble("FloatingVoltage1");
+                        double floatA = jo.getDouble("FloatingCurrent1");
+                        int floatTime = jo.getInt("FloatingTime1");
+                        double balanceV = jo.getDouble("AverageVoltage1");
+                        int balanceTime = jo.getInt("AverageTime1");
+                        String lastModify = jo.getString("LastModifyDate");
+                        Constant.Inverter_sn_cloud = sn;
+                        Constant.SaftyCountry = country;
+                        Constant.SaftyCountry_Index = countryIndex;
+                        Constant.BatteryType = batteryType;
+                        Constant.BatteryCapicity = capacity;
+                        Constant.BatteryDischargeMode = dischargeMode;
+                        Constant.BatteryActivate = activate;
+                        Constant.ChargeVoltage = chargeV;
+                        Constant.ChargeCurrent = chargeA;
+                        Constant.DischargeVoltage = dischargeV;
+                        Constant.DischargeCurrent = dischargeA;
+                        Constant.DischargeDepth = depth;
+                        Constant.SOCProtect = socProtect;
+                        Constant.FloatingVoltage = floatV;
+                        Constant.FloatingCurrent = floatA;
+                        Constant.FloatingTime = floatTime;
+                        Constant.BalanceChargeVoltage = balanceV;
+                        Constant.BalanceChargeTime = balanceTime;
+                        Constant.LastModifyDate = lastModify;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                // Only a pull-to-refresh redraws the page with the reply.
+                if (redrawOnReply && getView() != null) {
+                    initDatas();
+                }
+                redrawOnReply = false;
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailed(String erro) {
+                redrawOnReply = false;
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
-        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void initDatas(){
@@ -270,28 +298,28 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
             etFloatchargeTime.setBackgroundResource(R.drawable.bg_edittext);
             etChargeV.setFocusable(true);
             etChargeV.setFocusableInTouchMode(true);
-            etChargeV.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etChargeV,R.id.et_charge_v));
+            addWatcher(etChargeV,R.id.et_charge_v);
             etChargeA.setFocusable(true);
             etChargeA.setFocusableInTouchMode(true);
-            etChargeA.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etChargeA,R.id.et_charge_a));
+            addWatcher(etChargeA,R.id.et_charge_a);
             etDischargeV.setFocusable(true);
             etDischargeV.setFocusableInTouchMode(true);
-            etDischargeV.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etDischargeV,R.id.et_discharge_v));
+            addWatcher(etDischargeV,R.id.et_discharge_v);
             etDischargeA.setFocusable(true);
             etDischargeA.setFocusableInTouchMode(true);
-            etDischargeA.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etDischargeA,R.id.et_discharge_a));
+            addWatcher(etDischargeA,R.id.et_discharge_a);
             etDischargeDepth.setFocusable(true);
             etDischargeDepth.setFocusableInTouchMode(true);
-            etDischargeDepth.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etDischargeDepth,R.id.et_discharge_depth));
+            addWatcher(etDischargeDepth,R.id.et_discharge_depth);
             etFloatchargeV.setFocusable(true);
             etFloatchargeV.setFocusableInTouchMode(true);
-            etFloatchargeV.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeV,R.id.et_floatcharge_v));
+            addWatcher(etFloatchargeV,R.id.et_floatcharge_v);
             etFloatchargeA.setFocusable(true);
             etFloatchargeA.setFocusableInTouchMode(true);
-            etFloatchargeA.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeA,R.id.et_floatcharge_a));
+            addWatcher(etFloatchargeA,R.id.et_floatcharge_a);
             etFloatchargeTime.setFocusable(true);
             etFloatchargeTime.setFocusableInTouchMode(true);
-            etFloatchargeTime.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeTime,R.id.et_floatcharge_time));
+            addWatcher(etFloatchargeTime,R.id.et_floatcharge_time);
         }else if(Constant.BatteryTypeSet != 0){
             for (int i = 0; i < batteryModels.size(); i++) {
                 int batterySetIndexValue = batteryModels.get(i).getBatterySetIndexValue();
@@ -345,6 +373,16 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
         }
     }
 
+    private void addWatcher(EditText et, int id){
+        TextWatcher old = (TextWatcher) et.getTag(id);
+        if(old != null){
+            et.removeTextChangedListener(old);
+        }
+        TextWatcher watcher = new CloudEditTextWacherLinsterBp(getActivity(),et,id);
+        et.addTextChangedListener(watcher);
+        et.setTag(id, watcher);
+    }
+
     private void initViews(View view){
         switchBpBatteryActivated = (SwitchCompat) view.findViewById(R.id.switch_bp_battery_activated);
         switchSocProtect = (SwitchCompat) view.findViewById(R.id.switch_socprotect);
@@ -396,8 +434,7 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
 
     @Override
     public void onRefresh() {
+        redrawOnReply = true;
         initParams();
-        initDatas();
-        swipeRefreshLayout.setRefreshing(false);
     }
 }
