@@ -266,9 +266,8 @@ public class CloudEditTextWacherLinsterBp implements TextWatcher {
             //放电深度 - 10 ~ 90 % - 1 %
             String temp = s.toString();
             if (temp.equals(".")) {
-                editText.setText("0" + s.toString());
-                editText.setSelection(2);
-            } else if (temp.contains("..")) {
+                editText.setText("");
+            } else if (temp.contains(".")) {
                 editText.setText("");
             } else if(temp.isEmpty()){
             } else {
@@ -481,7 +480,7 @@ public class CloudEditTextWacherLinsterBp implements TextWatcher {
             String temp = s.toString();
             if (temp.equals(".")) {
                 editText.setText("");
-            } else if (temp.contains("..")) {
+            } else if (temp.contains(".")) {
                 editText.setText("");
             } else if (temp.isEmpty()) {
             } else {
