@@ -399,8 +399,8 @@ public class CloudEditTextWacherLinsterEs implements TextWatcher {
                 // Depth is parsed as an integer, 10–90.
                 editText.setText("0" + s.toString());
                 editText.setSelection(2);
-            }//不能连续输入"."
-            else if (temp.contains("..")) {
+            }//不能输入小数
+            else if (temp.contains(".")) {
                 editText.setText("");
 
             } else {
