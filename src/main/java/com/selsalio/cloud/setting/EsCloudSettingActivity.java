@@ -57,6 +57,8 @@ public class EsCloudSettingActivity extends AppCompatActivity implements View.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
+        fragment1 = (EsSetting1Fragment) fragmentManager.findFragmentByTag("es_setting_1");
+        fragment2 = (EsSetting2Fragment) fragmentManager.findFragmentByTag("es_setting_2");
         showFragment(1);
         txtEsLeft.setVisibility(View.INVISIBLE);
         txtEsLeft.setOnClickListener(this);
@@ -79,14 +81,14 @@ public class EsCloudSettingActivity extends AppCompatActivity implements View.On
         if (position == 1) {
             if (fragment1 == null) {
                 fragment1 = EsSetting1Fragment.newInstance();
-                ft.add(R.id.content_layout, fragment1);
+                ft.add(R.id.content_layout, fragment1, "es_setting_1");
             } else {
                 ft.show(fragment1);
             }
         } else {
             if (fragment2 == null) {
                 fragment2 = EsSetting2Fragment.newInstance();
-                ft.add(R.id.content_layout, fragment2);
+                ft.add(R.id.content_layout, fragment2, "es_setting_2");
             } else {
                 ft.show(fragment2);
             }
