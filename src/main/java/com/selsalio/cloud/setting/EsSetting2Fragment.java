@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,9 @@ import com.selsalio.common.BatteryModel;
 import com.selsalio.common.Constant;
 import com.selsalio.listener.DataReceiveListener;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +70,7 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
 
     private LinearLayout layoutSwitchGridQualitityCheck,layoutSwitchLowSensitivityCheck;
     private boolean isInit = false;
+    private final Map<EditText, TextWatcher> textWatchers = new HashMap<>();
 
 
     public EsSetting2Fragment() {
@@ -228,12 +232,20 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
         });
     }
 
+    private void setTextWatcher(EditText editText, TextWatcher watcher) {
+        TextWatcher old = textWatchers.put(editText, watcher);
+        if (old != null) {
+            editText.removeTextChangedListener(old);
+        }
+        editText.addTextChangedListener(watcher);
+    }
+
     private void initEvens() {
         EsCloudSettingActivity activity = (EsCloudSettingActivity) getActivity();
         batteryModels = activity.getBatteryModels();
         swipeRefreshLayout.setOnRefreshListener(this);
         switchBackflowLimit.setOnCheckedChangeListener(this);
-        etBackflowLimit.addTextChangedListener(new CloudEditTextWacherLinsterBp(getActivity(), etBackflowLimit, R.id.et_backflow_limit));
+        setTextWatcher(etBackflowLimit, new CloudEditTextWacherLinsterBp(getActivity(), etBackflowLimit, R.id.et_backflow_limit));
         switchShadowscan.setOnCheckedChangeListener(this);
         switchBackup.setOnCheckedChangeListener(this);
         switchOffgridOut.setOnCheckedChangeListener(this);
@@ -252,50 +264,50 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
             etAverageChargeTime.setBackgroundResource(R.drawable.bg_edittext);
             etChargeV.setFocusable(true);
             etChargeV.setFocusableInTouchMode(true);
-            etChargeV.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etChargeV, R.id.et_charge_v));
+            setTextWatcher(etChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etChargeV, R.id.et_charge_v));
 
             etChargeA.setEnabled(true);
             etChargeA.setFocusableInTouchMode(true);
-            etChargeA.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etChargeA, R.id.et_charge_a));
+            setTextWatcher(etChargeA, new CloudEditTextWacherLinsterEs(getActivity(), etChargeA, R.id.et_charge_a));
 
             etDischargeV.setEnabled(true);
             etDischargeV.setFocusableInTouchMode(true);
-            etDischargeV.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etDischargeV, R.id.et_discharge_v));
+            setTextWatcher(etDischargeV, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeV, R.id.et_discharge_v));
 
 
             etDischargeA.setEnabled(true);
             etDischargeA.setFocusableInTouchMode(true);
-            etDischargeA.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etDischargeA, R.id.et_discharge_a));
+            setTextWatcher(etDischargeA, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeA, R.id.et_discharge_a));
 
 
             etDischargeDepth.setEnabled(true);
             etDischargeDepth.setFocusableInTouchMode(true);
-            etDischargeDepth.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etDischargeDepth, R.id.et_discharge_depth));
+            setTextWatcher(etDischargeDepth, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeDepth, R.id.et_discharge_depth));
 
 
             etFloatchargeV.setEnabled(true);
             etFloatchargeV.setFocusableInTouchMode(true);
-            etFloatchargeV.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeV, R.id.et_floatcharge_v));
+            setTextWatcher(etFloatchargeV, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeV, R.id.et_floatcharge_v));
 
 
             etFloatchargeA.setEnabled(true);
             etFloatchargeA.setFocusableInTouchMode(true);
-            etFloatchargeA.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeA, R.id.et_floatcharge_a));
+            setTextWatcher(etFloatchargeA, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeA, R.id.et_floatcharge_a));
 
 
             etFloatchargeTime.setEnabled(true);
             etFloatchargeTime.setFocusableInTouchMode(true);
-            etFloatchargeTime.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeTime, R.id.et_floatcharge_time));
+            setTextWatcher(etFloatchargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeTime, R.id.et_floatcharge_time));
 
 
             etAverageChargeV.setEnabled(true);
             etAverageChargeV.setFocusableInTouchMode(true);
-            etAverageChargeV.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeV, R.id.et_average_charge_v));
+            setTextWatcher(etAverageChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeV, R.id.et_average_charge_v));
 
 
             etAverageChargeTime.setEnabled(true);
             etAverageChargeTime.setFocusableInTouchMode(true);
-            etAverageChargeTime.addTextChangedListener(new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeTime, R.id.et_average_charge_time));
+            setTextWatcher(etAverageChargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeTime, R.id.et_average_charge_time));
         } else {
             if (Constant.BatteryTypeSet != 0) {
                 for (int i = 0; i < batteryModels.size(); i++) {
@@ -685,6 +697,7 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
         Constant.ChargeVoltageSet = Constant.ChargeVoltage;
         Constant.ChargeCurrentSet = Constant.ChargeCurrent;
         Constant.DischargeVoltageSet = Constant.DischargeVoltage;
+        Constant.DischargeCurrentSet = Constant.DischargeCurrent;
         Constant.DischargeDepthSet = Constant.DischargeDepth;
         Constant.SOCProtectSet = Constant.SOCProtect;
         Constant.FloatingVoltageSet = Constant.FloatingVoltage;
