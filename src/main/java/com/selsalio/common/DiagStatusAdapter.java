@@ -80,6 +80,8 @@ public class DiagStatusAdapter extends BaseAdapter {
             // Height 0 collapses the parameter line while it stays in the layout.
             viewHolder.txtDiagstatusParam.setHeight(0);
         } else {
+            viewHolder.txtDiagstatusParam.setMinLines(0);
+            viewHolder.txtDiagstatusParam.setMaxLines(Integer.MAX_VALUE);
             viewHolder.txtDiagstatusParam.setText(Constant.listItem2.get(position).get("diagstatus_param"));
         }
 
