@@ -142,6 +142,7 @@ public abstract class SmartAdapter<T> extends BaseAdapter
 		if (method == null)
 			throw new Throwable(
 					"Not method found,make sure is the right methodName and paramType");
+		method.setAccessible(true);
 		method.invoke(view, paramValues);
 	}
 
