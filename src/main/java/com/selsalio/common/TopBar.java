@@ -92,6 +92,7 @@ public class TopBar extends RelativeLayout {
 		leftButton.setImageDrawable(leftBackground);
 		// Makes the default button background transparent, so only the drawable shows.
 		leftButton.getBackground().setAlpha(0);
+		rightButton.setImageDrawable(rightBackground);
 
 		setBackgroundResource(R.drawable.main_title_bg);
 
