@@ -232,6 +232,7 @@ public class BatterySocActivity extends AppCompatActivity{
 					pDialog.setCanceledOnTouchOutside(false);
 					queryData();
 				} catch (Exception e) {
+					xValues = null;
 					Log.e(Tag, e.toString());
 				} finally {
 					// Always sent, even after an exception, so the progress dialog is dismissed
@@ -288,7 +289,8 @@ public class BatterySocActivity extends AppCompatActivity{
 						
 						xValues[i] =  keyval;
 						// This parse is not guarded, so a non-numeric HourPower aborts the whole
-						// query. query() still sends QUERY_COMPLETE, so the dialog closes.
+						// query. query() clears the data and still sends QUERY_COMPLETE, so the
+						// dialog closes.
 						yValues[i]=  Double.parseDouble(vl);
 						if(0< yValues[i] && 0>= yMin && 0>= yMax){
 							 yMin = yValues[i];
@@ -312,8 +314,9 @@ public class BatterySocActivity extends AppCompatActivity{
 			
 			
 		} else {
-			// The error message is queued before the QUERY_COMPLETE from query's finally, so a
-			// redraw with the arrays left from the last query follows the toast.
+			// The error message is queued before the QUERY_COMPLETE from query's finally, so the
+			// flat placeholder chart is redrawn after the toast.
+			xValues = null;
 			handler.obtainMessage(NETWORK_ERROR).sendToTarget();
 			Log.e(Tag, "internet not access");
 		}
