@@ -123,7 +123,6 @@ public class SolaryieldActivity extends AppCompatActivity
         // Starts in day mode on the current month, so there is no later month and the right arrow
         // stays hidden.
         QueryType = R.id.btn_queryday;
-        query();
 
         // 建立Handler,关闭查询状态提示框（pDialog）,更新Activity表现形式
         handler = new Handler() {
@@ -150,6 +149,7 @@ public class SolaryieldActivity extends AppCompatActivity
                 }
             }
         };
+        query();
     }
 
     // 查询
@@ -169,6 +169,7 @@ public class SolaryieldActivity extends AppCompatActivity
                     pDialog.setCancelable(true);
                     queryData();
                 } catch (Exception e) {
+                    values = null;
                     Log.e(Tag, e.toString());
                 }finally{
                     handler.sendEmptyMessage(QUERY_COMPLETE);
@@ -215,6 +216,7 @@ public class SolaryieldActivity extends AppCompatActivity
         }
         // 网络无法连接 ERROR
         if (responseJSON == "ERROR") {
+            values = null;
             handler.obtainMessage(NETWORK_ERROR).sendToTarget();
             Log.e(Tag, "internet not access");
         } else {
@@ -259,14 +261,13 @@ public class SolaryieldActivity extends AppCompatActivity
                 java.util.Date predate = gc.getTime();
                 java.util.Date newdate = fmt.parse(date);
                 // Dates up to one month ago plot every entry, and dates after today plot none.
-                // Otherwise count is the day of month of the shifted calendar. This matches
-                // today's day unless the previous month is shorter: on the 31st of March it gives
-                // 28 or 29.
+                // Otherwise count is today's day of month.
                 if (newdate.compareTo(predate) <= 0) {
                     count = resultArray.length();
                 } else if (newdate.compareTo(curdate) > 0) {
                     count = 0;
                 } else {
+                    gc.setTime(curdate);
                     count = gc.get(Calendar.DAY_OF_MONTH);
                 }
             }
@@ -349,12 +350,13 @@ public class SolaryieldActivity extends AppCompatActivity
 
 
     /**
-     * Leaves the current chart in place when there are no values or a title is missing.
+     * Removes the current chart when there are no values or a title is missing.
      */
     private void drawBar() {
         if (values == null || values.length <= 0 || StringUtil.IsEmptyOrNull(head)
                 || StringUtil.IsEmptyOrNull(xTitle)
                 || StringUtil.IsEmptyOrNull(yTitle)) {
+            curveChartLinearLayout.removeAllViews();
             return;
         } else {
             // The two titles name the generation and load series, in the order the value arrays
@@ -398,9 +400,9 @@ public class SolaryieldActivity extends AppCompatActivity
                 date = year + "-"
                         + (month > 9 ? month : ("0" + month));
                 queryDateShow.setText(date);
-                query();
                 // The trailing "-01" keeps date parseable as yyyy-MM-dd on the next click.
                 date = date + "-01";
+                query();
 
                 rightButton.setVisibility(View.GONE);
                 btn_QueryDay
@@ -416,9 +418,9 @@ public class SolaryieldActivity extends AppCompatActivity
                 // Month mode labels only the year, while date is kept as yyyy-MM-01.
                 date = year + "";
                 queryDateShow.setText(date);
-                query();
                 date = year + "-"
                         + (month > 9 ? month : ("0" + month)) + "-01";
+                query();
                 rightButton.setVisibility(View.GONE);
 
                 btn_QueryMonth
@@ -454,9 +456,9 @@ public class SolaryieldActivity extends AppCompatActivity
                         int year = gc.get(Calendar.YEAR);
                         date = year + "";
                         queryDateShow.setText(date);
-                        query();
                         // After stepping a year, date is pinned to the first of January.
                         date = date + "-01-01";
+                        query();
                         rightButton.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -469,8 +471,8 @@ public class SolaryieldActivity extends AppCompatActivity
                         date = year + "-"
                                 + (month > 9 ? month : ("0" + month));
                         queryDateShow.setText(date);
-                        query();
                         date = date + "-01";
+                        query();
                         rightButton.setVisibility(View.VISIBLE);
 
                     }
@@ -486,8 +488,8 @@ public class SolaryieldActivity extends AppCompatActivity
                         int year = gc.get(Calendar.YEAR);
                         date = year + "";
                         queryDateShow.setText(date);
-                        query();
                         date = date + "-01-01";
+                        query();
 
                         // The right arrow stays visible only while the shown year is before the
                         // current year.
@@ -510,8 +512,8 @@ public class SolaryieldActivity extends AppCompatActivity
                         date = year + "-"
                                 + (month > 9 ? month : ("0" + month));
                         queryDateShow.setText(date);
-                        query();
                         date = date + "-01";
+                        query();
 
                         Calendar cl = Calendar.getInstance();
                         int curYear = cl.get(Calendar.YEAR);
