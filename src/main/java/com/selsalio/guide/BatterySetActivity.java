@@ -134,11 +134,12 @@ public class BatterySetActivity extends AppCompatActivity {
 				if (batteryIndex.equals("")) {
 					mSpinner.setSelection(0);
 				} else {
+					// isSetMode stays false until the listener's first callback, which skips the
+					// preset and sets it back to true.
 					isSetMode = false;
 					// Integer.parseInt throws on a stored value that is not a plain integer. This
 					// code only ever writes an id or "0".
 					mSpinner.setSelection(Integer.parseInt(batteryIndex));
-					isSetMode = true;
 				}
 			} else {
 				mSpinner.setSelection(0);
@@ -151,6 +152,8 @@ public class BatterySetActivity extends AppCompatActivity {
 				// Filling fields from the chosen model happens only while isSetMode is true.
 				if (isSetMode) {
 					setBatteryParamsFromDefault(position);
+				} else {
+					isSetMode = true;
 				}
 			}
 
@@ -166,7 +169,12 @@ public class BatterySetActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// The field is parsed again on click. parseInt throws if the text is empty or not
 				// an integer.
-				Constant.CapacityValue_set = Integer.parseInt(et_capacity.getEditableText().toString());
+				try {
+					Constant.CapacityValue_set = Integer.parseInt(et_capacity.getEditableText().toString());
+				} catch (NumberFormatException e) {
+					showToast(R.string.Wall_Battery_capacity);
+					return;
+				}
 				// 先显示不可点击状态信息
 				btn0.setBackgroundResource(R.drawable.set_btn_press_bg);
 				setCmd(0);
@@ -195,7 +203,12 @@ public class BatterySetActivity extends AppCompatActivity {
 					et_capacity.setText("");
 				} else if (!temp.isEmpty()) {
 
-					int inputValue = Integer.parseInt(s.toString());
+					int inputValue;
+					try {
+						inputValue = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						inputValue = -1;
+					}
 					// Capacity is a whole number from 50 to 2000. A lone "." or ".." clears the
 					// field.
 					if (inputValue >= 50 && inputValue <= 2000) {
@@ -366,8 +379,13 @@ public class BatterySetActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				// The set values are rebuilt from the field text at click time, scaled by 10,
 				// rather than taken from the watchers' last accepted input.
-				Constant.Charge_I_Value_set = Double.valueOf(et_chargeI.getEditableText().toString()) * 10;
-				Constant.Charge_V_Value_set = Double.valueOf(et_chargeV.getEditableText().toString()) * 10;
+				try {
+					Constant.Charge_I_Value_set = Double.valueOf(et_chargeI.getEditableText().toString()) * 10;
+					Constant.Charge_V_Value_set = Double.valueOf(et_chargeV.getEditableText().toString()) * 10;
+				} catch (NumberFormatException e) {
+					showToast(R.string.Wall_Charge_V);
+					return;
+				}
 				// 先显示不可点击信息
 				btn1.setBackgroundResource(R.drawable.set_btn_press_bg);
 				setCmd(1);
@@ -543,7 +561,12 @@ public class BatterySetActivity extends AppCompatActivity {
 				} else if (temp.contains("..")) {
 					et_dischargeDepth.setText("");
 				} else if (!temp.isEmpty()) {
-					int inputValue = Integer.parseInt(s.toString());
+					int inputValue;
+					try {
+						inputValue = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						inputValue = -1;
+					}
 					// Depth is a whole number from 10 to 90. Any of the three discharge watchers
 					// can re-show btn2 once all three flags hold.
 					if (inputValue >= 10 && inputValue <= 90) {
@@ -567,9 +590,14 @@ public class BatterySetActivity extends AppCompatActivity {
 
 			@Override
 			public void onClick(View v) {
-				Constant.Discharge_I_Value_set = Double.valueOf(et_dischargeI.getEditableText().toString()) * 10;
-				Constant.Discharge_V_Value_set = Double.valueOf(et_dischargeV.getEditableText().toString()) * 10;
-				Constant.Depth_Discharge_Value_set = Integer.parseInt(et_dischargeDepth.getEditableText().toString());
+				try {
+					Constant.Discharge_I_Value_set = Double.valueOf(et_dischargeI.getEditableText().toString()) * 10;
+					Constant.Discharge_V_Value_set = Double.valueOf(et_dischargeV.getEditableText().toString()) * 10;
+					Constant.Depth_Discharge_Value_set = Integer.parseInt(et_dischargeDepth.getEditableText().toString());
+				} catch (NumberFormatException e) {
+					showToast(R.string.Wall_Discharge_V);
+					return;
+				}
 				// 再次显示不可点击信息
 				btn2.setBackgroundResource(R.drawable.set_btn_press_bg);
 				setCmd(2);
@@ -737,7 +765,12 @@ public class BatterySetActivity extends AppCompatActivity {
 				} else if (temp.contains(".")) {
 					et_floatTime.setText("");
 				} else if (!temp.isEmpty()) {
-					int inputValue = Integer.parseInt(s.toString());
+					int inputValue;
+					try {
+						inputValue = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						inputValue = -1;
+					}
 					if (inputValue >= 0 && inputValue <= 60000) {
 						et_floatTime.setTextColor(Color.BLACK);
 						Constant.Float_set_time = inputValue;
@@ -762,9 +795,14 @@ public class BatterySetActivity extends AppCompatActivity {
 				// The spinner position is sent with the float settings as the battery model
 				// number.
 				Constant.Float_set_battery_model = mSpinner.getSelectedItemPosition();
-				Constant.Float_set_voltage = Double.valueOf(et_floatV.getEditableText().toString()) * 10;
-				Constant.Float_set_current = Double.valueOf(et_floatI.getEditableText().toString()) * 10;
-				Constant.Float_set_time = Integer.parseInt(et_floatTime.getEditableText().toString());
+				try {
+					Constant.Float_set_voltage = Double.valueOf(et_floatV.getEditableText().toString()) * 10;
+					Constant.Float_set_current = Double.valueOf(et_floatI.getEditableText().toString()) * 10;
+					Constant.Float_set_time = Integer.parseInt(et_floatTime.getEditableText().toString());
+				} catch (NumberFormatException e) {
+					showToast(R.string.Wall_FLOAT_V);
+					return;
+				}
 				// 再次显示不可点击信息
 				btn3.setBackgroundResource(R.drawable.set_btn_press_bg);
 				setCmd(3);
@@ -783,16 +821,24 @@ public class BatterySetActivity extends AppCompatActivity {
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
 	/**
-	 * curPosition is a shared field read by the new thread. A second call before that thread reads
-	 * it changes which command it sends.
+	 * Each thread sets curPosition under a lock just before the runnable reads it.
 	 */
 	public void setCmd(int n) {
-		curPosition = n;
-		setCmdThread = new Thread(setCmdRunnable);
+		final int cmdPosition = n;
+		setCmdThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (setCmdRunnable) {
+					curPosition = cmdPosition;
+					setCmdRunnable.run();
+				}
+			}
+		});
 		setCmdThread.start();
 	}
 
