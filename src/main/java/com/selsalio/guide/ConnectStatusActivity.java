@@ -21,6 +21,7 @@ public class ConnectStatusActivity extends AppCompatActivity {
     private ImageView mImageView;
     private TextView mTextView;
     private Thread refreshThread;
+    private volatile boolean refreshRunning = true;
     public static boolean refreshThreadFlag = false;
     /**
      * True until setting data has been read. Every failure message sets it back to true, so data
@@ -56,7 +57,7 @@ public class ConnectStatusActivity extends AppCompatActivity {
             refreshThread = null;
             // Runs until refreshThreadFlag is cleared. An interrupted sleep is only logged and the
             // loop goes on.
-            while(refreshThreadFlag){
+            while(refreshThreadFlag && refreshRunning){
                 try{
                     Thread.sleep(2000);
                     // Same failure thresholds as in onCreate: at least 2 broadcast failures or at
@@ -68,10 +69,11 @@ public class ConnectStatusActivity extends AppCompatActivity {
                         continue;
                     }
                     //连接正常时，反复读取设置数据直到成功
-                    while(getDataFlag){
-                        if(DataCollectUtil.GetSettingData()) {
-                            getDataFlag = false;
+                    if(getDataFlag){
+                        if(!DataCollectUtil.GetSettingData()) {
+                            continue;
                         }
+                        getDataFlag = false;
                     }
                     Message message = new Message();
                     message.what = 1;
@@ -108,5 +110,11 @@ public class ConnectStatusActivity extends AppCompatActivity {
             refreshThread.start();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        refreshRunning = false;
+        super.onDestroy();
     }
 }

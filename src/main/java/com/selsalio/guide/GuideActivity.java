@@ -56,6 +56,12 @@ public class GuideActivity extends Activity {
 	public void onBackPressed() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		activityManager.dispatchDestroy(isFinishing());
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
