@@ -198,9 +198,7 @@ public class GuideCountryTimeActivity extends AppCompatActivity{
 		@SuppressLint("LongLogTag")
 		@Override
 		public void run() {
-			// The reference is cleared as soon as the thread starts, so a tap during the device
-			// call can start another sync.
-			syncTimeThread = null;
+			// The reference is cleared on the UI thread once the device call has finished.
 			try {
 				if (DataCollectUtil.setInventerDateTime() == true) {
 					Message message = new Message();
@@ -216,6 +214,13 @@ public class GuideCountryTimeActivity extends AppCompatActivity{
 				}
 			} catch (Exception e) {
 				Log.d("GuideCountryTimeActivity", e.toString());
+			} finally {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						syncTimeThread = null;
+					}
+				});
 			}
 		}
 	};
