@@ -42,6 +42,7 @@ public class SetOverviewActivity extends AppCompatActivity {
      * This is static, so it is shared by every instance of this activity.
      */
     public static Thread getSettingDataThread = null;
+    private Thread settingDataThread = null;
 
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -148,6 +149,7 @@ public class SetOverviewActivity extends AppCompatActivity {
                     // This switch only appears when REL_vgrid is exactly 0. Bit 0x01 is tested
                     // first, so a mode with both 0x01 and 0x04 set shows switch_on. INVISIBLE
                     // keeps the image's space in the layout.
+                    holder.setVisibility(R.id.overview_image_offgridstart, View.VISIBLE);
                     if (REL_vgrid == 0d && (REL_int_effectiveWorkMode & 0x01) != 0) {
                         holder.setBackGroundResourceToView(R.id.overview_image_offgridstart, R.drawable.switch_on);
                     }
@@ -223,9 +225,20 @@ public class SetOverviewActivity extends AppCompatActivity {
     }
 
     //region data refresh
+    @Override
+    protected void onDestroy() {
+        if (settingDataThread != null) {
+            settingDataThread.interrupt();
+            settingDataThread = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void getSettingData() {
         if (getSettingDataThread == null) {
             getSettingDataThread = new Thread(runnable_get_setting_data);
+            settingDataThread = getSettingDataThread;
             getSettingDataThread.start();
         }
     }
@@ -237,8 +250,8 @@ public class SetOverviewActivity extends AppCompatActivity {
             // The reference is cleared as soon as the loop starts. From then on, the null check in
             // getSettingData only blocks a second start that happens before this line runs.
             getSettingDataThread = null;
-            // This loop ends only when ConnectStatusActivity.refreshThreadFlag turns false. An
-            // interrupt is logged and the loop carries on.
+            // This loop ends when ConnectStatusActivity.refreshThreadFlag turns false. An
+            // interrupt is logged and ends the loop.
             while (ConnectStatusActivity.refreshThreadFlag) {
                 try {
                     // The wait comes before each read, so the first refresh arrives about 3
@@ -261,6 +274,7 @@ public class SetOverviewActivity extends AppCompatActivity {
                     }
                 } catch (InterruptedException e) {
                     Log.e("SetOverviewActivity",e.toString());
+                    break;
                 }
             }
         }
