@@ -1073,6 +1073,8 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
         if (item.getItemId() == android.R.id.home) {
             if (Constant.Inverter_fireware_version_code >= 6 || Constant.Inverter_sn.contains("EMU") || Constant.Inverter_sn.contains("BPS")) {
                 showPopWindow(3);
+            } else {
+                finish();
             }
             return true;
         }
@@ -1356,7 +1358,7 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
                             PropertyUtil.SetValue(AdvancedSettingActivity.this, "Average_set_voltage_backe_Es", "" + Constant.Average_set_voltage);
                             PropertyUtil.SetValue(AdvancedSettingActivity.this, "Average_set_time_back_Es", "" + Constant.Average_set_time);
                             PropertyUtil.SetValue(AdvancedSettingActivity.this, KEY_SN, Constant.Inverter_sn);
-                            if (Constant.CURRENT_BATTERY_MODEL != null) {
+                            if (Constant.CURRENT_BATTERY_MODEL != null && currentModel != null) {
                                 if (etChargeV.getEditableText().toString().equals(currentModel.getChargeVoltage())) {
                                     PropertyUtil.SetValue(AdvancedSettingActivity.this, KEY_BATTERY, String.valueOf(currentModel.getId()));
                                 } else {
@@ -1636,6 +1638,11 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_setting:
+                if (hasOutOfRangeInput(etChargeV, etChargeA, etDischargeV, etDischargeA, etDischargeDepth, etFloatchargeV, etFloatchargeA, etFloatchargeTime, etAverageChargeV, etAverageChargeTime)) {
+                    showToast(R.string.str_SetFail);
+                    break;
+                }
+                try {
                 Constant.Charge_V_Value_set = Double.valueOf(etChargeV.getEditableText().toString()) * 10;
                 Constant.Charge_I_Value_set = Double.valueOf(etChargeA.getEditableText().toString()) * 10;
                 if (Constant.Inverter_fireware_version_code < 6) {
@@ -1661,6 +1668,10 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
                     Constant.Float_set_current = Double.valueOf(etFloatchargeA.getEditableText().toString()) * 10;
                     Constant.Float_set_time = Integer.parseInt(etFloatchargeTime.getEditableText().toString());
                     Constant.Float_set_battery_model_set = 0;
+                }
+                } catch (NumberFormatException e) {
+                    showToast(R.string.str_SetFail);
+                    break;
                 }
                 if (((Constant.Charge_I_Value_set / 10) / Constant.CapacityValue_set > 0.25) && ((Constant.Charge_I_Value_set / 10) / Constant.CapacityValue_set <= 0.5)) {
                     showPopWindow(1);
@@ -1928,6 +1939,15 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.show();
+    }
+
+    private boolean hasOutOfRangeInput(EditText... editTexts) {
+        for (EditText editText : editTexts) {
+            if (editText.isShown() && editText.getCurrentTextColor() == Color.RED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private class MyTextWatcher implements TextWatcher {
