@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
@@ -409,6 +410,7 @@ public class BasicSetting1Activity extends AppCompatActivity implements View.OnC
                     if(bSuccess) {
                         finish();
                     }else {
+                        Toast.makeText(BasicSetting1Activity.this, getResources().getString(R.string.str_SetFail), Toast.LENGTH_LONG).show();
                         finish();
                     }
                     break;
