@@ -322,6 +322,20 @@ public class BasicSetting1Fragment extends Fragment implements View.OnClickListe
                 }
             }catch (Exception e){
                 Log.d("setPF",e.toString());
+                if (msg.what==setPFMsg) {
+                    Constant.ES_pf_set_result = Boolean.TRUE.equals(msg.obj) ? 1 : 2;
+                }
+                if (msg.what==OVERLOAD_CLEARANCE_TIME && MainApplication.progressDialog != null) {
+                    ProgressDialog dialog = MainApplication.progressDialog;
+                    MainApplication.progressDialog = null;
+                    try {
+                        if (dialog.isShowing()) {
+                            dialog.cancel();
+                        }
+                    } catch (Exception ex) {
+                        Log.d("setPF",ex.toString());
+                    }
+                }
             }
         }
     };
