@@ -947,7 +947,7 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
                                 s.delete(posDot + 2, posDot + 3);
                             }
                             inputValue = Double.parseDouble(s.toString());
-                            if (inputValue >= 48.0 && inputValue <= 60.0) {
+                            if (inputValue >= 50.0 && inputValue <= 60.0) {
                                 etFloatchargeV.setTextColor(Color.BLACK);
                                 Constant.Float_set_voltage = inputValue * 10;
 
@@ -1093,13 +1093,33 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
         }
     }
 
+    private boolean isInvalid(EditText et, boolean isInt) {
+        try {
+            if (isInt) {
+                Integer.parseInt(et.getText().toString());
+            } else {
+                Double.parseDouble(et.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return et.isShown() && et.getCurrentTextColor() == Color.RED;
+    }
+
     /**
-     * Reads every field again instead of using the watcher results. Each parsed field must hold a
-     * number, because nothing in this method catches a NumberFormatException. Capacity and depth
+     * Reads every field again instead of using the watcher results. Each parsed field is first
+     * checked to hold a number, and a shown field marked red stops the write. Capacity and depth
      * are parsed as integers.
      */
     @Override
     public void onClick(View v) {
+        if (isInvalid(etBatteryCapacity, true) || isInvalid(etChargeV, false) || isInvalid(etChargeA, false)
+                || isInvalid(etDischargeV, false) || isInvalid(etDischargeA, false) || isInvalid(etDischargeDepth, true)
+                || isInvalid(etFloatchargeV, false) || isInvalid(etFloatchargeA, false) || isInvalid(etFloatchargeTime, true)
+                || (Constant.Inverter_fireware_version_code >= 6 && (isInvalid(etAveragechargeV, false) || isInvalid(etAveragechargeTime, true)))) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
         Constant.isSetES = true;
         Constant.CapacityValue_set = Integer.parseInt(etBatteryCapacity.getEditableText().toString());
         Constant.Charge_V_Value_set = Double.parseDouble(etChargeV.getEditableText().toString()) * 10;
@@ -1114,9 +1134,9 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
 
         Constant.Discharge_I_Value_set = Double.parseDouble(etDischargeA.getEditableText().toString()) * 10;
 
-        // With the switch off, the depth field is not read. The depth implied by the stored
-        // complement is sent instead.
-        if (!switchSocProtect.isChecked()) {
+        // With the switch off and the depth row hidden, the depth field is not read. The depth
+        // implied by the stored complement is sent instead.
+        if (!switchSocProtect.isChecked() && layoutDischargeDepth.getVisibility() != View.VISIBLE) {
             Constant.Depth_Discharge_Value_set = 100 - Constant.Depth_Discharge_Value_back;
         } else {
             // Depth is taken as shown, not as its complement. The handler complements it when
@@ -1415,19 +1435,21 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
                         }
                         showToast(R.string.str_SetSuccess);
                     } else {
+                        switchSocProtect.setOnCheckedChangeListener(null);
                         if (Constant.SocProtectStateFlag > 0) {
                             switchSocProtect.setChecked(true);
                             layoutDischargeDepth.setVisibility(View.VISIBLE);
                         } else {
                             switchSocProtect.setChecked(false);
 
-                            if (Constant.Inverter_fireware_version_code >= 6) {
+                            if (!Constant.Inverter_sn.contains("ESU") || Constant.Inverter_fireware_version_code >= 6) {
                                 layoutDischargeDepth.setVisibility(View.GONE);
                             } else {
                                 layoutDischargeDepth.setVisibility(View.VISIBLE);
                             }
 
                         }
+                        switchSocProtect.setOnCheckedChangeListener(BasicSetting5Fragment.this);
                         showToast(R.string.str_SetFail);
                     }
                     break;
