@@ -329,8 +329,16 @@ public class BasicSettingActivity extends AppCompatActivity implements
 		case R.id.btn_setting:
 
 			// 保存设置的值
-			Constant.CapacityValue_set = Integer.parseInt(etBatteryCapacity
-					.getEditableText().toString());
+			try {
+				Constant.CapacityValue_set = Integer.parseInt(etBatteryCapacity
+						.getEditableText().toString());
+			} catch (NumberFormatException e) {
+				Toast toastFail = Toast.makeText(BasicSettingActivity.this,
+						getResources().getString(R.string.str_SetFail), Toast.LENGTH_LONG);
+				toastFail.setGravity(Gravity.CENTER, 0, 0);
+				toastFail.show();
+				break;
+			}
 			// The button keeps its pressed background until the handler receives the result and
 			// resets it.
 			btnSetting.setBackgroundResource(R.drawable.set_btn_press_bg);
