@@ -82,6 +82,9 @@ public class BatteryListAdapter extends BaseAdapter {
 		viewHolder.batteryName.setText(mLists.get(position).get("BatteryName").toString());
 		viewHolder.checkEnable.setImageResource((Integer) mLists.get(position).get("checkEnable"));
 		
+		if (batteryModels == null) {
+			return convertView;
+		}
 		batteryModels.get(position).getBatteryShowIndex();
 		int batterySetIndexValue = batteryModels.get(position).getBatterySetIndexValue();
 		// The map's "checkEnable" image set above already replaces any check left on a recycled
