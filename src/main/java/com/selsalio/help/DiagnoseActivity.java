@@ -81,16 +81,20 @@ public class DiagnoseActivity extends AppCompatActivity {
 			txtDiagstatus.setVisibility(View.INVISIBLE);
 		} else {
 			layoutTxtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtStatus.setText("");
+			txtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtDiagstatus.setVisibility(View.VISIBLE);
 			SimpleAdapter listItemAdapter = new SimpleAdapter(this, Constant.listItem2, R.layout.item_diagstatus_msg1, new String[]{"diagstatus_num", "diagstatus_msg", "diagstatus_help", "diagstatus_param"}, new int[]{
 					R.id.txt_diagstatus_msg_num, R.id.txt_diagstatus_msg_info, R.id.txt_diagstatus_msg_help,
 					R.id.txt_diagstatus_msg_param
 			});
 			if (Constant.listItem2.size() == 0) {
-				if (DataCollectUtil.wifiManager.isWifiEnabled() && Constant.Inverter_sn.length() != 16) {
+				if (DataCollectUtil.wifiManager.isWifiEnabled()) {
 					txtStatus.setText(R.string.running_normally);
 					txtDiagstatusCode.setVisibility(View.INVISIBLE);
 					txtDiagstatus.setVisibility(View.INVISIBLE);
 					listItemAdapter.notifyDataSetChanged();
+					diagListView.setAdapter(listItemAdapter);
 				} else {
 					listItemAdapter.notifyDataSetChanged();
 					diagListView.setAdapter(listItemAdapter);
@@ -113,6 +117,9 @@ public class DiagnoseActivity extends AppCompatActivity {
 		} else {
 			SimpleAdapter listItemAdapter = null;
 			layoutTxtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtStatus.setText("");
+			txtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtDiagstatus.setVisibility(View.VISIBLE);
 			if (Constant.Inverter_sn.contains("EMU")) {
 				listItemAdapter = new SimpleAdapter(this, Constant.listItem2, R.layout.item_diagstatus_msg1, new String[]{"diagstatus_num", "diagstatus_msg", "diagstatus_help", "diagstatus_param"}, new int[]{
 						R.id.txt_diagstatus_msg_num, R.id.txt_diagstatus_msg_info, R.id.txt_diagstatus_msg_help,
@@ -120,11 +127,12 @@ public class DiagnoseActivity extends AppCompatActivity {
 				});
 			}
 			if (Constant.listItem2.size() == 0) {
-				if (DataCollectUtil.wifiManager.isWifiEnabled() && Constant.Inverter_sn.length() != 16) {
+				if (DataCollectUtil.wifiManager.isWifiEnabled()) {
 					txtStatus.setText(R.string.running_normally);
 					txtDiagstatusCode.setVisibility(View.INVISIBLE);
 					txtDiagstatus.setVisibility(View.INVISIBLE);
 					listItemAdapter.notifyDataSetChanged();
+					diagListView.setAdapter(listItemAdapter);
 				} else {
 					listItemAdapter.notifyDataSetChanged();
 					diagListView.setAdapter(listItemAdapter);
@@ -146,6 +154,9 @@ public class DiagnoseActivity extends AppCompatActivity {
 			txtDiagstatus.setVisibility(View.INVISIBLE);
 		} else {
 			SimpleAdapter listItemAdapter = null;
+			txtStatus.setText("");
+			txtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtDiagstatus.setVisibility(View.VISIBLE);
 
 			if (Constant.Inverter_fireware_version_code <= 1) {
 				layoutTxtDiagstatusCode.setVisibility(View.GONE);
@@ -159,11 +170,12 @@ public class DiagnoseActivity extends AppCompatActivity {
 					});
 				}
 				if (Constant.listItem3.size() == 0) {
-					if (DataCollectUtil.wifiManager.isWifiEnabled() && Constant.Inverter_sn.length() != 16) {
+					if (DataCollectUtil.wifiManager.isWifiEnabled()) {
 						txtStatus.setText(R.string.running_normally);
 						txtDiagstatusCode.setVisibility(View.INVISIBLE);
 						txtDiagstatus.setVisibility(View.INVISIBLE);
 						listItemAdapter.notifyDataSetChanged();
+						diagListView.setAdapter(listItemAdapter);
 					} else {
 						listItemAdapter.notifyDataSetChanged();
 						diagListView.setAdapter(listItemAdapter);
@@ -186,6 +198,9 @@ public class DiagnoseActivity extends AppCompatActivity {
 			txtDiagstatus.setVisibility(View.INVISIBLE);
 		} else {
 			SimpleAdapter listItemAdapter = null;
+			txtStatus.setText("");
+			txtDiagstatusCode.setVisibility(View.VISIBLE);
+			txtDiagstatus.setVisibility(View.VISIBLE);
 
 			if (Constant.Inverter_fireware_version_code <= 5) {
 				layoutTxtDiagstatusCode.setVisibility(View.GONE);
@@ -199,11 +214,12 @@ public class DiagnoseActivity extends AppCompatActivity {
 					});
 				}
 				if (Constant.listItem2.size() == 0) {
-					if (DataCollectUtil.wifiManager.isWifiEnabled() && Constant.Inverter_sn.length() != 16) {
+					if (DataCollectUtil.wifiManager.isWifiEnabled()) {
 						txtStatus.setText(R.string.running_normally);
 						txtDiagstatusCode.setVisibility(View.INVISIBLE);
 						txtDiagstatus.setVisibility(View.INVISIBLE);
 						listItemAdapter.notifyDataSetChanged();
+						diagListView.setAdapter(listItemAdapter);
 					} else {
 						listItemAdapter.notifyDataSetChanged();
 						diagListView.setAdapter(listItemAdapter);
