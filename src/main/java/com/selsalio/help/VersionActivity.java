@@ -123,7 +123,7 @@ public class VersionActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                Toast temp = Toast.makeText(VersionActivity.this, getResources().getString(R.string.about_check_latest), Toast.LENGTH_LONG);
+                Toast temp = Toast.makeText(VersionActivity.this, getResources().getString(R.string.networkError), Toast.LENGTH_LONG);
                 temp.setGravity(Gravity.CENTER, 0, 0);
                 temp.show();
             }
