@@ -65,6 +65,7 @@ public class HelpActivity extends AppCompatActivity {
             hashMap.put("imageText", datas[i]);
             arrayList.add(hashMap);
         }
+        ta.recycle();
         simpleAdapter = new ItemAdapter(this,arrayList);
         mHelpListView.setAdapter(simpleAdapter);
 
