@@ -21,6 +21,7 @@ import com.selsalio.common.Constant;
 import com.selsalio.common.StringUtil;
 import com.selsalio.common.TinventerDataSource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -228,9 +229,8 @@ public class HomeActivity extends AppCompatActivity
                         }
                     }
 
-                    // Exactly one label is made visible for modes 1–14. Mode 0 falls to default
-                    // and leaves the current visibility unchanged. Label 0 is shown again only at
-                    // start-up or through the NA branch below.
+                    // Exactly one label is made visible for each mode. Mode 0 falls to default,
+                    // which shows label 0. The NA branch below also shows label 0.
                     switch (Constant.InverterWorkMode)
                     {
                         case 1:
@@ -473,6 +473,21 @@ public class HomeActivity extends AppCompatActivity
                             label_pac_mode14.setVisibility(View.VISIBLE);
                             break;
                         default:
+                            label_pac_mode0.setVisibility(View.VISIBLE);
+                            label_pac_mode1.setVisibility(View.GONE);
+                            label_pac_mode2.setVisibility(View.GONE);
+                            label_pac_mode3.setVisibility(View.GONE);
+                            label_pac_mode4.setVisibility(View.GONE);
+                            label_pac_mode5.setVisibility(View.GONE);
+                            label_pac_mode6.setVisibility(View.GONE);
+                            label_pac_mode7.setVisibility(View.GONE);
+                            label_pac_mode8.setVisibility(View.GONE);
+                            label_pac_mode9.setVisibility(View.GONE);
+                            label_pac_mode10.setVisibility(View.GONE);
+                            label_pac_mode11.setVisibility(View.GONE);
+                            label_pac_mode12.setVisibility(View.GONE);
+                            label_pac_mode13.setVisibility(View.GONE);
+                            label_pac_mode14.setVisibility(View.GONE);
                             break;
                     }
 
@@ -1123,7 +1138,20 @@ public class HomeActivity extends AppCompatActivity
         // 获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
         // decodeStream returns null when the resource cannot be decoded as an image.
-        return BitmapFactory.decodeStream(is, null, opt);
+        try
+        {
+            return BitmapFactory.decodeStream(is, null, opt);
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
     }
 
     /**
