@@ -175,7 +175,7 @@ public class ParamActivity extends AppCompatActivity {
 	 * first message comes 2 s after start. Clearing the flag ends the loop only after the current
 	 * sleep, which still sends one last message.
 	 */
-	private void RefreshPvParam() {
+	private static void RefreshPvParam() {
 		if (null == refreshPvThread) {
 			// The flag must be set before start, or the loop condition fails at once and the
 			// thread ends.
@@ -204,7 +204,7 @@ public class ParamActivity extends AppCompatActivity {
 		}
 	}
 
-	private void RefreshBatteryParam() {
+	private static void RefreshBatteryParam() {
 		if (null == refreshBatteryThread) {
 			refreshBatteryFlag = true;
 			refreshBatteryThread = new Thread(new Runnable() {
@@ -229,7 +229,7 @@ public class ParamActivity extends AppCompatActivity {
 		}
 	}
 
-	private void RefreshGridParam() {
+	private static void RefreshGridParam() {
 		if (null == refreshGridThread) {
 			refreshGridFlag = true;
 			refreshGridThread = new Thread(new Runnable() {
@@ -257,7 +257,7 @@ public class ParamActivity extends AppCompatActivity {
 	/**
 	 * 刷新Load页面
 	 */
-	private void RefreshLoadParam() {
+	private static void RefreshLoadParam() {
 		if (null == refreshLoadThread) {
 			refreshLoadFlag = true;
 			refreshLoadThread = new Thread(new Runnable() {
@@ -281,7 +281,7 @@ public class ParamActivity extends AppCompatActivity {
 		}
 	}
 
-	private void RefreshInverterParam() {
+	private static void RefreshInverterParam() {
 		if (null == refreshInverterThread) {
 			refreshInverterFlag = true;
 			refreshInverterThread = new Thread(new Runnable() {
