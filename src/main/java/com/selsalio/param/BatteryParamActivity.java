@@ -213,7 +213,7 @@ public class BatteryParamActivity extends AppCompatActivity {
         //设置外部是否可以点击
         mPopupWindow.setOutsideTouchable(true);
         //设置弹出框的位置
-        mPopupWindow.showAsDropDown(findViewById(R.id.label_pbattery1), Gravity.CENTER, Gravity.CENTER);
+        mPopupWindow.showAsDropDown(findViewById(R.id.label_pbattery1), 0, 0);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
