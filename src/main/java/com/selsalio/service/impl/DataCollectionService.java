@@ -38,6 +38,7 @@ public class DataCollectionService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (DataCollectionService.class) {
 				if (!IsServiceRunning) {
 					timer = new Timer();
 					// 每3秒执行一次数据采集，上一次未结束时跳过
@@ -71,8 +72,21 @@ public class DataCollectionService extends Service {
 						IsServiceRunning = false;
 					}
 				}
+				}
 			}
 		}).start();
+	}
+
+	@Override
+	public void onDestroy() {
+		synchronized (DataCollectionService.class) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			IsServiceRunning = false;
+		}
+		super.onDestroy();
 	}
 
 }
