@@ -69,7 +69,7 @@ public class SelsaLioService implements CoreService {
 	@Override
 	public String getMyStationList(String userName, String roleType) {
 		String json;
-        String strUrl = "http://www.pv-monitor.example/Mobile/GetMyPowerStationByUser?userName=" + userName + "&roleType=" + "E";
+        String strUrl = "http://www.pv-monitor.example/Mobile/GetMyPowerStationByUser?userName=" + URLEncoder.encode(userName) + "&roleType=" + "E";
         try {
         	json = HttpUtil.getJsonStringByHttp(strUrl);
         } catch (Exception e) {
