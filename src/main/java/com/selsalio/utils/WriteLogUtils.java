@@ -63,7 +63,7 @@ public class WriteLogUtils {
             }
         }
 
-        SQLiteDatabase database;
+        SQLiteDatabase database = null;
         try {
             database = SQLiteDatabase.openOrCreateDatabase(Constant.DbName, null);
             // "if not exists" lets this run several times on the same day without error.
@@ -120,6 +120,10 @@ public class WriteLogUtils {
             Log.d("db", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!create table TinventerDataSource");
         } catch (Exception e) {
             Log.d("db", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!create table TinventerDataSource Fail");
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
@@ -176,16 +180,24 @@ public class WriteLogUtils {
     public static void WriterLog(Context context, String text) {
         String logFileName = sdf.format(new Date()) + ".log";
         File file = new File(LogDirPath + File.separator + logFileName);
+        FileOutputStream fileOutputStream = null;
         try {
             // Append mode adds to the day's file. The text is written as given with no separator,
             // in the platform default charset.
             fileOutputStream = new FileOutputStream(file, true);
             byte[] contentInBytes = text.getBytes();
             fileOutputStream.write(contentInBytes);
-            fileOutputStream.close();
         } catch (Exception e) {
             // Write failures are only logged; the caller is not told.
             Log.e("WriterLog", e.toString() );
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    Log.e("WriterLog", e.toString() );
+                }
+            }
         }
     }
 }
