@@ -1389,6 +1389,7 @@ public class AdvancedSettingActivity extends AppCompatActivity implements View.O
                         if (bSuccess_reset) {
                             finish();
                         } else {
+                            Toast.makeText(AdvancedSettingActivity.this, getResources().getString(R.string.str_SetFail), Toast.LENGTH_LONG).show();
                             finish();
                         }
                         break;

@@ -180,6 +180,7 @@ public class BPAdvancedSettingActivity extends AppCompatActivity implements View
                     if (bSuccess) {
                         finish();
                     } else {
+                        Toast.makeText(BPAdvancedSettingActivity.this, getResources().getString(R.string.str_SetFail), Toast.LENGTH_LONG).show();
                         finish();
                     }
                     break;

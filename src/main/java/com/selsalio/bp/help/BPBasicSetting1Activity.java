@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
@@ -63,12 +64,13 @@ public class BPBasicSetting1Activity extends AppCompatActivity implements View.O
                 MainApplication.progressDialog = null;
             }
             switch (msg.what) {
-                //reset finished, close the screen whatever the result
+                //reset finished, close the screen whatever the result; a failure is told first
                 case RESET_BP:
                     Boolean bSuccess = (Boolean) msg.obj;
                     if (bSuccess) {
                         finish();
                     }else {
+                        Toast.makeText(BPBasicSetting1Activity.this, getResources().getString(R.string.str_SetFail), Toast.LENGTH_LONG).show();
                         finish();
                     }
                     break;
