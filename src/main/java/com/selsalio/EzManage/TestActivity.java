@@ -71,7 +71,9 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * Counts 2 s refresh ticks since the last send.
      */
-    private int searchTimeout = 0;
+    private volatile int searchTimeout = 0;
+    /** Set in onDestroy. Both background loops end once it is true. */
+    private volatile boolean isDestroyed = false;
     /**
      * Position in Constant.mReceiveInverterItems of the inverter now being polled.
      */
@@ -104,7 +106,7 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void run()
             {
-                while (true)
+                while (!isDestroyed)
                 {
                     Constant.mReceiveInverterItems.size();
                     // Only polls once the list has an entry, and sends one request at a time:
@@ -137,7 +139,7 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void run()
             {
-                while (true)
+                while (!isDestroyed)
                 {
                     // While paused, the counter does not advance and no UI refresh is posted, so
                     // no resend is forced in the background.
@@ -561,6 +563,8 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onDestroy()
     {
+        isDestroyed = true;
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (activityManager == null)
         {

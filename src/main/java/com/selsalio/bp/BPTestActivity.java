@@ -64,10 +64,12 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 	private long exitTime = 0; 
 	private List<InverterItem> mInverterItems=new ArrayList<InverterItem>();
 	private TextView txtTitleSN;
-	private int searchTimeout = 0;
+	private volatile int searchTimeout = 0;
 	private int currentIndex = 0;
 	private boolean isPaused = false;
-	private boolean isSend = false;
+	private volatile boolean isSend = false;
+	/** Set in onDestroy. Both background loops end once it is true. */
+	private volatile boolean isDestroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,7 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while(true)
+				while(!isDestroyed)
 				{
 					Constant.mReceiveInverterItems.size();
 					if(Constant.mReceiveInverterItems.size()<1||isSend)
@@ -135,7 +137,7 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed) {
 					if (!isPaused) {
 						searchTimeout++;
 						mHandler.sendEmptyMessage(0);
@@ -538,6 +540,14 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 		this.isPaused = false;
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		isDestroyed = true;
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		this.isPaused = true;
