@@ -185,7 +185,7 @@ public class BPParamActivity extends AppCompatActivity {
     public static boolean BPrefreshLoadFlag = false;
     public static boolean BPrefreshInverterFlag = false;
 
-    private void RefreshPvParam() {
+    private static void RefreshPvParam() {
         // 光伏参数
         if (BPrefreshPvThread == null) {
             // Set before start(), or the while test could see false and the thread would end at
@@ -216,7 +216,7 @@ public class BPParamActivity extends AppCompatActivity {
     /**
      * Same ticker pattern as RefreshPvParam, posting to BPrefreshBatteryhandler.
      */
-    private void RefreshBatteryParam() {
+    private static void RefreshBatteryParam() {
         // 电池参数
         if (BPrefreshBatteryThread == null) {
             BPrefreshBatteryFlag = true;
@@ -243,7 +243,7 @@ public class BPParamActivity extends AppCompatActivity {
     /**
      * Same ticker pattern, posting to BPrefreshGridhandler; no menu row calls it.
      */
-    private void RefreshGridParam() {
+    private static void RefreshGridParam() {
         // 电网参数
         if (BPrefreshGridThread == null) {
             BPrefreshGridFlag = true;
@@ -270,7 +270,7 @@ public class BPParamActivity extends AppCompatActivity {
     /**
      * Same ticker pattern, posting to BPrefreshLoadhandler; started by the power parameters row.
      */
-    private void RefreshLoadParam() {
+    private static void RefreshLoadParam() {
         // 负载参数
         if (BPrefreshLoadThread == null) {
             BPrefreshLoadFlag = true;
@@ -297,7 +297,7 @@ public class BPParamActivity extends AppCompatActivity {
     /**
      * Same ticker pattern, posting to BPrefreshInverterhandler.
      */
-    private void RefreshInverterParam() {
+    private static void RefreshInverterParam() {
         // 逆变器参数
         if (BPrefreshInverterThread == null) {
             BPrefreshInverterFlag = true;
