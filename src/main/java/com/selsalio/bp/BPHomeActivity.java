@@ -272,6 +272,8 @@ public class BPHomeActivity extends AppCompatActivity {
                                 out_power.setText(StringUtil.FormatDouble2((dPvPower + doutPower) / 1000) + "kW");
                             } else if (Constant.REL_battery1Mode_int == 3){
                                 out_power.setText(StringUtil.FormatDouble2((dPvPower - doutPower) / 1000)+ "kW");
+                            } else {
+                                out_power.setText(StringUtil.FormatDouble2(dPvPower / 1000) + "kW");
                             }
                             battery_power.setText(StringUtil.FormatDouble2(dBatteryPower / 1000) + "kW");
                         }
