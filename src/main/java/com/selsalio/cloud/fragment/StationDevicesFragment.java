@@ -123,6 +123,7 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
     private void initData(){
     	if(!Constant.stationId.equals("")){
 			mLists.clear();
+			mAdapter.notifyDataSetChanged();
 			mSwipeLayout.setRefreshing(true);
 			SelsalioAPIs.getDeviceList(Constant.stationId, new DataReceiveListener() {
 				@Override
@@ -156,6 +157,7 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mAdapter.notifyDataSetChanged();
 					}
 					mSwipeLayout.setRefreshing(false);
 					isInit = true;
