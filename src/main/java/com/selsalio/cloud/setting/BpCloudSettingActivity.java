@@ -81,6 +81,8 @@ public class BpCloudSettingActivity extends AppCompatActivity implements View.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
+        fragment1 = (BpSetting1Fragment) fragmentManager.findFragmentByTag("bp_setting_1");
+        fragment2 = (BpSetting2Fragment) fragmentManager.findFragmentByTag("bp_setting_2");
         showFragment(1);
         txtBpLeft.setVisibility(View.INVISIBLE);
     }
@@ -93,7 +95,7 @@ public class BpCloudSettingActivity extends AppCompatActivity implements View.On
             case 1:
                 if (fragment1 == null) {
                     fragment1 = new BpSetting1Fragment();
-                    ft.add(R.id.content_layout, fragment1);
+                    ft.add(R.id.content_layout, fragment1, "bp_setting_1");
                 } else {
                     ft.show(fragment1);
                 }
@@ -101,7 +103,7 @@ public class BpCloudSettingActivity extends AppCompatActivity implements View.On
             case 2:
                 if (fragment2 == null) {
                     fragment2 = new BpSetting2Fragment();
-                    ft.add(R.id.content_layout, fragment2);
+                    ft.add(R.id.content_layout, fragment2, "bp_setting_2");
                 } else {
                     ft.show(fragment2);
                 }
