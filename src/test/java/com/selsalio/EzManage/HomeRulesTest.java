@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +52,14 @@ public class HomeRulesTest {
         Constant.REL_pback_up = 300;
         SeriesActivity series = TestSupport.startSeries(new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class));
         home = series.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** A series screen that is closed takes its Home refresh with it: no later pass finds the activity gone. */
+    @Test
+    public void aClosedSeriesScreenStopsItsHomeRefresh() {
+        Robolectric.buildActivity(SeriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class))
+                .setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     /** One reading: PV power (one string), battery mode, grid flag (ES) and channel 2 power (BPU). */

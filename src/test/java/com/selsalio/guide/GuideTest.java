@@ -238,6 +238,11 @@ public class GuideTest {
         assertEquals(3, inverter.setting("floatModel"));
         assertEquals(540, inverter.setting("floatV"));
         assertEquals(60, inverter.setting("floatTime"));
+
+        // an emptied field is refused at Set, not parsed
+        ((EditText) view(R.id.chargeV_Value)).setText("");
+        view(R.id.setChargeButton).performClick();
+        assertEquals(564, inverter.setting("chargeV"));
     }
 
     private void pickTime(int button, int hour, int minute) {

@@ -137,6 +137,15 @@ public class AdvancedSettingsTest {
         waitForToast(R.string.str_SetSuccess);
         assertEquals(95, inverter.setting("pf"));
 
+        // a value out of its range (shown red) is not sent
+        EditText chargeV = screen.findViewById(R.id.et_charge_v);
+        String shownChargeV = chargeV.getText().toString();
+        chargeV.setText("65");
+        screen.findViewById(R.id.btn_setting).performClick();
+        waitForToast(R.string.str_SetFail);
+        assertEquals(Math.round(Double.parseDouble(shownChargeV) * 10), inverter.setting("chargeV"));
+        chargeV.setText(shownChargeV);
+
         // custom battery values (0.2 C of the capacity), then the offered reset
         ((EditText) screen.findViewById(R.id.et_charge_a)).setText("20");
         ((EditText) screen.findViewById(R.id.et_discharge_depth)).setText("70");

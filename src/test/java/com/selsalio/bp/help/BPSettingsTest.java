@@ -278,4 +278,18 @@ public class BPSettingsTest {
         pick(page, R.id.spinner_battery_diacharge_mode, 1);
         waitForReport("the discharge mode set", () -> bpu.setting("bpPvDischarge") == 2, R.string.str_SetSuccess);
     }
+
+    @Test
+    public void theSavedModelIsShownNotSentWhenThePageOpens() throws Exception {
+        PropertyUtil.SetValue(app, "SAVEDSN", SN);
+        PropertyUtil.SetValue(app, "BATTERYINDEX", "3");
+        BPBasicSettingActivity page = Robolectric.buildActivity(BPBasicSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((Spinner) page.findViewById(R.id.spinner_battery_mode)).getSelectedItemPosition());
+        Thread.sleep(1000);
+        assertEquals(0, bpu.setting("floatModel"));
+
+        ((Spinner) page.findViewById(R.id.spinner_battery_mode)).setSelection(2);
+        waitForReport("the picked model's values set", () -> bpu.setting("floatModel") == 2, R.string.str_SetSuccess);
+    }
 }
