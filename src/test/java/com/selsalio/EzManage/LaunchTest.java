@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.device.InverterStandIn;
 
-/** Job S1: the launcher's welcome screen, then the setup guide at a first start or SeriesActivity with its four tabs and its drawer. */
+/** The launcher's welcome screen, then the setup guide at a first start or SeriesActivity with its four tabs and its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import standin.device.InverterStandIn;
 
-/** Jobs S2, S3 and S4: the drawer of inverters found, the Home tab's live power flow and the parameter pages, per series. */
+/** The drawer of inverters found, the Home tab's live power flow and the parameter pages, per series. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMonitorTest {
     private static final String IP0 = InverterStandIn.address(0);

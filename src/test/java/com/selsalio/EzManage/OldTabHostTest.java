@@ -38,7 +38,7 @@ import java.util.Set;
 
 import standin.device.InverterStandIn;
 
-/** Job E1: TestActivity, the old tab host, with its four pages and its drawer of inverters. */
+/** TestActivity, the old tab host, with its four pages and its drawer of inverters. */
 @RunWith(RobolectricTestRunner.class)
 public class OldTabHostTest {
     private static final String ESU = "12345ESU00000001", BPU = "12345BPU00000002";

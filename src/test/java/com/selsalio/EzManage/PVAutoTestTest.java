@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.device.InverterStandIn;
 
-/** S6: the PV auto test starts the high or low test on the inverter and shows what it reads back. */
+/** The PV auto test starts the high or low test on the inverter and shows what it reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class PVAutoTestTest {
     @ClassRule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** Jobs S7 (the series selection screen opens the series screen) and S8 (Back twice leaves). */
+/** The series selection screen opens the series screen, and Back twice leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesNavigationTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.device.InverterStandIn;
 
-/** S5: the Setting tab's rows for the series and country of the inverter picked in the drawer. */
+/** The Setting tab's rows for the series and country of the inverter picked in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
     private static final String ESU = "12345ESU00000001";

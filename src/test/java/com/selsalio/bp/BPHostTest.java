@@ -56,7 +56,7 @@ import java.time.Duration;
 
 import standin.device.InverterStandIn;
 
-/** Jobs B1 to B5 (BP host, home, parameters, help and energy menus, installer login) and the BP work-mode choice. */
+/** The BP host, home, parameters, help and energy menus, installer login, and the BP work-mode choice. */
 @RunWith(RobolectricTestRunner.class)
 public class BPHostTest {
     private static final String SN = "12345BPU00000002";

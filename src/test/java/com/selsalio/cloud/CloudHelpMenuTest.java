@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.MonitorServer;
 
-/** K8 and K9: push settings and warranty lookup from the cloud help menu of the logged-in user demo. */
+/** Push settings and warranty lookup from the cloud help menu of the logged-in user demo. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudHelpMenuTest {
     private MonitorServer server;

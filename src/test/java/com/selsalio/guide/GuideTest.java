@@ -43,7 +43,7 @@ import java.util.Calendar;
 
 import standin.device.InverterStandIn;
 
-/** Job E12: SelectUserActivity, then the ES setup guide's pages in order, then TestActivity. */
+/** SelectUserActivity, then the ES setup guide's pages in order, then TestActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     private InverterStandIn inverter;

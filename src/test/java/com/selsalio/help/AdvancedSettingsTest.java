@@ -37,7 +37,7 @@ import java.util.Map;
 import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
-/** E6: advanced settings (AdvancedSettingActivity) for an ESU, an EMU and a BPS inverter stand-in. */
+/** Advanced settings (AdvancedSettingActivity) for an ESU, an EMU and a BPS inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsTest {
     private InverterStandIn inverter;

@@ -42,7 +42,7 @@ import java.util.Map;
 import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
-/** E5: the basic settings wizard (BasicSetting1Activity, its pages and pickers) against the stand-ins. */
+/** The basic settings wizard (BasicSetting1Activity, its pages and pickers) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicWizardTest {
     private static final String SN = "12345ESU00000001";

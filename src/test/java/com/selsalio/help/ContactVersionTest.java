@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.MonitorServer;
 
-/** E8 and E9: both contact screens, and both version screens against the server stand-in. */
+/** Both contact screens, and both version screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactVersionTest {
     private MonitorServer server;

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import standin.device.InverterStandIn;
 
-/** E7: the diagnosis screen shows the inverter's diagnosis state as the data service reads it. */
+/** The diagnosis screen shows the inverter's diagnosis state as the data service reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseTest {
     @ClassRule

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** E4: the settings password gate, and the screen each caller's mode leads to. */
+/** The settings password gate, and the screen each caller's mode leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsGateTest {
     // the placeholder literal LoginSettingActivity compares with

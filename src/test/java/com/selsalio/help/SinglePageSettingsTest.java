@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.device.InverterStandIn;
 
-/** E11: the single-page basic settings (help.BasicSettingActivity), started as the host starts a declared activity. */
+/** The single-page basic settings (help.BasicSettingActivity), started as the host starts a declared activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePageSettingsTest {
     @ClassRule

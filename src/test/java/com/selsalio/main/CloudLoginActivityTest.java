@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.MonitorServer;
 
-/** Job K1: log in from SeriesActivity's cloud tab, remembered fields, push registration, exit. */
+/** Log in from SeriesActivity's cloud tab, remembered fields, push registration, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginActivityTest {
     @Rule

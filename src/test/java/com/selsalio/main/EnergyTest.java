@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.server.MonitorServer;
 
-/** Job E10: EnergyActivity's yield bars and SOC curve, from the server for the current station. */
+/** EnergyActivity's yield bars and SOC curve, from the server for the current station. */
 @RunWith(RobolectricTestRunner.class)
 public class EnergyTest {
     private static final String SN = "55000ESU24100001";

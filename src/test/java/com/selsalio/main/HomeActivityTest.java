@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.device.InverterStandIn;
 
-/** Job E2: HomeActivity (TestActivity's first page) shows the inverter's live power flow. */
+/** HomeActivity (TestActivity's first page) shows the inverter's live power flow. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
     private InverterStandIn inverter;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.device.InverterStandIn;
 
-/** Job E3: the rows of ParamActivity and HelpActivity (TestActivity's second and fourth pages). */
+/** The rows of ParamActivity and HelpActivity (TestActivity's second and fourth pages). */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 

@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import standin.device.InverterStandIn;
 
-/** Job B9: the BP setup guide's pages in order, then the BP host; or skipping it. */
+/** The BP setup guide's pages in order, then the BP host; or skipping it. */
 @RunWith(RobolectricTestRunner.class)
 public class BPGuideTest {
     private static final String SN = "12345BPU00000002";

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
-/** Jobs B6 to B8 (BP basic wizard, advanced and single-page settings) and the scaling and charge-rate rules of the battery values. */
+/** The BP basic wizard, advanced and single-page settings, and the scaling and charge-rate rules of the battery values. */
 @RunWith(RobolectricTestRunner.class)
 public class BPSettingsTest {
     private static final String SN = "12345BPU00000002";

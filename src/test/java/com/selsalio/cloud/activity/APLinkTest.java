@@ -45,7 +45,7 @@ import java.util.Map;
 import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
-/** K10: setting up the WiFi module from the AP link screen, with the phone on the module's access point. */
+/** Setting up the WiFi module from the AP link screen, with the phone on the module's access point. */
 @RunWith(RobolectricTestRunner.class)
 public class APLinkTest {
     @ClassRule

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.server.MonitorServer;
 
-/** Job K3: the cloud main screen's station list, stations map, user profile and help menu. */
+/** The cloud main screen's station list, stations map, user profile and help menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudMainActivityTest {
     @Rule

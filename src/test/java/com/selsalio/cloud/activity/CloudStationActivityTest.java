@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job K5: a station opened from the list (home, chart, devices, map), and a station of storage devices. */
+/** A station opened from the list (home, chart, devices, map), and a station of storage devices. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStationActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.server.MonitorServer;
 
-/** Job K4: a new station from the create tab, then a device added to a station, both with typed codes. */
+/** A new station from the create tab, then a device added to a station, both with typed codes. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateStationAndAddDeviceTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.MonitorServer;
 
-/** Job K2: one-click registration from the cloud tab with a scanned QR code, then its user logs in. */
+/** One-click registration from the cloud tab with a scanned QR code, then its user logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     @Rule

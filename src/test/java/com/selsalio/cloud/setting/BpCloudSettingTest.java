@@ -32,7 +32,7 @@ import java.util.Map;
 import standin.device.InverterStandIn;
 import standin.server.MonitorServer;
 
-/** K6: remote settings of a BPU from the devices of its station. */
+/** Remote settings of a BPU from the devices of its station. */
 @RunWith(RobolectricTestRunner.class)
 public class BpCloudSettingTest {
     private static final String SN = "35000BPU24200002";

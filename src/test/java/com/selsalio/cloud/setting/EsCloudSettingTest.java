@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.MonitorServer;
 
-/** K7: remote settings of an EMU from the devices of its station. */
+/** Remote settings of an EMU from the devices of its station. */
 @RunWith(RobolectricTestRunner.class)
 public class EsCloudSettingTest {
     private static final String SN = "65000EMU24300003";
