@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
     private TextView txtWorkMode;
 
     private String Workstatus = "";
-    private Thread refreshThread = null;
+    private boolean refreshStarted = false;
     private TinventerDataSource tinventerData = null;
     private String Tag = "HomeFragment";
 
@@ -716,8 +716,8 @@ public class HomeFragment extends Fragment {
         initDatas();
         // The refresh loop is started once per fragment instance. If the view is recreated,
         // initViews rebinds the fields while the existing loop keeps running through handler1.
-        if (refreshThread == null) {
-            refreshThread = new Thread(refreshRunnable);
+        if (!refreshStarted) {
+            refreshStarted = true;
             handler1.post(refreshRunnable);
         }
 
