@@ -224,7 +224,7 @@ public class GuideTest {
         ShadowLooper.idleMainLooper();
         assertEquals("200", text(R.id.labelValue));
         Constant.ES_batteryCharge_set_result = Constant.ES_batteryDisCharge_set_result = Constant.ES_batteryFloat_set_result = 0;
-        // one at a time: the page sends whichever command was tapped last
+        // one at a time, each waited for with its own result
         clickAndWait(R.id.setButton, "capacity", () -> Constant.ES_batteryCapacity_set_result);
         clickAndWait(R.id.setChargeButton, "charge", () -> Constant.ES_batteryCharge_set_result);
         clickAndWait(R.id.setDischargeButton, "discharge", () -> Constant.ES_batteryDisCharge_set_result);
