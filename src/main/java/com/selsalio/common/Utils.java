@@ -1,7 +1,9 @@
 package com.selsalio.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -15,12 +17,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Utils {
+
     private static final String TAG = "Utils";
     /** Battery models of the ES family (ESU, EMU, BPS) and of the BPU, in their set-index order 1, 2, ... */
     private static final String ESU_BATTERY_FILE = "battery_models_esu.json";
     private static final String BPU_BATTERY_FILE = "battery_models_bpu.json";
     /** RAKInfo reads a reply only from a buffer this long at least. */
     private static final int REPLY_MIN_SIZE = 100;
+
+    /** True when the field does not hold a number (a whole one when isInt), or is shown marked red. */
+    public static boolean isInvalid(EditText et, boolean isInt) {
+        try {
+            if (isInt) {
+                Integer.parseInt(et.getText().toString());
+            } else {
+                Double.parseDouble(et.getText().toString());
+            }
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return et.isShown() && et.getCurrentTextColor() == Color.RED;
+    }
 
     /**
      * Reads the discovery replies ("ip,mac,id") into modules, each marked online; a reply without

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
 import com.selsalio.common.Constant;
+import com.selsalio.common.Utils;
 import com.selsalio.common.DataCollectUtil;
 import com.selsalio.common.PropertyUtil;
 import com.selsalio.common.StringUtil;
@@ -1093,19 +1094,6 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private boolean isInvalid(EditText et, boolean isInt) {
-        try {
-            if (isInt) {
-                Integer.parseInt(et.getText().toString());
-            } else {
-                Double.parseDouble(et.getText().toString());
-            }
-        } catch (NumberFormatException e) {
-            return true;
-        }
-        return et.isShown() && et.getCurrentTextColor() == Color.RED;
-    }
-
     /**
      * Reads every field again instead of using the watcher results. Each parsed field is first
      * checked to hold a number, and a shown field marked red stops the write. Capacity and depth
@@ -1113,10 +1101,10 @@ public class BasicSetting5Fragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onClick(View v) {
-        if (isInvalid(etBatteryCapacity, true) || isInvalid(etChargeV, false) || isInvalid(etChargeA, false)
-                || isInvalid(etDischargeV, false) || isInvalid(etDischargeA, false) || isInvalid(etDischargeDepth, true)
-                || isInvalid(etFloatchargeV, false) || isInvalid(etFloatchargeA, false) || isInvalid(etFloatchargeTime, true)
-                || (Constant.Inverter_fireware_version_code >= 6 && (isInvalid(etAveragechargeV, false) || isInvalid(etAveragechargeTime, true)))) {
+        if (Utils.isInvalid(etBatteryCapacity, true) || Utils.isInvalid(etChargeV, false) || Utils.isInvalid(etChargeA, false)
+                || Utils.isInvalid(etDischargeV, false) || Utils.isInvalid(etDischargeA, false) || Utils.isInvalid(etDischargeDepth, true)
+                || Utils.isInvalid(etFloatchargeV, false) || Utils.isInvalid(etFloatchargeA, false) || Utils.isInvalid(etFloatchargeTime, true)
+                || (Constant.Inverter_fireware_version_code >= 6 && (Utils.isInvalid(etAveragechargeV, false) || Utils.isInvalid(etAveragechargeTime, true)))) {
             showToast(R.string.str_SetFail);
             return;
         }

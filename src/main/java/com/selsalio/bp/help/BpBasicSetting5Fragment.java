@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.selsalio.EzManage.MainApplication;
 import com.selsalio.EzManage.R;
 import com.selsalio.common.Constant;
+import com.selsalio.common.Utils;
 import com.selsalio.common.DataCollectUtil;
 import com.selsalio.common.PropertyUtil;
 import com.selsalio.utils.RefreshManager;
@@ -274,6 +275,13 @@ public class BpBasicSetting5Fragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // An empty field, or a shown one marked red, stops the write.
+        if (Utils.isInvalid(etBatteryCapacity, true) || Utils.isInvalid(etChargeV, false) || Utils.isInvalid(etChargeA, false)
+                || Utils.isInvalid(etDischargeV, false) || Utils.isInvalid(etDischargeA, false) || Utils.isInvalid(etDischargeDepth, true)
+                || Utils.isInvalid(etFloatchargeV, false) || Utils.isInvalid(etFloatchargeA, false) || Utils.isInvalid(etFloatchargeTime, true)) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
         // Raised on every press of the setting button, before the values are read.
         Constant.isSetBP = true;
         // Every field is parsed again from its text here and overwrites what the watchers stored.

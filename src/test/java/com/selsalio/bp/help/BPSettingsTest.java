@@ -183,13 +183,19 @@ public class BPSettingsTest {
         assertEquals("2.0", text(wizard, R.id.et_floatcharge_a));
         assertEquals("80", text(wizard, R.id.et_discharge_depth));
 
-        type(wizard, R.id.et_battery_capacity, "100");
+        // a value out of its range (shown red) is refused, not sent
         type(wizard, R.id.et_charge_a, "60");
+        wizard.findViewById(R.id.btn_setting).performClick();
+        assertEquals(app.getString(R.string.str_SetFail), ShadowToast.getTextOfLatestToast());
+
+        type(wizard, R.id.et_battery_capacity, "50");
+        type(wizard, R.id.et_charge_a, "30");
         wizard.findViewById(R.id.btn_setting).performClick();
         assertEquals(app.getString(R.string.hint_05c), popup(R.id.reset_set));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, bpu.received(0x0351));
 
+        type(wizard, R.id.et_battery_capacity, "100");
         type(wizard, R.id.et_charge_v, "57.6");
         type(wizard, R.id.et_charge_a, "30");
         type(wizard, R.id.et_discharge_a, "25");
