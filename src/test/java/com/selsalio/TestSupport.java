@@ -185,7 +185,7 @@ public final class TestSupport {
         return shadowOf(devices).getNextStartedActivity();
     }
 
-    /** Ends the threads running code of this class (and its inner classes): the app's loops that never end. */
+    /** Ends the threads running code of this class (and its inner classes): the app's loops that run until their screen is destroyed. */
     @SuppressWarnings("deprecation")
     public static void stopThreadsOf(Class<?> owner) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -318,9 +318,9 @@ public final class TestSupport {
     }
 
     /**
-     * Ends what launch started, the inverter stand-ins and the inverters found: the app never
-     * unregisters SeriesActivity from EventBus nor ends its poll threads or the service's timer;
-     * later tests must not meet them.
+     * Ends what launch started, the inverter stand-ins and the inverters found: SeriesActivity
+     * leaves EventBus and ends its poll threads, and the service its timer, only when destroyed,
+     * which the tests do not do; later tests must not meet them.
      */
     public static void closeApp() throws Exception {
         if (series != null) {

@@ -55,7 +55,7 @@ public class OldTabHostTest {
 
     @After
     public void stopHost() {
-        // TestActivity's poll and refresh loops never end, and it never leaves EventBus
+        // TestActivity's poll loops end, and it leaves EventBus, only when it is destroyed
         stopThreadsOf(TestActivity.class);
         EventBus.getDefault().unregister(host);
         InverterStandIn.stopAll();
