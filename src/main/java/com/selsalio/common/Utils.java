@@ -2,6 +2,7 @@ package com.selsalio.common;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -37,6 +38,16 @@ public class Utils {
             return true;
         }
         return et.isShown() && et.getCurrentTextColor() == Color.RED;
+    }
+
+    /** Puts the watcher on the field in place of the one that this method put there before. */
+    public static void setTextWatcher(EditText editText, TextWatcher watcher) {
+        TextWatcher old = (TextWatcher) editText.getTag(editText.getId());
+        if (old != null) {
+            editText.removeTextChangedListener(old);
+        }
+        editText.addTextChangedListener(watcher);
+        editText.setTag(editText.getId(), watcher);
     }
 
     /**

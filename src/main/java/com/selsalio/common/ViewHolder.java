@@ -26,7 +26,6 @@ public class ViewHolder {
 	View mConvertView;
 	int layoutID;
 	Context mContext;
-	SparseArray<TextWatcher> mWatchers = new SparseArray<TextWatcher>();
 
 	/**
 	 * Inflating with attachToRoot false lets the parent's layout params apply while the adapter
@@ -175,12 +174,7 @@ public class ViewHolder {
 	 */
 	public ViewHolder setEditWatcherToView(int viewId, TextWatcher textWatcher) {
 		EditText view = getView(viewId);
-		TextWatcher oldWatcher = mWatchers.get(viewId);
-		if (oldWatcher != null) {
-			view.removeTextChangedListener(oldWatcher);
-		}
-		mWatchers.put(viewId, textWatcher);
-		view.addTextChangedListener(textWatcher);
+		Utils.setTextWatcher(view, textWatcher);
 		return this;
 	}
 

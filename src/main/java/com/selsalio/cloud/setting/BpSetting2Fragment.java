@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.api.SelsalioAPIs;
 import com.selsalio.common.BatteryModel;
 import com.selsalio.common.Constant;
+import com.selsalio.common.Utils;
 import com.selsalio.listener.DataReceiveListener;
 
 import java.util.List;
@@ -298,28 +298,28 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
             etFloatchargeTime.setBackgroundResource(R.drawable.bg_edittext);
             etChargeV.setFocusable(true);
             etChargeV.setFocusableInTouchMode(true);
-            addWatcher(etChargeV,R.id.et_charge_v);
+            Utils.setTextWatcher(etChargeV, new CloudEditTextWacherLinsterBp(getActivity(),etChargeV,R.id.et_charge_v));
             etChargeA.setFocusable(true);
             etChargeA.setFocusableInTouchMode(true);
-            addWatcher(etChargeA,R.id.et_charge_a);
+            Utils.setTextWatcher(etChargeA, new CloudEditTextWacherLinsterBp(getActivity(),etChargeA,R.id.et_charge_a));
             etDischargeV.setFocusable(true);
             etDischargeV.setFocusableInTouchMode(true);
-            addWatcher(etDischargeV,R.id.et_discharge_v);
+            Utils.setTextWatcher(etDischargeV, new CloudEditTextWacherLinsterBp(getActivity(),etDischargeV,R.id.et_discharge_v));
             etDischargeA.setFocusable(true);
             etDischargeA.setFocusableInTouchMode(true);
-            addWatcher(etDischargeA,R.id.et_discharge_a);
+            Utils.setTextWatcher(etDischargeA, new CloudEditTextWacherLinsterBp(getActivity(),etDischargeA,R.id.et_discharge_a));
             etDischargeDepth.setFocusable(true);
             etDischargeDepth.setFocusableInTouchMode(true);
-            addWatcher(etDischargeDepth,R.id.et_discharge_depth);
+            Utils.setTextWatcher(etDischargeDepth, new CloudEditTextWacherLinsterBp(getActivity(),etDischargeDepth,R.id.et_discharge_depth));
             etFloatchargeV.setFocusable(true);
             etFloatchargeV.setFocusableInTouchMode(true);
-            addWatcher(etFloatchargeV,R.id.et_floatcharge_v);
+            Utils.setTextWatcher(etFloatchargeV, new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeV,R.id.et_floatcharge_v));
             etFloatchargeA.setFocusable(true);
             etFloatchargeA.setFocusableInTouchMode(true);
-            addWatcher(etFloatchargeA,R.id.et_floatcharge_a);
+            Utils.setTextWatcher(etFloatchargeA, new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeA,R.id.et_floatcharge_a));
             etFloatchargeTime.setFocusable(true);
             etFloatchargeTime.setFocusableInTouchMode(true);
-            addWatcher(etFloatchargeTime,R.id.et_floatcharge_time);
+            Utils.setTextWatcher(etFloatchargeTime, new CloudEditTextWacherLinsterBp(getActivity(),etFloatchargeTime,R.id.et_floatcharge_time));
         }else if(Constant.BatteryTypeSet != 0){
             for (int i = 0; i < batteryModels.size(); i++) {
                 int batterySetIndexValue = batteryModels.get(i).getBatterySetIndexValue();
@@ -371,16 +371,6 @@ public class BpSetting2Fragment extends Fragment implements CompoundButton.OnChe
             etFloatchargeTime.setFocusable(false);
             etFloatchargeTime.setFocusableInTouchMode(false);
         }
-    }
-
-    private void addWatcher(EditText et, int id){
-        TextWatcher old = (TextWatcher) et.getTag(id);
-        if(old != null){
-            et.removeTextChangedListener(old);
-        }
-        TextWatcher watcher = new CloudEditTextWacherLinsterBp(getActivity(),et,id);
-        et.addTextChangedListener(watcher);
-        et.setTag(id, watcher);
     }
 
     private void initViews(View view){

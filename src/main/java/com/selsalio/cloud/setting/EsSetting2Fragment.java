@@ -7,7 +7,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SwitchCompat;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +22,10 @@ import com.selsalio.EzManage.R;
 import com.selsalio.api.SelsalioAPIs;
 import com.selsalio.common.BatteryModel;
 import com.selsalio.common.Constant;
+import com.selsalio.common.Utils;
 import com.selsalio.listener.DataReceiveListener;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +68,6 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
 
     private LinearLayout layoutSwitchGridQualitityCheck,layoutSwitchLowSensitivityCheck;
     private boolean isInit = false;
-    private final Map<EditText, TextWatcher> textWatchers = new HashMap<>();
 
 
     public EsSetting2Fragment() {
@@ -232,20 +229,12 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
         });
     }
 
-    private void setTextWatcher(EditText editText, TextWatcher watcher) {
-        TextWatcher old = textWatchers.put(editText, watcher);
-        if (old != null) {
-            editText.removeTextChangedListener(old);
-        }
-        editText.addTextChangedListener(watcher);
-    }
-
     private void initEvens() {
         EsCloudSettingActivity activity = (EsCloudSettingActivity) getActivity();
         batteryModels = activity.getBatteryModels();
         swipeRefreshLayout.setOnRefreshListener(this);
         switchBackflowLimit.setOnCheckedChangeListener(this);
-        setTextWatcher(etBackflowLimit, new CloudEditTextWacherLinsterBp(getActivity(), etBackflowLimit, R.id.et_backflow_limit));
+        Utils.setTextWatcher(etBackflowLimit, new CloudEditTextWacherLinsterBp(getActivity(), etBackflowLimit, R.id.et_backflow_limit));
         switchShadowscan.setOnCheckedChangeListener(this);
         switchBackup.setOnCheckedChangeListener(this);
         switchOffgridOut.setOnCheckedChangeListener(this);
@@ -264,50 +253,50 @@ public class EsSetting2Fragment extends Fragment implements SwipeRefreshLayout.O
             etAverageChargeTime.setBackgroundResource(R.drawable.bg_edittext);
             etChargeV.setFocusable(true);
             etChargeV.setFocusableInTouchMode(true);
-            setTextWatcher(etChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etChargeV, R.id.et_charge_v));
+            Utils.setTextWatcher(etChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etChargeV, R.id.et_charge_v));
 
             etChargeA.setEnabled(true);
             etChargeA.setFocusableInTouchMode(true);
-            setTextWatcher(etChargeA, new CloudEditTextWacherLinsterEs(getActivity(), etChargeA, R.id.et_charge_a));
+            Utils.setTextWatcher(etChargeA, new CloudEditTextWacherLinsterEs(getActivity(), etChargeA, R.id.et_charge_a));
 
             etDischargeV.setEnabled(true);
             etDischargeV.setFocusableInTouchMode(true);
-            setTextWatcher(etDischargeV, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeV, R.id.et_discharge_v));
+            Utils.setTextWatcher(etDischargeV, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeV, R.id.et_discharge_v));
 
 
             etDischargeA.setEnabled(true);
             etDischargeA.setFocusableInTouchMode(true);
-            setTextWatcher(etDischargeA, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeA, R.id.et_discharge_a));
+            Utils.setTextWatcher(etDischargeA, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeA, R.id.et_discharge_a));
 
 
             etDischargeDepth.setEnabled(true);
             etDischargeDepth.setFocusableInTouchMode(true);
-            setTextWatcher(etDischargeDepth, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeDepth, R.id.et_discharge_depth));
+            Utils.setTextWatcher(etDischargeDepth, new CloudEditTextWacherLinsterEs(getActivity(), etDischargeDepth, R.id.et_discharge_depth));
 
 
             etFloatchargeV.setEnabled(true);
             etFloatchargeV.setFocusableInTouchMode(true);
-            setTextWatcher(etFloatchargeV, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeV, R.id.et_floatcharge_v));
+            Utils.setTextWatcher(etFloatchargeV, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeV, R.id.et_floatcharge_v));
 
 
             etFloatchargeA.setEnabled(true);
             etFloatchargeA.setFocusableInTouchMode(true);
-            setTextWatcher(etFloatchargeA, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeA, R.id.et_floatcharge_a));
+            Utils.setTextWatcher(etFloatchargeA, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeA, R.id.et_floatcharge_a));
 
 
             etFloatchargeTime.setEnabled(true);
             etFloatchargeTime.setFocusableInTouchMode(true);
-            setTextWatcher(etFloatchargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeTime, R.id.et_floatcharge_time));
+            Utils.setTextWatcher(etFloatchargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etFloatchargeTime, R.id.et_floatcharge_time));
 
 
             etAverageChargeV.setEnabled(true);
             etAverageChargeV.setFocusableInTouchMode(true);
-            setTextWatcher(etAverageChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeV, R.id.et_average_charge_v));
+            Utils.setTextWatcher(etAverageChargeV, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeV, R.id.et_average_charge_v));
 
 
             etAverageChargeTime.setEnabled(true);
             etAverageChargeTime.setFocusableInTouchMode(true);
-            setTextWatcher(etAverageChargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeTime, R.id.et_average_charge_time));
+            Utils.setTextWatcher(etAverageChargeTime, new CloudEditTextWacherLinsterEs(getActivity(), etAverageChargeTime, R.id.et_average_charge_time));
         } else {
             if (Constant.BatteryTypeSet != 0) {
                 for (int i = 0; i < batteryModels.size(); i++) {
