@@ -2497,9 +2497,6 @@ public class HomeFragment extends Fragment {
 
                 TinventerDataSource tinventerData = (TinventerDataSource) msg.obj;
 
-                if (getActivity() == null) {
-                    return;
-                }
                 NumberFormat cnf = NumberFormat.getCurrencyInstance();
                 switch(msg.what){
                     case 0://ESU or EMU

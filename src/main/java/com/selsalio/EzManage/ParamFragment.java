@@ -322,8 +322,7 @@ public class ParamFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(refreshRunnable);
-        handler.removeMessages(0);
+        onInvisible();
         super.onDestroy();
     }
 
