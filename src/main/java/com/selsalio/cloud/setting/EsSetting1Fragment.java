@@ -39,6 +39,7 @@ import com.selsalio.EzManage.R;
 import com.selsalio.api.SelsalioAPIs;
 import com.selsalio.common.BatteryModel;
 import com.selsalio.common.Constant;
+import com.selsalio.common.Utils;
 import com.selsalio.listener.DataReceiveListener;
 
 import java.util.Calendar;
@@ -1281,6 +1282,11 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
 
                     setButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            // An emptied limit field stops the write.
+                            if (Utils.isInvalid(etChargeLimitPower, true) || Utils.isInvalid(etDischargeLimitPower, true)) {
+                                showToast(R.string.str_SetFail);
+                                return;
+                            }
                             Constant.ChargePowerLimitSet = Integer.parseInt(etChargeLimitPower.getText().toString());
                             Constant.ChargePowerLimit = Integer.parseInt(etChargeLimitPower.getText().toString());
                             Constant.DischargePowerLimitSet = Integer.parseInt(etDischargeLimitPower.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -146,5 +147,21 @@ public class EsCloudSettingTest {
         Map<String, String> form = save(screen, () -> { });
         assertEquals("45", form.get("ChargePowerLimit"));
         assertEquals("70", form.get("DischargePowerLimit"));
+    }
+
+    @Test
+    public void theEconomyPopupRefusesAnEmptiedLimitAndTakesATypedOne() {
+        EsCloudSettingActivity screen = openFromStation();
+        screen.findViewById(R.id.ibtn_peak_load_shifting_mode_esu_emu).performClick();
+        View popup = shownPopup();
+        EditText charge = popup.findViewById(R.id.et_charge_limit_power);
+        charge.setText("");
+        popup.findViewById(R.id.btn_setting).performClick();
+        assertEquals(screen.getString(R.string.str_SetFail), ShadowToast.getTextOfLatestToast());
+
+        charge.setText("30");
+        popup.findViewById(R.id.btn_setting).performClick();
+        waitFor("economy mode chosen", () -> Constant.WorkModeSet == 3);
+        assertEquals(30, Constant.ChargePowerLimitSet);
     }
 }
