@@ -337,7 +337,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 3");
@@ -348,6 +348,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
             @Override
             public void onFailed(String error) {
                 ToastUtils.showShort(getResources().getString(R.string.str_SetFail));
+                netWorkError();
             }
         });
     }
@@ -384,7 +385,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 2");
@@ -395,6 +396,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
             @Override
             public void onFailed(String error) {
                 ToastUtils.showShort(getResources().getString(R.string.str_SetFail));
+                netWorkError();
             }
         });
     }
@@ -452,7 +454,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                             isSetting = false;
                         }
                     }
-                    ToastUtils.showShort(getResources().getString(R.string.str_SetSuccess));
+                    ToastUtils.showShort(getResources().getString(jo.getString("Result").equals("0") ? R.string.str_SetSuccess : R.string.str_SetFail));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(TAG, "netWorkError: 1");
@@ -463,6 +465,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
             @Override
             public void onFailed(String error) {
                 ToastUtils.showShort(getResources().getString(R.string.str_SetFail));
+                netWorkError();
                 if (progressDialog != null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel();
@@ -521,11 +524,14 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The reply comes on the main thread, so runOnUiThread has already redrawn the
+                // switches; only now may a toggle send again.
+                isSetting = false;
             }
 
             @Override
             public void onFailed(String error) {
-
+                isSetting = false;
             }
         });
     }
