@@ -92,8 +92,8 @@ public class BpBasicSetting4Fragment extends Fragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // load the batteryModels
-        batteryModels = Utils.getBatteryMode(Constant.Inverter_sn, getActivity());
+        // load the batteryModels and the selected model's type
+        getBatteryType();
         initViews(view);
         initDatas();
         initEvents();
@@ -121,8 +121,8 @@ public class BpBasicSetting4Fragment extends Fragment implements View.OnClickLis
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // load the batteryModels.
-            batteryModels = Utils.getBatteryMode(Constant.Inverter_sn, getActivity());
+            // load the batteryModels and the selected model's type.
+            getBatteryType();
             initDatas();
         }
     }
@@ -287,6 +287,11 @@ public class BpBasicSetting4Fragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // An empty or decimal field, or one the watcher marked red, stops the write.
+        if (Utils.isInvalid(etBatteryCapacity, true)) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
         // show the progress dialog
         MainApplication.progressDialog = new ProgressDialog(getActivity(), 0);
         MainApplication.progressDialog.setMessage(getString(R.string.setting_wait));
