@@ -106,7 +106,8 @@ public class BasicSetting4Fragment extends Fragment implements View.OnClickListe
         // must exist before initDatas writes the field. The text watcher is attached last, so the
         // setText in initDatas does not trigger it.
         getInverterFirewareVersion();
-        batteryModels = Utils.getBatteryMode(Constant.Inverter_sn,getActivity());
+        // The file's list without the Self-Define entry, which initDatas indexes from set index 1.
+        getBatteryMode();
         initViews(view);
         initDatas();
         initEvents();
@@ -272,12 +273,15 @@ public class BasicSetting4Fragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // An empty or decimal field, or one the watcher marked red, stops the write.
+        if (Utils.isInvalid(etBatteryCapacity, true)) {
+            showToast(R.string.str_SetFail);
+            return;
+        }
         MainApplication.progressDialog = new ProgressDialog(getActivity(), 0);
         MainApplication.progressDialog.setMessage(getString(R.string.setting_wait));
         MainApplication.progressDialog.setCancelable(false);
         MainApplication.progressDialog.show();
-        // Parses the field again without the 100–2000 check the watcher applies. Empty text throws
-        // here, after the dialog is already showing.
         Constant.CapacityValue_set = Integer.parseInt(etBatteryCapacity.getEditableText().toString());
         setCmd();
     }
