@@ -2,6 +2,7 @@ package com.selsalio.common;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -63,6 +64,8 @@ public class TopBar extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 		
 		titleText = a.getString(0);
+		// Without the attribute the title is white, readable on the bar's background.
+		titleTextColorBar = a.getColor(2, Color.WHITE);
 
 		
 		leftButtonText = a.getString(3);
