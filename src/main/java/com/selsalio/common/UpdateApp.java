@@ -394,8 +394,8 @@ public class UpdateApp {
                 JSONObject jo = new JSONObject(result);
                 String l = Locale.getDefault().getLanguage();
                 if ("zh".equals(l)) {
-                    // In the Chinese branch the literal string "null" means the server has no
-                    // code, and newVersionCode then stays 0.
+                    // The literal string "null" means the server has no code, and
+                    // newVersionCode then stays 0.
                     if (!jo.getString("versionCode").equals("null")) {
                         newVersionCode = Integer.parseInt(jo.getString("versionCode"));
                     }
@@ -407,7 +407,9 @@ public class UpdateApp {
                         updateTexts += str + "\n";
                     }
                 } else {
-                    newVersionCode = Integer.parseInt(jo.getString("versionCode"));
+                    if (!jo.getString("versionCode").equals("null")) {
+                        newVersionCode = Integer.parseInt(jo.getString("versionCode"));
+                    }
                     String[] strs = jo.getString("en_updateDescription").split("\\|");
                     for (String str : strs) {
                         updateTexts += str + "\n";
