@@ -116,18 +116,18 @@ public class CloudUserFragment extends Fragment implements View.OnClickListener,
                         etEmail.setText(email);
                         etPassword.setText("");
                     } else {
-                        ToastUtils.showShort(getString(R.string.toast_net_error));
+                        ToastUtils.showShort(R.string.toast_net_error);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.showShort(getString(R.string.toast_net_error));
+                    ToastUtils.showShort(R.string.toast_net_error);
                 }
                 mSwipeLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailed(String error) {
-                ToastUtils.showShort(getString(R.string.toast_net_error));
+                ToastUtils.showShort(R.string.toast_net_error);
                 mSwipeLayout.setRefreshing(false);
             }
         });
@@ -155,24 +155,24 @@ public class CloudUserFragment extends Fragment implements View.OnClickListener,
 
                         if (resultStr.equals("0")) {
                             Constant.loginName = userName;
-                            ToastUtils.showShort(getString(R.string.toast_user_modify_success));
+                            ToastUtils.showShort(R.string.toast_user_modify_success);
                         } else if (resultStr.equals("1")) {
                             ToastUtils.showShort(jo.getString("ErrorMessage"));
                         } else if (resultStr.equals("2")) {
-                            ToastUtils.showShort(getString(R.string.toast_user_name_exist));
+                            ToastUtils.showShort(R.string.toast_user_name_exist);
                         } else if (resultStr.equals("3")) {
-                            ToastUtils.showShort(getString(R.string.toast_user_email_exist));
+                            ToastUtils.showShort(R.string.toast_user_email_exist);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtils.showShort(getString(R.string.toast_net_error));
+                        ToastUtils.showShort(R.string.toast_net_error);
                     }
                     mSwipeLayout.setRefreshing(false);
                 }
 
                 @Override
                 public void onFailed(String error) {
-                    ToastUtils.showShort(getString(R.string.toast_net_error));
+                    ToastUtils.showShort(R.string.toast_net_error);
                     mSwipeLayout.setRefreshing(false);
                 }
             });

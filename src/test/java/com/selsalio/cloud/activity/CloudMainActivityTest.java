@@ -21,11 +21,14 @@ import com.selsalio.cloud.ContactActivity;
 import com.selsalio.cloud.PushSettingActivity1;
 import com.selsalio.cloud.VersionActivity;
 import com.selsalio.cloud.WarrantyActivity;
+import com.selsalio.common.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,5 +116,23 @@ public class CloudMainActivityTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aProfileSavedJustBeforeLeavingIsStillTaken() {
+        TestSupport.logIn("demo", "123456");
+        ActivityController<CloudMainActivity> controller = Robolectric.buildActivity(CloudMainActivity.class).setup();
+        CloudMainActivity main = controller.get();
+        main.findViewById(R.id.layout_tabuser).performClick();
+        EditText name = main.findViewById(R.id.editText_user_name);
+        waitFor("profile", () -> name.getText().toString().equals("demo"));
+        name.setText("roofer");
+        // the stand-in answers under its own lock: the save's reply comes after the screen is gone
+        synchronized (cloud.server) {
+            main.findViewById(R.id.button_user_submit).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitFor("saved", () -> main.getString(R.string.toast_user_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("roofer", Constant.loginName);
     }
 }
