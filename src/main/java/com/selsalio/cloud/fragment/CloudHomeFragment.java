@@ -270,8 +270,8 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
                                     Log.d(TAG, "onSuccess: " + firmwareVersion);
                                     float firmV = 0;
                                     // The server may send the text "null". That case, or an empty
-                                    // version, shows the toast and sets 5. firmV then stays 0, and
-                                    // the check below leaves the type at 5 without a second toast.
+                                    // version, shows the toast and sets 5; only a version that was
+                                    // read is compared with 10.
                                     if (firmwareVersion.equals("null") || firmwareVersion.equals("") || firmwareVersion == null) {
                                         Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support),
                                                 Toast.LENGTH_LONG);
@@ -282,15 +282,16 @@ public class CloudHomeFragment extends Fragment implements SwipeRefreshLayout.On
                                         // Firmware text that is not numeric throws
                                         // NumberFormatException here.
                                         firmV = Float.parseFloat(firmwareVersion);
-                                    }
-                                    if (firmV >= 10) {
-                                        deviceListType = 3;
-                                    } else if (!firmwareVersion.equals("null") && !firmwareVersion.equals("")) {
-                                        Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support),
-                                                Toast.LENGTH_LONG);
-                                        toast.setGravity(Gravity.CENTER, 0, 0);
-                                        toast.show();
-                                        deviceListType = 5;
+
+                                        if (firmV >= 10) {
+                                            deviceListType = 3;
+                                        } else {
+                                            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.devices_not_support),
+                                                    Toast.LENGTH_LONG);
+                                            toast.setGravity(Gravity.CENTER, 0, 0);
+                                            toast.show();
+                                            deviceListType = 5;
+                                        }
                                     }
 
                                 } else if (inverterLists.get(0).getSn().contains("EMU")) {
