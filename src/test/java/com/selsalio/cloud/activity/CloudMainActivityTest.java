@@ -132,7 +132,8 @@ public class CloudMainActivityTest {
             main.findViewById(R.id.button_user_submit).performClick();
             controller.pause().stop().destroy();
         }
-        waitFor("saved", () -> main.getString(R.string.toast_user_modify_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("roofer", Constant.loginName);
+        // the station list's delayed load may still answer, and toast, after the save
+        waitFor("saved", () -> "roofer".equals(Constant.loginName));
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_user_modify_success)));
     }
 }
