@@ -156,6 +156,8 @@ public class APLinkManager {
                                     } else {
                                         mListener.onError(Recv_Str);
                                     }
+                                } else {
+                                    mListener.onError(mContext.getString(R.string.toast_apconfig_get_network_fail));
                                 }
                                 break;
                             case 2:
@@ -185,6 +187,8 @@ public class APLinkManager {
                                     } else {
                                         mListener.onError(Recv_Str);
                                     }
+                                } else {
+                                    mListener.onError(mContext.getString(R.string.toast_apconfig_get_network_fail));
                                 }
                                 break;
                         }
@@ -251,6 +255,8 @@ public class APLinkManager {
                             } else {
                                 mListener.onError(Recv_Str);
                             }
+                        } else {
+                            mListener.onError(mContext.getString(R.string.str_SetFail));
                         }
                         Is_config = false;
                     }

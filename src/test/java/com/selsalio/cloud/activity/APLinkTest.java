@@ -215,4 +215,19 @@ public class APLinkTest {
         assertEquals("GET", server.last("/site_survey.html").method);
         assertEquals(3, server.module.restarts);
     }
+
+    @Test
+    public void aModuleThatRefusesTheLoginEndsTheWaitWithAnError() {
+        joinAccessPoint("60:c5:a8:12:34:56");
+        type(R.id.apPasswordInputLayout, "wrong");
+        screen.findViewById(R.id.get_wifi_ssid).performClick();
+        waitForToast(R.string.toast_apconfig_get_network_fail);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        type(R.id.wifiSSIDInputLayout, "HomeNet");
+        screen.findViewById(R.id.button_ezlink_start).performClick();
+        waitForToast(R.string.str_SetFail);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", server.module.ssid);
+    }
 }
