@@ -306,8 +306,8 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
 
 
     /**
-     * On Result "0", the stored state and the switch flip from the previous stored value; onOff is
-     * not used for this. Any other Result puts the switch back to the stored value.
+     * On Result "0", the stored state and the switch take the value sent (onOff). Any other Result
+     * puts the switch back to the stored value.
      */
     private void setPushDailyReport(String onOff) {
         isSetting = true;
@@ -318,7 +318,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getString("Result").equals("0")) {
-                        if (dayReportState.equals("1")) {
+                        if (onOff.equals("0")) {
                             switchDayReport.setChecked(false);
                             dayReportState = "0";
                             isSetting = false;
@@ -366,7 +366,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getString("Result").equals("0")) {
-                        if (exceptionState.equals("1")) {
+                        if (onOff.equals("0")) {
                             switchErrorReport.setChecked(false);
                             exceptionState = "0";
                             isSetting = false;
@@ -429,7 +429,7 @@ public class PushSettingActivity extends AppCompatActivity implements CompoundBu
                 try {
                     JSONObject jo = new JSONObject(result);
                     if (jo.getString("Result").equals("0")) {
-                        if (pushState.equals("1")) {
+                        if (onOff.equals("0")) {
                             switchOnOff.setChecked(false);
                             pushState = "0";
                             isSetting = false;
