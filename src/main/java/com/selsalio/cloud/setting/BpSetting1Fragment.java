@@ -444,6 +444,8 @@ public class BpSetting1Fragment extends Fragment implements SwipeRefreshLayout.O
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // the models are there before the settings reply, for a type picked while it is pending
+        batteryModels = ((BpCloudSettingActivity) getActivity()).getBatteryModels();
         initParams();
         initEvents();
     }

@@ -64,6 +64,15 @@ public class BpCloudSettingTest {
         return screen;
     }
 
+    /** Picks the list's first battery model (Lithium 48V 50Ah) from page 1. */
+    private static void pickTheFirstModel(BpCloudSettingActivity screen) {
+        screen.findViewById(R.id.btn_battery_mode).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CloudBatteryListActivity models = Robolectric.buildActivity(CloudBatteryListActivity.class, request).setup().get();
+        ((ListView) models.findViewById(R.id.batterylist)).performItemClick(null, 1, 0);
+        shadowOf(screen).receiveResult(request, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
+    }
+
     private void waitForPost(String toast) {
         waitFor("post answered", () -> server.last("PostConfigParamForRemoteBPV2") != null
                 && toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -110,12 +119,7 @@ public class BpCloudSettingTest {
     @Test
     public void aBatteryModelFromTheListBringsItsCapacityAndValues() {
         BpCloudSettingActivity screen = openFromStation("100");
-        screen.findViewById(R.id.btn_battery_mode).performClick();
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        CloudBatteryListActivity models = Robolectric.buildActivity(CloudBatteryListActivity.class, request).setup().get();
-        ListView rows = models.findViewById(R.id.batterylist);
-        rows.performItemClick(null, 1, 0);
-        shadowOf(screen).receiveResult(request, shadowOf(models).getResultCode(), shadowOf(models).getResultIntent());
+        pickTheFirstModel(screen);
         assertEquals("Lithium 48V 50Ah", ((TextView) screen.findViewById(R.id.txt_battery_mode)).getText().toString());
         assertEquals("50", ((EditText) screen.findViewById(R.id.et_battery_capacity)).getText().toString());
 
@@ -133,6 +137,16 @@ public class BpCloudSettingTest {
         assertEquals("25.0", form.get("ChargeCurrent"));
         assertEquals("46.0", form.get("DischargeVoltage"));
         assertEquals(1, server.devices.get(SN).config.get("BatteryType1").getAsInt());
+    }
+
+    @Test
+    public void aModelPickedBeforeTheSettingsArriveBringsItsCapacity() {
+        Intent intent = tapDeviceOfStation(2, 0);
+        synchronized (server) {
+            BpCloudSettingActivity screen = Robolectric.buildActivity(BpCloudSettingActivity.class, intent).setup().get();
+            pickTheFirstModel(screen);
+            assertEquals("50", ((EditText) screen.findViewById(R.id.et_battery_capacity)).getText().toString());
+        }
     }
 
     @Test
