@@ -399,22 +399,21 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             }
         }).start();
-        try
+        // Waits 1000 ms, without holding the UI thread, before deciding whether to switch screens.
+        mHandler.postDelayed(new Runnable()
         {
-            // Waits 1000 ms on the UI thread before deciding whether to switch screens.
-            Thread.sleep(1000);
-            // Only an item whose SN contains "BPU" opens BPTestActivity, and this screen then
-            // finishes.
-            if(modules.getSelectedItemPosition() != position && Constant.mReceiveInverterItems.get(position).getSn().contains("BPU"))
+            @Override
+            public void run()
             {
-                startActivity(new Intent(this, BPTestActivity.class));
-                finish();
+                // Only an item whose SN contains "BPU" opens BPTestActivity, and this screen then
+                // finishes.
+                if(modules.getSelectedItemPosition() != position && Constant.mReceiveInverterItems.get(position).getSn().contains("BPU"))
+                {
+                    startActivity(new Intent(TestActivity.this, BPTestActivity.class));
+                    finish();
+                }
             }
-        }
-        catch (InterruptedException e)
-        {
-            e.printStackTrace();
-        }
+        }, 1000);
     }
 
 
@@ -565,10 +564,13 @@ public class TestActivity extends AppCompatActivity implements AdapterView.OnIte
     {
         isDestroyed = true;
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        if (activityManager == null)
+        // The tab activities end with this screen. Not on a recreation: CloudLoginActivity
+        // finishes its host from its onDestroy, which would close the new screen too.
+        if (activityManager != null && isFinishing())
         {
-            activityManager = null;
+            activityManager.dispatchDestroy(true);
         }
 
         if (myViews != null)

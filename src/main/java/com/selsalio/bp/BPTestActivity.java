@@ -362,20 +362,21 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 				}
 			}
 		}).start();
-		try {
-			Thread.sleep(1000);
-			// 如果选中的模块和当前模块不同而且SN包含ESU或EMU，跳转到SeriesActivity
-			if (this.modules.getSelectedItemPosition() != position) {
-				// Series-type units (SN contains ESU or EMU) open SeriesActivity, and this screen
-				// is closed.
-				if (Constant.mReceiveInverterItems.get(position).getSn().contains("ESU")
-				|| Constant.mReceiveInverterItems.get(position).getSn().contains("EMU")) {
-				this.startActivity(new Intent(BPTestActivity.this, SeriesActivity.class));
-				finish();}
+		// a second later, without holding the UI thread
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				// 如果选中的模块和当前模块不同而且SN包含ESU或EMU，跳转到SeriesActivity
+				if (modules.getSelectedItemPosition() != position) {
+					// Series-type units (SN contains ESU or EMU) open SeriesActivity, and this screen
+					// is closed.
+					if (Constant.mReceiveInverterItems.get(position).getSn().contains("ESU")
+					|| Constant.mReceiveInverterItems.get(position).getSn().contains("EMU")) {
+					startActivity(new Intent(BPTestActivity.this, SeriesActivity.class));
+					finish();}
+				}
 			}
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		}, 1000);
 	}
 
 	/**
@@ -545,6 +546,12 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 	protected void onDestroy() {
 		isDestroyed = true;
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
+		// The tab activities end with this screen. Not on a recreation: CloudLoginActivity finishes
+		// its host from its onDestroy, which would close the new screen too.
+		if (isFinishing()) {
+			activityManager.dispatchDestroy(true);
+		}
 		super.onDestroy();
 	}
 

@@ -4,9 +4,13 @@ import static com.selsalio.TestSupport.freshProcess;
 import static com.selsalio.TestSupport.stopThreadsOf;
 import static com.selsalio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -30,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.simple.eventbus.EventBus;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import standin.device.InverterStandIn;
 
@@ -72,8 +79,12 @@ public class OldTabHostTest {
     }
 
     @Test
-    public void fourPagesAndTheDrawerOfInvertersFound() {
-        host = Robolectric.buildActivity(TestActivity.class).setup().get();
+    public void fourPagesAndTheDrawerOfInvertersFound() throws Exception {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        host = controller.get();
+        Field pages = TestActivity.class.getDeclaredField("activityManager");
+        pages.setAccessible(true);
+        Activity home = ((LocalActivityManager) pages.get(host)).getActivity("homeActivity");
         ViewPager pager = host.findViewById(R.id.viewPager1);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(Set.of(HomeActivity.class, ParamActivity.class), pagesShown(pager));
@@ -94,12 +105,18 @@ public class OldTabHostTest {
         assertEquals("IP: " + InverterStandIn.address(1),
                 ((TextView) drawerList.getChildAt(1).findViewById(R.id.textView_module_name)).getText().toString());
 
-        // picking the BPU makes it current and opens the BP host
+        // picking the BPU makes it current and, a second later and without holding the UI thread, opens the BP host
         shadowOf(drawerList).performItemClick(1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(host.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BPTestActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(BPU, Constant.Inverter_sn);
         assertEquals(InverterStandIn.address(1), Constant.TCP_SERVER_IP);
         assertTrue(host.isFinishing());
+        // the host ends its tab activities with it
+        controller.destroy();
+        assertTrue(home.isDestroyed());
     }
 }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 
@@ -92,7 +93,8 @@ public class BPHostTest {
         MainApplication.mModules = null;
         Constant.mReceiveInverterItems.clear();
         DataCollectUtil.dataCollect(app);
-        host = Robolectric.buildActivity(BPTestActivity.class).setup().get();
+        ActivityController<BPTestActivity> controller = Robolectric.buildActivity(BPTestActivity.class).setup();
+        host = controller.get();
 
         Field field = BPTestActivity.class.getDeclaredField("activityManager");
         field.setAccessible(true);
@@ -114,10 +116,19 @@ public class BPHostTest {
         assertEquals(InverterStandIn.address(1), Constant.mReceiveInverterItems.get(1).getIp());
         Constant.Inverter_sn = " ";
         Constant.TCP_SERVER_IP = "";
+        // the tap doesn't hold the UI thread for the second it waits before a switch
+        long tapped = System.nanoTime();
         shadowOf(drawer).performItemClick(0);
+        assertTrue(System.nanoTime() - tapped < Duration.ofMillis(900).toNanos());
         assertEquals(SN, Constant.Inverter_sn);
         assertEquals(IP, Constant.TCP_SERVER_IP);
         assertFalse(host.isFinishing());
+
+        // closed, the host ends its tab activities with it
+        Activity home = pages.getActivity("homeActivity");
+        host.finish();
+        controller.destroy();
+        assertTrue(home.isDestroyed());
     }
 
     @Test
