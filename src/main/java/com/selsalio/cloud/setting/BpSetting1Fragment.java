@@ -510,7 +510,10 @@ public class BpSetting1Fragment extends Fragment implements SwipeRefreshLayout.O
                         Constant.BalanceChargeTime = jo.getInt("AverageTime1");
 
                         Constant.LastModifyDate = jo.getString("LastModifyDate");
-                        initDatas();
+                        // not once the screen is left
+                        if (isAdded()) {
+                            initDatas();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -839,6 +839,10 @@ public class EsSetting1Fragment extends Fragment implements View.OnClickListener
 
 
                         Constant.LastModifyDate = jo.getString("LastModifyDate");
+                        // a reply that comes after the page was drawn draws it again
+                        if (isAdded()) {
+                            initDatas();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -150,6 +150,16 @@ public class BpCloudSettingTest {
     }
 
     @Test
+    public void settingsThatComeAfterTheScreenIsLeftAreTakenQuietly() {
+        Constant.LastModifyDate = "";
+        Intent intent = tapDeviceOfStation(2, 0);
+        synchronized (server) {
+            Robolectric.buildActivity(BpCloudSettingActivity.class, intent).setup().pause().stop().destroy();
+        }
+        waitFor("the settings read", () -> "2025-01-10 08:30:00".equals(Constant.LastModifyDate));
+    }
+
+    @Test
     public void theWorkModeGoesToTheInverterBesideThePhone() throws Exception {
         String ip = InverterStandIn.address(0);
         System.setProperty(UdpBroadcast.DEVICE_IP_PROPERTY, ip);

@@ -64,6 +64,21 @@ public class EsCloudSettingTest {
         return screen;
     }
 
+    @Test
+    public void settingsThatComeAfterThePageIsDrawnAreShownAndTaken() {
+        Constant.SaftyCountryName = "";
+        Constant.ChargePowerLimitSet = 0;
+        Intent intent = tapDeviceOfStation(2, 1);
+        EsCloudSettingActivity screen;
+        synchronized (server) {
+            screen = Robolectric.buildActivity(EsCloudSettingActivity.class, intent).setup().get();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        TextView country = screen.findViewById(R.id.tv_country);
+        waitFor("the settings shown", () -> "Germany".equals(country.getText().toString()));
+        assertEquals(Constant.ChargePowerLimit, Constant.ChargePowerLimitSet);
+    }
+
     /** Next, then OK: page 2 shows what was read, the save posts and the screen closes on the server's answer. */
     private Map<String, String> save(EsCloudSettingActivity screen, Runnable onPage2) {
         screen.findViewById(R.id.right).performClick();
