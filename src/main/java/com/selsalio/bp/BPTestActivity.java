@@ -362,7 +362,7 @@ public class BPTestActivity extends AppCompatActivity implements AdapterView.OnI
 				}
 			}
 		}).start();
-		// a second later, without holding the UI thread
+		// Waits 1000 ms, without holding the UI thread, before deciding whether to switch screens.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
